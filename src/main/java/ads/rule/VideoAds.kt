@@ -1,0 +1,6 @@
+package ads.rule
+
+/**
+ * Video ad display interface.
+ */
+interface VideoAds : Clearable

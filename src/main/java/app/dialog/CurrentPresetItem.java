@@ -1,0 +1,55 @@
+package app.dialog;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.List;
+
+import net.fenvaro.android.xmlparser.AppItem;
+import net.fenvaro.android.xmlparser.AppListStore;
+
+public class CurrentPresetItem extends RatingPrompt {
+
+    private boolean enabled;
+
+    public CurrentPresetItem(Context context) {
+        // Style 1, dismiss on click, and disabled, so shouldShowDialog returns false by default.
+        this(context, 1, true, false);
+    }
+
+    public CurrentPresetItem(Context context, int dialogStyle, boolean dismissOnClick, boolean enabled) {
+        super(context, dialogStyle, dismissOnClick);
+        this.enabled = enabled;
+    }
+
+    /**
+     * Returns 1 and sets the package name only when the first app list entry has a non-empty
+     * package name. Otherwise it returns -3 for a null or empty list, -2 for a null entry and -1
+     * for an empty name.
+     */
+    @Override
+    public int getDialogStyle() {
+        List<AppItem> presets = AppListStore.getAppList();
+        if (presets != null && presets.size() > 0) {
+            AppItem item = presets.get(0);
+            if (item != null) {
+                String packageName = item.getPackageName();
+                if (TextUtils.isEmpty(packageName)) {
+                    return -1;
+                } else {
+                    setPackageName(packageName);
+                    return 1;
+                }
+            } else {
+                return -2;
+            }
+        } else {
+            return -3;
+        }
+    }
+
+    @Override
+    public boolean shouldShowDialog() {
+        return enabled;
+    }
+}

@@ -1,0 +1,156 @@
+package app.visualizer.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.TextureView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Draws on a background thread into the texture's Surface; subclasses supply initRenderer and
+ * drawContent.
+ */
+public abstract class VisualizerTextureView extends TextureView implements TextureView.SurfaceTextureListener, Runnable {
+    private Rect clipRect;
+    private boolean drawing;
+    /**
+     * Milliseconds slept between frames, so 10 gives at most about 100 frames per second.
+     */
+    public int frameDelay;
+    private boolean running;
+    private UiHandler uiHandler;
+    private Surface surface;
+
+    public VisualizerTextureView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public VisualizerTextureView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        frameDelay = 10;
+        running = true;
+        drawing = true;
+        setSurfaceTextureListener(this);
+        // Non-opaque so the views beneath show through the cleared areas.
+        setOpaque(false);
+        uiHandler = new UiHandler(this);
+        // Called from the constructor, so subclass fields are not yet initialised when it runs.
+        initRenderer(context, attributeSet);
+    }
+
+    private void drawFrame() {
+        Canvas canvas = null;
+        try {
+            // Locking can throw; canvas stays null then, so nothing is unlocked.
+            canvas = this.surface.lockCanvas(this.clipRect);
+            // Clears the previous frame to transparent before drawing new content.
+            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            drawContent(canvas);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (canvas != null) {
+                // Every locked canvas must be posted, even when drawing throws.
+                this.surface.unlockCanvasAndPost(canvas);
+            }
+        }
+    }
+
+    protected void postDelayedTask(Runnable runnable, long interval) {
+        if (uiHandler != null) {
+            // Removing first keeps at most one pending copy of the runnable.
+            uiHandler.removeCallbacks(runnable);
+            uiHandler.postDelayed(runnable, interval);
+        }
+    }
+
+    protected void removeTask(Runnable runnable) {
+        if (uiHandler != null) {
+            uiHandler.removeCallbacks(runnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (uiHandler != null) {
+            // A null token drops all pending callbacks so none run after detach.
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        this.surface = new Surface(surfaceTexture);
+        this.clipRect = new Rect(0, 0, i, i2);
+        this.running = true;
+        // A new render thread starts each time a surface becomes available.
+        new Thread(this).start();
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        // Ends the render loop; returning false leaves releasing the SurfaceTexture to the caller.
+        this.running = false;
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+    }
+
+    @Override
+    public void run() {
+        // running is read on another thread with no volatile, so visibility of the stop is not
+        // guaranteed.
+        while (this.running) {
+            try {
+                Thread.sleep((long) this.frameDelay);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // While drawing is false the loop keeps sleeping but skips frames.
+            if (this.drawing) {
+                drawFrame();
+            }
+        }
+    }
+
+    protected void setDrawing(boolean z) {
+        this.drawing = z;
+    }
+
+    protected abstract void initRenderer(Context context, AttributeSet attributeSet);
+
+    protected abstract void drawContent(Canvas canvas);
+
+    private static class UiHandler extends Handler {
+        private WeakReference owner;
+
+        public UiHandler(VisualizerTextureView visualizerTexTuringView) {
+            // Bound to the main looper whatever thread builds the view.
+            super(Looper.getMainLooper());
+            // Weak reference so pending messages do not keep the view alive.
+            this.owner = new WeakReference(visualizerTexTuringView);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            if (((VisualizerTextureView) this.owner.get()) == null) {
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.fenvaro.equalizer18.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import app.dialog.ActionDialog;
+
+import equalizer.bass.volume.R;
+
+public class TabStyledDialog extends ActionDialog {
+
+    public TabStyledDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onInitView(View parent) {
+        super.onInitView(parent);
+        contentContainer.setBackgroundResource(R.color.tabBackgroundColor);
+        titleView.setTextColor(d.h.d.a.b(getContext(), R.color.white));
+        messageView.setTextColor(d.h.d.a.b(getContext(), R.color.white));
+        positiveButton.setTextColor(d.h.d.a.b(getContext(), R.color.colorDefault));
+        negativeButton.setTextColor(d.h.d.a.b(getContext(), R.color.colorAccent));
+    }
+}

@@ -1,0 +1,73 @@
+package com.fenvaro.promotion.ads.admob.nativead
+
+import android.content.Context
+import com.fenvaro.promotion.ads.admob.R
+
+/**
+ * A details native ads rule class.
+ */
+class DetailsNativeAdsRule : AdMobNativeRule() {
+
+    /**
+     * Used as the log tag.
+     */
+    private val ruleName = DetailsNativeAdsRule::class.java.simpleName
+
+    /**
+     * Gets the ID of the details ad rule.
+     *
+     * @return The ID of the details ad rule.
+     */
+    fun getRuleId(): Int = 303
+
+    /**
+     * Tag is the simple class name.
+     */
+    override val tag: String?
+        get() = ruleName
+
+    /**
+     * Returns the layout resource ID for the native ad.
+     *
+     * @param mediaAspectRatio The desired aspect ratio for the ad's media.
+     * @return The layout resource ID.
+     */
+    override fun getLayoutResId(mediaAspectRatio: Float): Int = R.layout.details_native_ads
+
+    /**
+     * Returns the common ad unit ID.
+     *
+     * @param context The context to use for resolving the ad unit ID.
+     * @param callPosition An identifier for the call position.
+     * @return The common ad unit ID.
+     */
+    override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
+        // Keys 6321 to 6323 give the low, common and high IDs for the details rule.
+        return getLocalizedString(context, callPosition, 6322)
+    }
+
+    /**
+     * Returns the high ad unit ID.
+     *
+     * @param context The context to use for resolving the ad unit ID.
+     * @param callPosition An identifier for the call position.
+     * @return The high ad unit ID.
+     */
+    override fun getHighAdUnitId(context: Context, callPosition: Int): String {
+        // High tier key.
+        return getLocalizedString(context, callPosition, 6323)
+    }
+
+    /**
+     * Returns the low ad unit ID.
+     *
+     * @param context The context to use for resolving the ad unit ID.
+     * @param callPosition An identifier for the call position.
+     * @return The low ad unit ID.
+     */
+    override fun getLowAdUnitId(context: Context, callPosition: Int): String {
+        // Low tier key.
+        return getLocalizedString(context, callPosition, 6321)
+    }
+
+}

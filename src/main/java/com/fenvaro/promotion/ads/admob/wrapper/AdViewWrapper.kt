@@ -1,0 +1,24 @@
+package com.fenvaro.promotion.ads.admob.wrapper
+
+import ads.holder.AdHolder
+import com.google.android.gms.ads.i_2
+
+/**
+ * Wraps an AdMob ad view so that it can be handled as an [AdHolder].
+ */
+class AdViewWrapper : AdHolder {
+    private val adView: i_2
+
+    constructor(adView: i_2) {
+        this.adView = adView
+    }
+
+    override val content: Any
+        get() = adView
+
+    override fun clear() {
+        // Releases the wrapped ad view through its own clear call; the holder keeps the reference,
+        // so content still returns the same object afterwards.
+        adView.a()
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenvaro.promotion.ads.admob.wrapper
+
+import ads.holder.AdHolder
+import com.google.android.gms.ads.nativead.c_2
+
+/**
+ * Wraps an AdMob native ad so that it can be handled as an [AdHolder].
+ */
+class NativeAdWrapper : AdHolder {
+    private val nativeAds: c_2
+
+    constructor(nativeAds: c_2) {
+        this.nativeAds = nativeAds
+    }
+
+    override val content: Any
+        get() = nativeAds
+
+    override fun clear() {
+        // Releases the wrapped native ad; the reference is kept, so content still returns it after
+        // clearing.
+        nativeAds.a()
+    }
+}
