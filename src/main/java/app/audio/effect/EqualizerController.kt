@@ -12,7 +12,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.widget.Toast
 import app.audio.AudioMessages
-import app.audio.core.eq.EqBands
+import com.fenvaro.equalizer18.EqResources
 import app.core.shared.Logger
 import app.core.shared.SharedInstance
 import app.equalizer.broadcast.EqPrefs
@@ -127,9 +127,9 @@ class EqualizerController(private val context: Context) {
                     equalizer?.release()
                     equalizer = null
                 } else {
-                    // This loop uses EqBands.getBandCount(), not bandCount, so it depends on eq
+                    // This loop uses EqResources.getBandCount(), not bandCount, so it depends on eq
                     // having at least that many bands.
-                    for (i in 0 until EqBands.getBandCount()) {
+                    for (i in 0 until EqResources.getBandCount()) {
                         eq?.getBand(i)?.setEnabled(true)
                         eq?.getBand(i)?.setGain(0f)
                         eq?.let { dynamicsProcessing?.setPreEqBandAllChannelsTo(i, it.getBand(i)) }
@@ -932,7 +932,7 @@ class EqualizerController(private val context: Context) {
                 bandsPending = false
                 if (dynamicsProcessing != null && eq != null) {
                     try {
-                        for (i in 0 until EqBands.getBandCount()) {
+                        for (i in 0 until EqResources.getBandCount()) {
                             eq?.getBand(i)?.setEnabled(true)
                             eq?.getBand(i)?.setGain(bandLevels[i].toFloat())
                             eq?.let { dynamicsProcessing?.setPreEqBandAllChannelsTo(i, it.getBand(i)) }
@@ -973,7 +973,7 @@ class EqualizerController(private val context: Context) {
         if (bandsPending && !initialized) {
             bandsPending = false
             try {
-                for (i in 0 until EqBands.getBandCount()) {
+                for (i in 0 until EqResources.getBandCount()) {
                     // Levels are dB times 100 narrowed to Short, so they must stay within about
                     // ±327 dB. For example, 5 becomes 500 millibels.
                     equalizer?.setBandLevel(i.toShort(), (bandLevels[i] * 100).toShort())

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.ui.util.LayoutDirectionUtils;
+import lib.common.ui.util.LayoutDirectionUtil;
 
 /**
  * Handles compound drawable click detection for a TextView (start/end icons).
@@ -59,7 +59,7 @@ public class DrawableTouchHelper {
                     // right swap in RTL.
                     Drawable startDrawable = textView.getCompoundDrawablesRelative()[0];
                     if (startDrawable != null) {
-                        if (LayoutDirectionUtils.isRtl()) {
+                        if (LayoutDirectionUtil.isRtl()) {
                             // In RTL, start is at the right edge. For example, width 300, padding
                             // 16 and icon 24 give a hit span of 260 to 284.
                             int drawableRight = textView.getWidth()
@@ -83,7 +83,7 @@ public class DrawableTouchHelper {
                     }
                     Drawable endDrawable = textView.getCompoundDrawablesRelative()[2];
                     if (endDrawable != null) {
-                        if (LayoutDirectionUtils.isRtl()) {
+                        if (LayoutDirectionUtil.isRtl()) {
                             // In RTL, end is at the left edge, from the end padding to padding
                             // plus icon width.
                             int drawableLeft = textView.getPaddingEnd();

@@ -46,7 +46,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import equalizer.bass.volume.R;
 
-import lib.common.utils.ui.DensityUtil;
+import lib.common.ui.util.DensityUtil;
 import lib.common.utils.ui.ToastUtil;
 import app.equalizer.broadcast.EqActions;
 import app.equalizer.broadcast.EqSupport;
@@ -638,7 +638,7 @@ public class MainActivity extends BaseAdActivity {
         }, null);
         // Sizes are given in dp and converted for this screen: 4 dp at density 2.0 is 8 px, and 14
         // dp is 28 px.
-        renderer.setLineSize(DensityUtil.dp2px(this, 4.0f), DensityUtil.dp2px(this, 14.0f));
+        renderer.setLineSize(DensityUtil.dpToPx(this, 4.0f), DensityUtil.dpToPx(this, 14.0f));
 
         visualizerView.setRenderer(renderer);
 

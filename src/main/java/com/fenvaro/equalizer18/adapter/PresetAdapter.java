@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.equalizer18.EqResources;
 
-import shared.core.ui.util.ToastUtil;
+import lib.common.utils.ui.ToastUtil;
 import shared.equalizer.preset.model.EqPreset;
 
 import equalizer.bass.volume.R;

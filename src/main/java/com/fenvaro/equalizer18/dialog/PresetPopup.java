@@ -15,7 +15,7 @@ import com.fenvaro.equalizer18.adapter.PresetAdapter;
 import com.fenvaro.equalizer18.service.EqService;
 
 import shared.equalizer.preset.model.EqPreset;
-import shared.equalizer.preset.store.DatabasePresetDataSource;
+import app.equalizer.EqualizerPresetStore;
 import app.equalizer.PresetDatabaseHelper;
 
 import equalizer.bass.volume.R;
@@ -151,7 +151,7 @@ public class PresetPopup extends PopupWindow {
                             public void run() {
                                 if (!recyclerView.isComputingLayout()) {
                                     adapter.notifyDataSetChanged();
-                                    new DatabasePresetDataSource(context, new PresetDatabaseHelper(context)).savePresetOrder(presets);
+                                    new EqualizerPresetStore(context, new PresetDatabaseHelper(context)).savePresetOrder(presets);
                                     if (EqService.getInstance() != null) {
                                         // Makes the service read back the new order from the
                                         // database.

@@ -15,8 +15,7 @@ import android.widget.Toast;
 
 import shared.core.ui.dialog.BaseDialog;
 import shared.equalizer.preset.model.EqPreset;
-import shared.equalizer.preset.store.DatabasePresetDataSource;
-import shared.equalizer.preset.store.PresetDataSource;
+import app.equalizer.EqualizerPresetStore;
 import app.equalizer.PresetDatabaseHelper;
 import app.intent.pending.DrawableTouchHelper;
 
@@ -137,7 +136,7 @@ public class SaveNewPresetDialog extends BaseDialog implements View.OnClickListe
             Toast.makeText(context, R.string.name_max_length, Toast.LENGTH_SHORT).show();
             return;
         }
-        PresetDataSource database = new DatabasePresetDataSource(context, new PresetDatabaseHelper(context));
+        EqualizerPresetStore database = new EqualizerPresetStore(context, new PresetDatabaseHelper(context));
         List<EqPreset> presets = database.getAllPresets();
         for (int i = 0; i < presets.size(); i++) {
             if (presets.get(i).getName().trim().equals(name)) {
@@ -149,7 +148,7 @@ public class SaveNewPresetDialog extends BaseDialog implements View.OnClickListe
         EqPreset preset = new EqPreset();
         preset.setName(name);
         // Copies the gains so later slider changes do not alter the saved preset.
-        preset.setGains(Arrays.copyOf(gains, gains.length));
+        preset.setBandLevels(Arrays.copyOf(gains, gains.length));
         int id = database.insertPreset(preset);
         // A negative id means the insert failed; the dialog still closes and the listener is not
         // called.

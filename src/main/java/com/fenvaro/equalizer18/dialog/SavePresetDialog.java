@@ -14,8 +14,7 @@ import com.fenvaro.equalizer18.EqResources;
 
 import shared.core.ui.dialog.BaseDialog;
 import shared.equalizer.preset.model.EqPreset;
-import shared.equalizer.preset.store.DatabasePresetDataSource;
-import shared.equalizer.preset.store.PresetDataSource;
+import app.equalizer.EqualizerPresetStore;
 import app.equalizer.PresetDatabaseHelper;
 import app.intent.pending.DrawableTouchHelper;
 
@@ -110,7 +109,7 @@ public class SavePresetDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void deletePreset() {
-        DatabasePresetDataSource database = new DatabasePresetDataSource(context, new PresetDatabaseHelper(context));
+        EqualizerPresetStore database = new EqualizerPresetStore(context, new PresetDatabaseHelper(context));
         database.deletePreset(preset.getId());
         Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
         if (listener != null) {
@@ -130,7 +129,7 @@ public class SavePresetDialog extends BaseDialog implements View.OnClickListener
             Toast.makeText(context, R.string.name_max_length, Toast.LENGTH_SHORT).show();
             return;
         }
-        PresetDataSource database = new DatabasePresetDataSource(context, new PresetDatabaseHelper(context));
+        EqualizerPresetStore database = new EqualizerPresetStore(context, new PresetDatabaseHelper(context));
         List<EqPreset> presets = database.getAllPresets();
         // Any existing preset with the same trimmed name blocks the rename, including this
         // preset's current name, so keeping the same name shows the duplicate toast.

@@ -70,7 +70,7 @@ public class BassFragment extends CollapsibleFragment {
     }
 
     private void restoreSavedLevel() {
-        int savedProgress = EqPrefs.getBassLevel(z());
+        int savedProgress = EqPrefs.getBassBoostStrength(z());
         closeSeekbar.setProgress(savedProgress);
         levelSeekbar.setProgress(savedProgress);
         applyEnabledState(EqualizerSettings.getInstance().bassEnabled, savedProgress);
@@ -104,7 +104,7 @@ public class BassFragment extends CollapsibleFragment {
                 int progress = sb.getProgress();
                 // The level is persisted and sent to the service only when the drag ends, not on
                 // every step.
-                EqPrefs.saveBassLevel(z(), progress);
+                EqPrefs.saveBassStrength(z(), progress);
                 updateLevelLabel(progress);
                 if (EqService.getInstance() != null) {
                     EqService.getInstance().setBassStrength(progress);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.base.fragment.BaseFragment;
-import app.ui.base.util.DensityUtil;
+import lib.common.ui.util.DensityUtil;
 import equalizer.bass.volume.R;
 
 /**

@@ -29,10 +29,10 @@ import com.fenvaro.equalizer18.service.EqService;
 import com.fenvaro.equalizer18.view.BezierView;
 import com.fenvaro.equalizer18.view.EqSeekbar;
 
-import app.common.base.util.DensityUtil;
-import app.common.base.util.ToastUtil;
+import lib.common.ui.util.DensityUtil;
+import lib.common.utils.ui.ToastUtil;
 import app.equalizer.broadcast.EqPrefs;
-import app.equalizer.model.preset.EqPreset;
+import shared.equalizer.preset.model.EqPreset;
 import app.intent.pending.ClickUtils;
 import equalizer.bass.volume.R;
 
@@ -245,7 +245,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
                     // The old gains go to the adapter first; gains is then replaced with a copy,
                     // so editing bars never changes the preset's own level array.
                     presetAdapter.setUserGains(gains);
-                    gains = Arrays.copyOf(item.getLevels(), item.getLevels().length);
+                    gains = Arrays.copyOf(item.getBandLevels(), item.getBandLevels().length);
                     presetAdapter.setLevels(gains, true);
                     EqAnalytics.setBandLevels(gains);
                     pushGainsToService();

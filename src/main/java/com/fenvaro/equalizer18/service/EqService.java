@@ -27,7 +27,7 @@ import app.equalizer.broadcast.MusicMonitor;
 import app.audio.effect.EqualizerController;
 import app.audio.core.effect.LoudnessEffect;
 import app.audio.core.service.BaseEffectService;
-import app.audio.data.model.EqPreset;
+import shared.equalizer.preset.model.EqPreset;
 import app.equalizer.EqualizerPresetStore;
 import app.intent.pending.ClickUtils;
 import app.intent.pending.VolumeBoostPrefs;
@@ -333,7 +333,7 @@ public class EqService extends BaseEffectService {
     }
 
     public void loadPresets() {
-        presets = new EqualizerPresetStore(this).loadPresets();
+        presets = new EqualizerPresetStore(this).getAllPresets();
         presetIndex=findPresetIndex(EqPrefs.getBandLevels(this));
         if(presetIndex>-1){
             String presetName = presets.get(presetIndex).getName();
@@ -1011,7 +1011,7 @@ public class EqService extends BaseEffectService {
         virtualStrength=Math.min(1000,virtualStrength);
 
         setVirtualLevel(virtualStrength);
-        EqPrefs.saveVirtualStrength(this,virtualStrength);
+        EqPrefs.saveVirtualizerStrength(this,virtualStrength);
         setVirtualStrength(virtualStrength);
 
         sendBroadcast(new Intent("equalizer.bass.volume.UPDATE_UI_VIR_PROGRESS"));

@@ -155,7 +155,7 @@ public class ArcSeekbar extends View {
             // At full progress "MAX" replaces the percentage. A disabled bar always shows "OFF".
             if (progress < max) {
                 String value = String.valueOf(getPercentage());
-                textPaint.setTextSize(DensityUtil.dp2px(getContext(), textSize));
+                textPaint.setTextSize(DensityUtil.dpToPx(getContext(), textSize));
                 float w1 = textPaint.measureText(value);
                 Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                 // Ascent is negative, so this baseline centers the glyphs vertically.
@@ -163,14 +163,14 @@ public class ArcSeekbar extends View {
                 // The "%" is drawn at half size. Measuring both parts lets the number and sign be
                 // centered as one unit. The size is switched back and forth because one paint
                 // draws both.
-                textPaint.setTextSize(DensityUtil.dp2px(getContext(), textSize / 2));
+                textPaint.setTextSize(DensityUtil.dpToPx(getContext(), textSize / 2));
                 float w = w1 + textPaint.measureText("%");
-                textPaint.setTextSize(DensityUtil.dp2px(getContext(), textSize));
+                textPaint.setTextSize(DensityUtil.dpToPx(getContext(), textSize));
                 canvas.drawText(value, (width - w) * 0.5f, y, textPaint);
-                textPaint.setTextSize(DensityUtil.dp2px(getContext(), textSize / 2));
+                textPaint.setTextSize(DensityUtil.dpToPx(getContext(), textSize / 2));
                 canvas.drawText("%", (width - w) * 0.5f + w1, y, textPaint);
             } else {
-                textPaint.setTextSize(DensityUtil.dp2px(getContext(), textSize));
+                textPaint.setTextSize(DensityUtil.dpToPx(getContext(), textSize));
                 float w = textPaint.measureText("MAX");
                 Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                 float y = (height - fontMetrics.descent - fontMetrics.ascent) * 0.5f;
@@ -178,7 +178,7 @@ public class ArcSeekbar extends View {
             }
         } else {
             textPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorDefault));
-            textPaint.setTextSize(DensityUtil.dp2px(getContext(), textSize));
+            textPaint.setTextSize(DensityUtil.dpToPx(getContext(), textSize));
             float w = textPaint.measureText("OFF");
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             float y = (height - fontMetrics.descent - fontMetrics.ascent) * 0.5f;

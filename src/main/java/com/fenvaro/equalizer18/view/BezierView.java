@@ -74,7 +74,7 @@ public class BezierView extends View {
             // Uses the same x spacing as the curve, offset by one for the leading end point. A
             // position of -1 hides the dot.
             float xPos = 1.0f * viewWidth / (values.length - 1) * (currentPosition + 1);
-            canvas.drawCircle(xPos, valueToY(values[currentPosition + 1]), DensityUtil.dp2px(getContext(), 7), dotPaint);
+            canvas.drawCircle(xPos, valueToY(values[currentPosition + 1]), DensityUtil.dpToPx(getContext(), 7), dotPaint);
         }
     }
 
@@ -90,13 +90,13 @@ public class BezierView extends View {
         linePaint.setDither(true);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
-        strokeWidth = DensityUtil.dp2px(context, 3);
+        strokeWidth = DensityUtil.dpToPx(context, 3);
         linePaint.setStrokeWidth(strokeWidth);
         gridPaint = new Paint();
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setColor(Color.parseColor("#585858"));
-        gridPaint.setStrokeWidth(DensityUtil.dp2px(context, 1));
+        gridPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
         dotPaint = new Paint();
         dotPaint.setAntiAlias(true);
         dotPaint.setDither(true);
@@ -109,8 +109,8 @@ public class BezierView extends View {
         Arrays.fill(values, maxValue / 2);
         background = new GradientDrawable();
         background.setColor(Color.parseColor("#303030"));
-        background.setStroke(DensityUtil.dp2px(context, 1), Color.parseColor("#585858"));
-        background.setCornerRadius(DensityUtil.dp2px(context, 10));
+        background.setStroke(DensityUtil.dpToPx(context, 1), Color.parseColor("#585858"));
+        background.setCornerRadius(DensityUtil.dpToPx(context, 10));
         setBackground(background);
     }
 
@@ -169,7 +169,7 @@ public class BezierView extends View {
 
     public void setBgRadius(float radius) {
         // radius is in dp.
-        background.setCornerRadius(DensityUtil.dp2px(getContext(), radius));
+        background.setCornerRadius(DensityUtil.dpToPx(getContext(), radius));
         setBackground(background);
     }
 
@@ -179,7 +179,7 @@ public class BezierView extends View {
     }
 
     public void setLineWidth(float width) {
-        strokeWidth = DensityUtil.dp2px(getContext(), width);
+        strokeWidth = DensityUtil.dpToPx(getContext(), width);
         linePaint.setStrokeWidth(strokeWidth);
         invalidate();
     }

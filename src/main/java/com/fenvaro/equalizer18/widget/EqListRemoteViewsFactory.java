@@ -13,7 +13,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.fenvaro.equalizer18.EqResources;
 import com.fenvaro.equalizer18.service.EqService;
 
-import lib.base.eq.model.EqPreset;
+import shared.equalizer.preset.model.EqPreset;
 
 import equalizer.bass.volume.R;
 

@@ -8,7 +8,7 @@ import android.graphics.Region;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
-import com.fenvaro.marquee.util.LayoutUtils;
+import lib.common.ui.util.LayoutDirectionUtil;
 
 public class CircleEffect extends BaseEffect {
 
@@ -46,7 +46,7 @@ public class CircleEffect extends BaseEffect {
             float pos1 = width * 1.0f / 3;
             float pos2 = width * 2.0f / 3;
 
-            if (LayoutUtils.isRtl()) {
+            if (LayoutDirectionUtil.isRtl()) {
                 if (offsetX > pos2) {
                     return 0;
                 } else if (offsetX < pos1) {
@@ -245,7 +245,7 @@ public class CircleEffect extends BaseEffect {
         if (null != callback) {
             switch (zone) {
                 case 0:
-                    offsetX = callback.getWidth() * (LayoutUtils.isRtl() ? 10.0f / 11.0f : 1.0f / 11.0f);
+                    offsetX = callback.getWidth() * (LayoutDirectionUtil.isRtl() ? 10.0f / 11.0f : 1.0f / 11.0f);
                     break;
                 case 1:
                     offsetX = callback.getWidth() / 2.0f;
@@ -253,7 +253,7 @@ public class CircleEffect extends BaseEffect {
                 case 2:
                     // In left-to-right layout this is not the mirror of zone 0's 1/11, so the two
                     // sides are asymmetric.
-                    offsetX = callback.getWidth() * (LayoutUtils.isRtl() ? 1.0f / 11.0f : 0.8976f);
+                    offsetX = callback.getWidth() * (LayoutDirectionUtil.isRtl() ? 1.0f / 11.0f : 0.8976f);
                     break;
             }
         }

@@ -14,7 +14,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.fenvaro.marquee.ColorTheme;
 import com.fenvaro.marquee.ResourceIds;
 import com.fenvaro.marquee.util.DrawableTints;
-import com.fenvaro.marquee.util.display.DensityUtils;
+import lib.common.ui.util.DensityUtil;
 
 public class SteeringWheelView extends View {
     // 圆形背景
@@ -271,7 +271,7 @@ public class SteeringWheelView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // 设置按钮响应区域的半径阈值（使用平方避免开平方计算）
-                final double circle = Math.pow(DensityUtils.dpToPx(getContext(), 32), 2);
+                final double circle = Math.pow(DensityUtil.dpToPx(getContext(), 32), 2);
 
                 // 获取每个方向按钮的边界中心坐标
                 final int[] leftButtonLocation = centerOf(leftButton.getBounds());

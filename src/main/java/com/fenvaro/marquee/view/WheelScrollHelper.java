@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.fenvaro.marquee.util.LayoutUtils;
+import lib.common.ui.util.LayoutDirectionUtil;
 
 public class WheelScrollHelper extends BaseEffect {
 
@@ -100,13 +100,13 @@ public class WheelScrollHelper extends BaseEffect {
         }
     };
 
-    // Returns which third of the width offsetX lies in (0, 1 or 2), mirrored when LayoutUtils.isRtl() is true.
+    // Returns which third of the width offsetX lies in (0, 1 or 2), mirrored when LayoutDirectionUtil.isRtl() is true.
     public int getZone() {
         if (callback != null) {
             // Thirds are taken of the callback's width, not of the clamped range used elsewhere.
             float t1 = callback.getWidth() * 1 / 3f;
             float t2 = callback.getWidth() * 2 / 3f;
-            if (LayoutUtils.isRtl()) {
+            if (LayoutDirectionUtil.isRtl()) {
                 if (offsetX > t2) {
                     return 0;
                 } else if (offsetX < t1) {
@@ -213,7 +213,7 @@ public class WheelScrollHelper extends BaseEffect {
     public void setZone(int zone) {
         if (callback != null) {
             if (zone == 0) {
-                if (LayoutUtils.isRtl()) {
+                if (LayoutDirectionUtil.isRtl()) {
                     offsetX = callback.getWidth() * 0.75f;
                 } else {
                     offsetX = callback.getWidth() * 0.25f;
@@ -221,7 +221,7 @@ public class WheelScrollHelper extends BaseEffect {
             } else if (zone == 1) {
                 offsetX = callback.getWidth() / 2f;
             } else if (zone == 2) {
-                if (LayoutUtils.isRtl()) {
+                if (LayoutDirectionUtil.isRtl()) {
                     offsetX = callback.getWidth() * 0.25f;
                 } else {
                     offsetX = callback.getWidth() * 0.75f;

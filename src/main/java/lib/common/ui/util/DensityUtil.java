@@ -1,0 +1,23 @@
+package lib.common.ui.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Converts density-independent and scaled sizes to pixels.
+ */
+public final class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
+    }
+}
