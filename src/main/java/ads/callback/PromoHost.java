@@ -19,9 +19,9 @@ public interface PromoHost {
     List<ComponentSource> getPromoItems();
 
     /**
-     * Both arguments bound the title produced by the implementation.
+     * The ad unit id for a call position and an ad type key (empty when none is set).
      */
-    String getTitle(int maxCount, int maxTitleLength);
+    String getAdsKey(int source, int type);
 
     boolean isEnabled();
 

@@ -19,11 +19,11 @@ abstract class AbsNativeAdsRule : NativeAds {
      * Tracks containers with a load in progress; a container is removed here once every tier has
      * failed.
      */
-    private val viewGroups: MutableSet<ViewGroup> = LinkedHashSet()
+    protected val viewGroups: MutableSet<ViewGroup> = LinkedHashSet()
     /**
      * LinkedHashMap keeps containers in insertion order when iterated.
      */
-    private val adsByView = LinkedHashMap<ViewGroup, AdHolder>()
+    protected val adsByView = LinkedHashMap<ViewGroup, AdHolder>()
 
     /** Whether ads are enabled for this application. */
     open fun isAdsEnabled(application: Application): Boolean {
@@ -41,14 +41,6 @@ abstract class AbsNativeAdsRule : NativeAds {
 
     protected open fun getTag(): String {
         return tag
-    }
-
-    protected open fun getAdsByView(): Map<ViewGroup, AdHolder> {
-        return adsByView
-    }
-
-    protected open fun getViewGroups(): MutableSet<ViewGroup> {
-        return viewGroups
     }
 
     /**
@@ -190,14 +182,14 @@ abstract class AbsNativeAdsRule : NativeAds {
                 }
                 // The container is dropped before onFailure so the callback sees it as no longer
                 // loading.
-                if (getViewGroups().contains(parent)) getViewGroups().remove(parent)
+                if (viewGroups.contains(parent)) viewGroups.remove(parent)
                 callback?.onFailure(error)
             }
         } else {
             if (isDebug(context)) Log.i(getTag(), "Low quality AdUnitId is empty")
             // The same cleanup as a failed load, so an all-empty configuration leaves no stale
             // container behind.
-            if (getViewGroups().contains(parent)) getViewGroups().remove(parent)
+            if (viewGroups.contains(parent)) viewGroups.remove(parent)
             // The callback receives a fixed message here, not a load error.
             callback?.onFailure("AdUnitId is empty")
         }

@@ -3,7 +3,7 @@ package ads.rule
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
-import ads.callback.LoadCallback
+import ads.callback.Callback
 import ads.callback.PromoAdListener
 
 /**
@@ -20,7 +20,7 @@ interface ActivityAds : Clearable {
      */
     fun canShow(context: Context): Boolean
 
-    fun load(context: Context, source: Int, listener: LoadCallback)
+    fun load(context: Context, source: Int, listener: Callback<Unit>?)
 
     /**
      * The ad is drawn into the container from the given activity.

@@ -19,11 +19,11 @@ interface BannerAds : Clearable {
         level: Int,
         w: Int,
         h: Int,
-        listener: PromoSession
+        listener: PromoSession?
     )
 
     /**
-     * Shows a banner previously loaded for the same container.
+     * Releases the banner loaded for the same container.
      */
-    fun show(container: ViewGroup)
+    fun release(container: ViewGroup)
 }

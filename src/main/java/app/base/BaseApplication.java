@@ -32,7 +32,7 @@ public abstract class BaseApplication extends AbstractApplication {
     public List<ComponentSource> f() {
         List<ComponentSource> list = new ArrayList<>();
         // The list holds exactly one source.
-        list.add(com.fenvaro.promotion.ads.admob.b.h().a());
+        list.add(com.fenvaro.promotion.ads.admob.AdMobRegistry.createFactory().create());
         return list;
     }
 

@@ -61,7 +61,7 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements q {
     }
 
     protected void initAds() {
-        AdsHelper.S(getApplication()).D(this);
+        AdsHelper.getInstance(getApplication()).initAds(this);
         // Asset path of the app list to load.
         s.p(this, "/MediaAppList.xml");
         s.S(this, this);

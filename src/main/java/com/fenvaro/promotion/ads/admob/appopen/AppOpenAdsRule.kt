@@ -10,8 +10,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
-import promo.lib.core.ads.callback.AdsLoadCallback
-import ads.callback.LoadCallback
+import ads.callback.Callback
 import ads.callback.PromoSession
 import promo.lib.core.ads.rule.BaseAppOpenAdsRule
 import java.util.Date
@@ -59,25 +58,25 @@ internal class AppOpenAdsRule : BaseAppOpenAdsRule() {
                     // false until the next load.
                     appOpenAd = null
                     setActive(false)
-                    session?.onAdsClosed()
+                    session?.endSession()
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
                     appOpenAd = null
                     setActive(false)
-                    session?.onAdsShowFailed(adError.toString())
+                    session?.onFailure(adError.toString())
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
-                    session?.onAdsShown()
+                    session?.onSuccess(null)
                 }
             })
         }
     }
 
-    override fun load(context: Context, source: Int, callback: AdsLoadCallback?) {
+    override fun load(context: Context, source: Int, callback: Callback<Unit>?) {
         // 已有可用的广告则无需再加载
         if (canShow(context)) {
             return
@@ -105,7 +104,7 @@ internal class AppOpenAdsRule : BaseAppOpenAdsRule() {
     override fun requestAd(
         context: Context,
         adUnitId: String,
-        callback: LoadCallback<Unit>?,
+        callback: Callback<Unit>?,
         failedBlock: (String) -> Unit,
     ) {
         val request = AdRequest.Builder().build()

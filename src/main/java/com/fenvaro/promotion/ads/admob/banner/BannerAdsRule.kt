@@ -13,8 +13,8 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import promo.lib.core.ads.callback.BannerCallback
 import ads.callback.PromoHost
+import ads.callback.PromoSession
 import ads.holder.AdHolder
 import promo.lib.core.ads.rule.BaseBannerAdsRule
 import java.lang.ref.WeakReference
@@ -87,12 +87,12 @@ internal abstract class BannerAdsRule : BaseBannerAdsRule() {
         layoutId: Int,
         iconRes: Int,
         choicesIconRes: Int,
-        session: BannerCallback?,
+        session: PromoSession?,
     ) {
         if (context.applicationContext is Application) {
             val application = context.applicationContext as Application
             if (!isAdsAllowed(application)) {
-                session?.onAdsLoaded(null)
+                session?.onSuccess(null)
                 return
             }
         }
@@ -112,7 +112,7 @@ internal abstract class BannerAdsRule : BaseBannerAdsRule() {
         layoutId: Int,
         iconRes: Int,
         choicesIconRes: Int,
-        session: BannerCallback?,
+        session: PromoSession?,
         failedBlock: (String) -> Unit,
     ) {
         if (adView is AdView) {
@@ -143,13 +143,13 @@ internal abstract class BannerAdsRule : BaseBannerAdsRule() {
         iconRes: Int,
         choicesIconRes: Int,
         container: AdHolder,
-        session: BannerCallback?
+        session: PromoSession?
     ) {
         if (session != null) {
-            session.onAdsLoaded(container)
+            session.onSuccess(container)
             // The callback always gets the holder, but the banner is attached only while the
             // callback is enabled.
-            if (session.isEnabled) { //启用状态
+            if (session.isActive) { //启用状态
                 addBannerToViewGroup(group, adView, layoutId, iconRes, choicesIconRes, session)
             }
         } else {
@@ -164,7 +164,7 @@ internal abstract class BannerAdsRule : BaseBannerAdsRule() {
         private val layoutId: Int,
         private val iconRes: Int,
         private val choicesIconRes: Int,
-        private val session: BannerCallback?,
+        private val session: PromoSession?,
         private val failedBlock: (String) -> Unit
     ) : AdListener() {
         override fun onAdFailedToLoad(error: LoadAdError) {

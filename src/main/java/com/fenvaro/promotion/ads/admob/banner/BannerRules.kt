@@ -1,9 +1,9 @@
 package com.fenvaro.promotion.ads.admob.banner
 
 import ads.dispatch.AdsApi
-import ads.dispatch.NativeAdsDispatcher
+import ads.dispatch.BannerAdsDispatcher
 
-class BannerRules private constructor() : NativeAdsDispatcher() {
+class BannerRules private constructor() : BannerAdsDispatcher() {
 
     fun registerRules() {
         // Each key picks a banner style; callers must use these same numbers to reach a style.

@@ -6,10 +6,13 @@ import android.content.Context
 import android.os.Bundle
 import ads.callback.Callback
 import ads.callback.PromoListener
-import ads.sdk.promo.core.rule.BaseInterstitialAdsRule
+import ads.rule.AbsInterstitialAdsRule
 import com.google.ads.mediation.admob.AdMobAdapter
-import com.google.android.gms.ads.f_2
-import com.google.android.gms.ads.m
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 /**
  * Abstract class for managing interstitial ads.
@@ -18,7 +21,7 @@ import com.google.android.gms.ads.m
  * It handles loading ads based on different quality levels (common, high, low) and provides
  * callbacks for ad lifecycle events.
  */
-abstract class InterstitialAdsRule : BaseInterstitialAdsRule() {
+abstract class InterstitialAdsRule : AbsInterstitialAdsRule() {
 
     /**
      * Resolves the ad unit ID based on the context, call position, and a key identifier.
@@ -39,14 +42,14 @@ abstract class InterstitialAdsRule : BaseInterstitialAdsRule() {
     /**
      * Holds the currently loaded interstitial ad.
      */
-    private var interstitialAd: com.google.android.gms.ads.d0.a? = null
+    private var interstitialAd: InterstitialAd? = null
 
     /**
      * Sets the interstitial ad to be shown.
      *
      * @param interstitialAd The interstitial ad to set.
      */
-    protected fun setInterstitialAd(interstitialAd: com.google.android.gms.ads.d0.a?) {
+    protected fun setInterstitialAd(interstitialAd: InterstitialAd?) {
         this.interstitialAd = interstitialAd
     }
 
@@ -55,11 +58,11 @@ abstract class InterstitialAdsRule : BaseInterstitialAdsRule() {
      * succeeds.
      */
     override fun clear() {
-        isLoading = false
+        setLoading(false)
         interstitialAd = null
     }
 
-    override fun show(activity: Activity, scenario: String, listener: PromoListener?): Boolean {
+    override fun show(activity: Activity, scenario: String, listener: PromoListener): Boolean {
         val application = activity.application
         // Returns false without showing when ads are disabled, even if an ad is cached.
         if (!isAdsEnabled(application)) {
@@ -67,32 +70,32 @@ abstract class InterstitialAdsRule : BaseInterstitialAdsRule() {
         }
 
         // Full screen content callback for the interstitial ad.
-        val fullScreenContentCallback = object : com.google.android.gms.ads.l() {
-            override fun b() {
-                super.b()
+        val fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent()
                 // The cached ad is cleared when the dismiss callback fires, so the same ad is
                 // never shown twice and isReady turns false.
                 setInterstitialAd(null)
                 listener?.hideAd()
             }
 
-            override fun e() {
-                super.e()
+            override fun onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent()
                 listener?.showAd()
             }
         }
         if (interstitialAd != null) {
             // The callback is attached after the show call is made, so callers must not rely on
             // events raised before that point.
-            interstitialAd!!.e(activity)
-            interstitialAd!!.c(fullScreenContentCallback)
+            interstitialAd!!.show(activity)
+            interstitialAd!!.setFullScreenContentCallback(fullScreenContentCallback)
             return true
         }
         // No ad is cached, so nothing is shown and the listener is not called.
         return false
     }
 
-    override fun load(context: Context, callPosition: Int, callback: Callback<Unit?>?) {
+    override fun load(context: Context, callPosition: Int, callback: Callback<Unit>?) {
         val applicationContext = context.applicationContext
         // The enabled check runs only when applicationContext is an Application; otherwise loading
         // proceeds without it.
@@ -115,26 +118,26 @@ abstract class InterstitialAdsRule : BaseInterstitialAdsRule() {
      * @param callback The callback to be notified of ad loading events.
      * @param failedBlock A function to be called if the ad fails to load.
      */
-    override fun loadAd(context: Context, adUnitId: String, callback: Callback<Unit?>?, failedBlock: (String) -> Unit) {
-        val builder = f_2.a()
+    override fun loadAd(context: Context, adUnitId: String, callback: Callback<Unit>?, failedBlock: (String) -> Unit) {
+        val builder = AdRequest.Builder()
         val bundle = Bundle()
         // Passes "npa" = "1" through the AdMob adapter extras on every request.
         bundle.putString("npa", "1")
-        builder.b(AdMobAdapter::class.java, bundle)
-        com.google.android.gms.ads.d0.a.b(context, adUnitId, builder.c(), object : com.google.android.gms.ads.d0.b() {
-            override fun a(loadAdError: m) {
-                super.a(loadAdError)
+        builder.addNetworkExtrasBundle(AdMobAdapter::class.java, bundle)
+        InterstitialAd.load(context, adUnitId, builder.build(), object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                super.onAdFailedToLoad(loadAdError)
                 // Only the failure block is called here; the success callback is not, and
                 // isLoading is not reset on this path.
                 failedBlock(loadAdError.toString())
             }
 
-            override fun b(interstitial: com.google.android.gms.ads.d0.a) {
-                super.b(interstitial)
+            override fun onAdLoaded(interstitial: InterstitialAd) {
+                super.onAdLoaded(interstitial)
                 setInterstitialAd(interstitial)
                 // The loading flag is reset before the callback runs, so the callback sees the
                 // rule as not loading.
-                this@InterstitialAdsRule.isLoading = false
+                this@InterstitialAdsRule.setLoading(false)
                 callback?.onSuccess(Unit)
             }
         })

@@ -25,9 +25,9 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import ads.callback.PromoController
 import ads.holder.AdHolder
-import ads.rule.NativeAdsRule
+import ads.rule.AbsNativeAdsRule
 
-abstract class AdMobNativeRule : NativeAdsRule() {
+abstract class AdMobNativeRule : AbsNativeAdsRule() {
     protected fun createAdView(
         context: Context, appIconResId: Int,
         mediaAspectRatio: Float,
@@ -117,41 +117,41 @@ abstract class AdMobNativeRule : NativeAdsRule() {
         // asset hides its view. Call to action, media and advertiser use INVISIBLE to keep their
         // space; the others collapse with GONE.
         if (nativeAdView.headlineView != null) {
-            if (nativeAd.e() != null) {
+            if (nativeAd.headline != null) {
                 nativeAdView.headlineView?.visibility = View.VISIBLE
-                (nativeAdView.headlineView as TextView).text = nativeAd.e()
+                (nativeAdView.headlineView as TextView).text = nativeAd.headline
             } else {
                 nativeAdView.headlineView?.visibility = View.GONE
             }
         }
         if (nativeAdView.mediaView != null) {
-            if (nativeAd.g() != null) {
+            if (nativeAd.mediaContent != null) {
                 fl_media?.visibility = View.VISIBLE
                 nativeAdView.mediaView?.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-                nativeAdView.mediaView?.setMediaContent(nativeAd.g()!!)
+                nativeAdView.mediaView?.setMediaContent(nativeAd.mediaContent!!)
             } else {
                 fl_media?.visibility = View.INVISIBLE
             }
         }
         if (nativeAdView.bodyView != null) {
-            if (nativeAd.c() != null) {
+            if (nativeAd.body != null) {
                 nativeAdView.bodyView?.visibility = View.VISIBLE
-                (nativeAdView.bodyView as TextView).text = nativeAd.c()
+                (nativeAdView.bodyView as TextView).text = nativeAd.body
             } else {
                 nativeAdView.bodyView?.visibility = View.GONE
             }
         }
         if (nativeAdView.callToActionView != null) {
-            if (nativeAd.d() != null) {
+            if (nativeAd.callToAction != null) {
                 nativeAdView.callToActionView?.visibility = View.VISIBLE
-                (nativeAdView.callToActionView as TextView).text = nativeAd.d()
+                (nativeAdView.callToActionView as TextView).text = nativeAd.callToAction
             } else {
                 nativeAdView.callToActionView?.visibility = View.INVISIBLE
             }
         }
         if (nativeAdView.iconView != null) {
-            val icon = nativeAd.f()
-            val iconDrawable = icon?.a()
+            val icon = nativeAd.icon
+            val iconDrawable = icon?.drawable
             if (icon != null && iconDrawable != null) {
                 nativeAdView.iconView?.visibility = View.VISIBLE
                 (nativeAdView.iconView as ImageView).setImageDrawable(iconDrawable)
@@ -160,17 +160,17 @@ abstract class AdMobNativeRule : NativeAdsRule() {
             }
         }
         if (nativeAdView.starRatingView != null) {
-            if (nativeAd.i() != null) {
+            if (nativeAd.starRating != null) {
                 nativeAdView.starRatingView?.visibility = View.VISIBLE
-                (nativeAdView.starRatingView as RatingBar).rating = nativeAd.i()!!.toFloat()
+                (nativeAdView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
             } else {
                 nativeAdView.starRatingView?.visibility = View.GONE
             }
         }
         if (nativeAdView.advertiserView != null) {
-            if (nativeAd.b() != null) {
+            if (nativeAd.advertiser != null) {
                 nativeAdView.advertiserView?.visibility = View.VISIBLE
-                (nativeAdView.advertiserView as TextView).text = nativeAd.b()
+                (nativeAdView.advertiserView as TextView).text = nativeAd.advertiser
             } else {
                 nativeAdView.advertiserView?.visibility = View.INVISIBLE
             }
@@ -208,8 +208,8 @@ abstract class AdMobNativeRule : NativeAdsRule() {
     ) {
         val request = VideoOptions.Builder().build()
         val adOptions = NativeAdOptions.Builder()
-            .b(mediaAspectRatioType)
-            .c(getAdChoicesPlacement())
+            .setMediaAspectRatio(mediaAspectRatioType)
+            .setAdChoicesPlacement(getAdChoicesPlacement())
             .setVideoOptions(request)
             .build()
         val builder = AdLoader.Builder(context, adUnitId)
@@ -228,7 +228,7 @@ abstract class AdMobNativeRule : NativeAdsRule() {
                     viewGroups.remove(adContainer)
                     val adHolder = NativeAdWrapper(nativeAd)
                     adsByView.put(adContainer, adHolder)
-                    if (existingHolder != null && existingHolder.getContent() != nativeAd) {
+                    if (existingHolder != null && existingHolder.content != nativeAd) {
                         existingHolder.clear()
                     }
                     bindAdView(
@@ -237,7 +237,7 @@ abstract class AdMobNativeRule : NativeAdsRule() {
                     )
                 } else if (!viewGroups.contains(adContainer)) {
                     // The container no longer waits for an ad
-                    nativeAd.a()
+                    nativeAd.destroy()
                 } else {
                     // The container leaves the waiting set once it owns an ad, so a later callback
                     // takes the replace branch instead of this one.
@@ -274,10 +274,10 @@ abstract class AdMobNativeRule : NativeAdsRule() {
         adWrapper: AdHolder, appIconResId: Int,
         promoController: PromoController?
     ) {
-        val media = ad.g()
+        val media = ad.mediaContent
         // Media without a known ratio falls back to 1.0f, which lets getLayoutResId pick a layout
         // even for ads with no media.
-        val mediaRatio = media?.a() ?: 1.0f
+        val mediaRatio = media?.aspectRatio ?: 1.0f
         val context = viewGroup.context
         val adView = createAdView(context, appIconResId, mediaRatio, promoController)
         populateAdView(ad, adView)
@@ -314,8 +314,8 @@ abstract class AdMobNativeRule : NativeAdsRule() {
         /**
          * When the listener gets this callback, any promo shown in place of the ad is hidden.
          */
-        override fun l() {
-            super.l()
+        override fun onAdLoaded() {
+            super.onAdLoaded()
             promoController?.hidePromo()
         }
     }

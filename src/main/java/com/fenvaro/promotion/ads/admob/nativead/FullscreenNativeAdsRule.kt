@@ -24,8 +24,7 @@ class FullscreenNativeAdsRule : AdMobNativeRule() {
     /**
      * Tag is the simple class name.
      */
-    override val tag: String?
-        get() = ruleName
+    override fun getTag(): String = ruleName
 
     /**
      * Returns the ad choices placement.

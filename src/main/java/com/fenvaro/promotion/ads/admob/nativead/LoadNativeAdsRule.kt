@@ -5,17 +5,20 @@ import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
 import ads.callback.PromoController
-import ads.rule.NativeAdsRule
+import ads.rule.AbsNativeAdsRule
 import com.fenvaro.promotion.ads.admob.wrapper.NativeAdWrapper
 import com.google.ads.mediation.admob.AdMobAdapter
-import com.google.android.gms.ads.f_2
-import com.google.android.gms.ads.m
-import com.google.android.gms.ads.w
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.nativead.NativeAdOptions
 
 /**
  * A load native ads rule class.
  */
-class LoadNativeAdsRule : NativeAdsRule() {
+class LoadNativeAdsRule : AbsNativeAdsRule() {
 
     /**
      * Used as the log tag.
@@ -25,7 +28,7 @@ class LoadNativeAdsRule : NativeAdsRule() {
      * Holds the most recent loader; each loadAd call replaces it, and the completion callback
      * reads this field, not the loader that was built in that call.
      */
-    private var adLoader: com.google.android.gms.ads.e_2? = null
+    private var adLoader: AdLoader? = null
 
     /**
      * Gets the ID of the load ad rule.
@@ -34,8 +37,7 @@ class LoadNativeAdsRule : NativeAdsRule() {
      */
     fun getRuleId(): Int = 305
 
-    override val tag: String?
-        get() = ruleName
+    override fun getTag(): String = ruleName
 
     /**
      * Resolves the ad unit ID based on the context, call position, and a key identifier.
@@ -49,7 +51,7 @@ class LoadNativeAdsRule : NativeAdsRule() {
         return if (context.applicationContext is Application) {
             // Uses the native key lookup; a context whose applicationContext is not an Application
             // gives an empty ID.
-            getNativeAdsKey(context.applicationContext as Application, callPosition, keyId)
+            getAdsKey(context.applicationContext as Application, callPosition, keyId)
         } else ""
     }
 
@@ -154,33 +156,33 @@ class LoadNativeAdsRule : NativeAdsRule() {
         // Element 0 counts ads loaded, element 1 counts ads not loaded. An array is used so the
         // callbacks can change the counts.
         val indexes = arrayOf(0, 0)
-        val videoOptions = w.a().b(true).a()
-        val optionsBuilder = com.google.android.gms.ads.nativead.d_2.a()
-        optionsBuilder.b(adChoicesPlacement)
+        val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
+        val optionsBuilder = NativeAdOptions.Builder()
+        optionsBuilder.setAdChoicesPlacement(adChoicesPlacement)
         // Passes 2 as a native ad option on every request.
-        optionsBuilder.c(2)
-        optionsBuilder.g(videoOptions)
-        val adOptions = optionsBuilder.a()
-        val adLoaderBuilder = com.google.android.gms.ads.e_2.a(context, adUnitId)
-        adLoaderBuilder.g(adOptions)
-        adLoaderBuilder.e(object : com.google.android.gms.ads.c_2() {
-            override fun g(error: m) {
-                super.g(error)
+        optionsBuilder.setMediaAspectRatio(2)
+        optionsBuilder.setVideoOptions(videoOptions)
+        val adOptions = optionsBuilder.build()
+        val adLoaderBuilder = AdLoader.Builder(context, adUnitId)
+        adLoaderBuilder.withNativeAdOptions(adOptions)
+        adLoaderBuilder.withAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                super.onAdFailedToLoad(error)
                 // On error, whatever has not loaded counts as failed. For example, with adCount 5
                 // and 2 loaded, failedBlock is called with 3.
                 indexes[failedIndex] = adCount - indexes[successIndex]
                 failedBlock(error.toString(), indexes[failedIndex])
             }
 
-            override fun l() {
-                super.l()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 // Counts one more ad as loaded, then checks whether the loader is still working.
                 indexes[successIndex]++
                 val adLoader = this@LoadNativeAdsRule.adLoader
                 // The check runs only when the loader is missing or no longer loading. A shortfall
                 // then goes to failedBlock with an empty message. For example, with 4 requested
                 // and 3 loaded, it is called with "" and 1.
-                if (adLoader == null || !adLoader.a()) {
+                if (adLoader == null || !adLoader.isLoading) {
                     val remaining = adCount - indexes[successIndex]
                     if (remaining > 0)
                         failedBlock("", remaining)
@@ -189,18 +191,18 @@ class LoadNativeAdsRule : NativeAdsRule() {
         })
         // Each ad loaded is wrapped and passed on by itself, so the controller may be called up to
         // adCount times.
-        adLoaderBuilder.c { nativeAd ->
+        adLoaderBuilder.forNativeAd { nativeAd ->
             controller?.onSuccess(NativeAdWrapper(nativeAd))
         }
         // Must be stored before the request starts, because the callback above reads this field to
         // see whether loading is still under way.
-        adLoader = adLoaderBuilder.a()
-        val builder = f_2.a()
+        adLoader = adLoaderBuilder.build()
+        val builder = AdRequest.Builder()
         val b = Bundle()
         // Same "npa" extra as the interstitial requests.
         b.putString("npa", "1")
-        builder.b(AdMobAdapter::class.java, b)
+        builder.addNetworkExtrasBundle(AdMobAdapter::class.java, b)
         // Asks for adCount ads in one request.
-        adLoader!!.c(builder.c(), adCount)
+        adLoader!!.loadAds(builder.build(), adCount)
     }
 }

@@ -23,8 +23,7 @@ class Medium2NativeAdsRule : AdMobNativeRule() {
     /**
      * Tag is the simple class name.
      */
-    override val tag: String?
-        get() = ruleName
+    override fun getTag(): String = ruleName
 
     /**
      * Returns the layout resource ID for the native ad.

@@ -1,14 +1,14 @@
 package com.fenvaro.promotion.ads.admob.nativead
 
 import ads.dispatch.AdsApi
-import ads.dispatch.BannerAdsDispatcher
+import ads.dispatch.NativeAdsDispatcher
 
 /**
  * Registry for Native ads rule.
  */
-class NativeAdsRegistry private constructor() : BannerAdsDispatcher() {
+class NativeAdsRegistry private constructor() : NativeAdsDispatcher() {
     /**
-     * Each rule is stored under its own rule ID; IDs 301 to 308 are used here, with 307 unused. A
+     * Each rule is stored under its own rule ID; IDs 301 to 308 are used here. A
      * duplicate ID would replace the earlier rule.
      */
     fun registerRules() {

@@ -9,6 +9,8 @@ import com.fenvaro.promotion.ads.admob.R
 class SmallNativeAdsRule : AdMobNativeRule() {
     private val tagName = SmallNativeAdsRule::class.java.simpleName
 
+    fun getRuleId(): Int = 307
+
     /**
      * Five minutes, given in seconds: 5 * 60 = 300.
      */

@@ -1,15 +1,15 @@
 package com.fenvaro.promotion.ads.admob.wrapper
 
 import ads.holder.AdHolder
-import com.google.android.gms.ads.i_2
+import com.google.android.gms.ads.AdView
 
 /**
  * Wraps an AdMob ad view so that it can be handled as an [AdHolder].
  */
 class AdViewWrapper : AdHolder {
-    private val adView: i_2
+    private val adView: AdView
 
-    constructor(adView: i_2) {
+    constructor(adView: AdView) {
         this.adView = adView
     }
 
@@ -19,6 +19,6 @@ class AdViewWrapper : AdHolder {
     override fun clear() {
         // Releases the wrapped ad view through its own clear call; the holder keeps the reference,
         // so content still returns the same object afterwards.
-        adView.a()
+        adView.destroy()
     }
 }

@@ -1,15 +1,15 @@
 package com.fenvaro.promotion.ads.admob.wrapper
 
 import ads.holder.AdHolder
-import com.google.android.gms.ads.nativead.c_2
+import com.google.android.gms.ads.nativead.NativeAd
 
 /**
  * Wraps an AdMob native ad so that it can be handled as an [AdHolder].
  */
 class NativeAdWrapper : AdHolder {
-    private val nativeAds: c_2
+    private val nativeAds: NativeAd
 
-    constructor(nativeAds: c_2) {
+    constructor(nativeAds: NativeAd) {
         this.nativeAds = nativeAds
     }
 
@@ -19,6 +19,6 @@ class NativeAdWrapper : AdHolder {
     override fun clear() {
         // Releases the wrapped native ad; the reference is kept, so content still returns it after
         // clearing.
-        nativeAds.a()
+        nativeAds.destroy()
     }
 }

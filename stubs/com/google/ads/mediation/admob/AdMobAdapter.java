@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry serves: only what this app calls, under the SDK's names. */
+package com.google.ads.mediation.admob;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
+
+public final class AdMobAdapter implements MediationExtrasReceiver {
+}
