@@ -63,10 +63,10 @@ public class VisualizerController {
         try {
             if (this.visualizer.getEnabled()) {
                 this.visualizer.setEnabled(false);
-                // Capture size can only be changed while disabled; this sets the largest
-                // supported.
-                this.visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             }
+            // Capture size can only be changed while disabled; this sets the largest
+            // supported.
+            this.visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             this.visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
                 public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
