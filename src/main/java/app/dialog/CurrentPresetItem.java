@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import net.fenvaro.android.xmlparser.AppItem;
-import net.fenvaro.android.xmlparser.AppListStore;
+import net.fenvaro.android.xmlparser.AdItem;
+import net.fenvaro.android.xmlparser.AdManager;
 
 public class CurrentPresetItem extends RatingPrompt {
 
@@ -29,9 +29,9 @@ public class CurrentPresetItem extends RatingPrompt {
      */
     @Override
     public int getDialogStyle() {
-        List<AppItem> presets = AppListStore.getAppList();
+        List<AdItem> presets = AdManager.getAdList();
         if (presets != null && presets.size() > 0) {
-            AppItem item = presets.get(0);
+            AdItem item = presets.get(0);
             if (item != null) {
                 String packageName = item.getPackageName();
                 if (TextUtils.isEmpty(packageName)) {

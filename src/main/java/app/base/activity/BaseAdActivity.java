@@ -6,14 +6,15 @@ import com.fenvaro.promotion.ads.helper.AdsHelper;
 
 import java.util.ArrayList;
 
-import net.fenvaro.android.xmlparser.n;
-import net.fenvaro.android.xmlparser.q;
-import net.fenvaro.android.xmlparser.s;
+import net.fenvaro.android.xmlparser.AdItem;
+import net.fenvaro.android.xmlparser.AppListListener;
+import net.fenvaro.android.xmlparser.PromotionManager;
+import net.fenvaro.android.xmlparser.utils.PromotionUtils;
 
 /**
  * Adds promotion list handling and ad visibility on top of the service activity.
  */
-public abstract class BaseAdActivity extends BaseServiceActivity implements q {
+public abstract class BaseAdActivity extends BaseServiceActivity implements AppListListener {
 
     protected abstract void setAdVisibility(int visibility);
 
@@ -22,15 +23,15 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements q {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Forwards every activity result to s.
-        s.K(this, i, i2);
+        // Forwards every activity result to PromotionManager.
+        PromotionManager.onActivityResult(this, i, i2);
     }
 
     @Override
     public void onBackPressed() {
         try {
-            // If s fails the activity just finishes.
-            s.h(this);
+            // If the exit dialog fails the activity just finishes.
+            PromotionManager.onBackPressed(this);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -40,19 +41,19 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements q {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        s.H(getApplication());
+        PromotionManager.onDestroy(getApplication());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        s.J(this);
-        if (s.s()) {
-            s.i(this);
+        PromotionManager.onResume(this);
+        if (PromotionManager.hasPendingUpdate()) {
+            PromotionManager.showPendingUpdate(this);
         }
         refreshContent();
         // 8 is View.GONE and 0 is View.VISIBLE.
-        setAdVisibility((!net.fenvaro.android.xmlparser.u.a.g(this) || s.r()) ? 8 : 0);
+        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? 8 : 0);
     }
 
     @Override
@@ -63,17 +64,17 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements q {
     protected void initAds() {
         AdsHelper.S(getApplication()).D(this);
         // Asset path of the app list to load.
-        s.p(this, "/MediaAppList.xml");
-        s.S(this, this);
+        PromotionManager.loadAppList(this, "/MediaAppList.xml");
+        PromotionManager.setAppListListener(this, this);
     }
 
     @Override
-    public boolean x(ArrayList<n> arrayList) {
-        s.b(arrayList);
-        s.d(this);
+    public boolean onAppListLoaded(ArrayList<AdItem> arrayList) {
+        PromotionManager.setAppList(arrayList);
+        PromotionManager.preloadIcons(this);
         refreshContent();
         // Same visibility rule as onResume, reapplied once the list arrives.
-        setAdVisibility((!net.fenvaro.android.xmlparser.u.a.g(this) || s.r()) ? 8 : 0);
+        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? 8 : 0);
         return true;
     }
 }

@@ -23,7 +23,8 @@ import com.fenvaro.promotion.ads.helper.AdsHelper;
 import com.fenvaro.promotion.ads.widget.view.MarqueeButton;
 import com.fenvaro.promotion.ads.widget.view.MarqueeTextView;
 
-import d.h.d.a;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 
@@ -69,8 +70,8 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
         }
         this.topAd = adItemList.get(0);
 
-        GiftViewHelper.setTitle(adTitleView, GiftViewHelper.getTitleColor(this.I1()), this.topAd.getTitle(), this.topAd.getTitle());
-        GiftViewHelper.setSubtitle(adSubtitleView, GiftViewHelper.getSubtitleColor(this.I1()), this.topAd.getSubtitle(), this.topAd.getDetail());
+        GiftViewHelper.setTitle(adTitleView, GiftViewHelper.getTitleColor(this.requireContext()), this.topAd.getTitle(), this.topAd.getTitle());
+        GiftViewHelper.setSubtitle(adSubtitleView, GiftViewHelper.getSubtitleColor(this.requireContext()), this.topAd.getSubtitle(), this.topAd.getDetail());
         // The icon may come back directly or through the callback later. Both paths set only
         // non-null bitmaps, so a failed load leaves the view's current image.
         Bitmap icon = new ImageLoader().loadImage(AdManager.baseUrl, this.topAd, (imageView, bitmap) -> {
@@ -86,11 +87,11 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        // On recreation from saved state, j2 is called and setup returns before the style is set.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On recreation from saved state, dismiss is called and setup returns before the style is set.
         if (savedInstanceState != null) {
-            j2();
+            dismiss();
             return;
         }
         setStyle(STYLE_NORMAL, Styles.promotionDialog);
@@ -99,15 +100,15 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Runs only on API 21 and up, and only when l2() is non-null. On API 23 and up the second
+        // Runs only on API 21 and up, and only when getDialog() is non-null. On API 23 and up the second
         // call overwrites the first, so the plain resource color is the one kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (this.l2() != null) {
-                this.l2().setCanceledOnTouchOutside(true);
-                Window window = this.l2().getWindow();
+            if (this.getDialog() != null) {
+                this.getDialog().setCanceledOnTouchOutside(true);
+                Window window = this.getDialog().getWindow();
                 if (window != null) {
-                    int color = a.b(this.l2().getContext(), Colors.navigationBarDividerColor);
-                    window.setNavigationBarColor(d.h.e.a.j(color, 51));
+                    int color = ContextCompat.getColor(this.getDialog().getContext(), Colors.navigationBarDividerColor);
+                    window.setNavigationBarColor(ColorUtils.setAlphaComponent(color, 51));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.setNavigationBarColor(color);
                     }
@@ -122,7 +123,7 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         // Recorded once so that onConfigurationChanged compares against the orientation these
         // views were built for.
-        initialOrientation = b0().getConfiguration().orientation;
+        initialOrientation = getResources().getConfiguration().orientation;
         FrameLayout flLayoutClose = view.findViewById(Ids.exitCloseLayout);
         FrameLayout adTopFrame = view.findViewById(Ids.exitTopAdFrame);
         FrameLayout adHolder = view.findViewById(Ids.nativeAdHolder);
@@ -142,10 +143,10 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
 
         // Order of choice: ad-free hides the top card and frame. Otherwise a loaded native ad
         // takes the native branch, and the promoted-app cards are the fallback.
-        boolean isCanShowAd = !AdManager.isAdFree(I1());
+        boolean isCanShowAd = !AdManager.isAdFree(requireContext());
         if (isCanShowAd) {
-            boolean isGGAd = ((AbstractApplication) H1().getApplication()).getAdMode() == 0;
-            FrameLayout adLayout = AdsHelper.getInstance(H1().getApplication()).getNativeAdLayout();
+            boolean isGGAd = ((AbstractApplication) requireActivity().getApplication()).getAdMode() == 0;
+            FrameLayout adLayout = AdsHelper.getInstance(requireActivity().getApplication()).getNativeAdLayout();
             // A null layout or one with no children counts as no native ad loaded.
             if (adLayout == null || adLayout.getChildCount() == 0) {
                 // show ads store
@@ -178,8 +179,8 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
                     } else {
                         bottomAd = bottomAdItems.get(AdManager.bottomAdIndex);
                     }
-                    GiftViewHelper.setTitle(adBottomTitleView, GiftViewHelper.getTitleColor(H1()), bottomAd.getTitle(), bottomAd.getTitle());
-                    GiftViewHelper.setSubtitle(adBottomSubtitleView, GiftViewHelper.getSubtitleColor(H1()), bottomAd.getSubtitle(), bottomAd.getDetail());
+                    GiftViewHelper.setTitle(adBottomTitleView, GiftViewHelper.getTitleColor(requireActivity()), bottomAd.getTitle(), bottomAd.getTitle());
+                    GiftViewHelper.setSubtitle(adBottomSubtitleView, GiftViewHelper.getSubtitleColor(requireActivity()), bottomAd.getSubtitle(), bottomAd.getDetail());
 
                     BitmapLoader.load(bottomAd.getIconUrl(), AdManager.baseUrl + bottomAd.getPackageName(), bitmap -> {
                         if (bitmap != null) {
@@ -197,7 +198,7 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
                 }
             } else {
                 // show native ad; the top app card depends on whether the app was already rated
-                if (PreferenceManager.getDefaultSharedPreferences(I1()).getBoolean("APP_RATE", false)) {
+                if (PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("APP_RATE", false)) {
                     if (isGGAd) {
                         adBottomLayout.setVisibility(View.GONE);
                         clTopAd.setVisibility(View.VISIBLE);
@@ -229,8 +230,8 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
 
                 TextView headline = adLayout.findViewById(Ids.nativeAdHeadline);
                 TextView body = adLayout.findViewById(Ids.nativeAdBody);
-                int textColorPrimary = a.b(I1(), Colors.textColorPrimary);
-                int textColorSecondary = a.b(I1(), Colors.textColorSecondary);
+                int textColorPrimary = ContextCompat.getColor(requireContext(), Colors.textColorPrimary);
+                int textColorSecondary = ContextCompat.getColor(requireContext(), Colors.textColorSecondary);
                 headline.setTextColor(textColorPrimary);
                 body.setTextColor(textColorSecondary);
 
@@ -248,51 +249,51 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Back also runs j2 and finishes H1(), the same as the exit confirm text.
-        return new Dialog(I1(), m2()) {
+        // Back also runs dismiss and finishes requireActivity(), the same as the exit confirm text.
+        return new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
-                j2();
-                H1().finish();
+                dismiss();
+                requireActivity().finish();
             }
         };
     }
 
     @Override
     public void onClick(View view) {
-        // Exit confirm finishes H1(). Close text and close layout only call j2. A null ad makes
+        // Exit confirm finishes requireActivity(). Close text and close layout only call dismiss. A null ad makes
         // its clicks do nothing. Clicks on exitContent match no branch and are only consumed.
         int id = view.getId();
         if (id == Ids.exitConfirmText) {
-            j2();
-            H1().finish();
+            dismiss();
+            requireActivity().finish();
         } else if (id == Ids.topAdLayout || id == Ids.topAdBanner) {
             if (topAd != null) {
                 AdManager.setAdClicked(true);
                 // %3D and %26 are percent-encoded '=' and '&', so the utm pairs stay inside the
                 // single referrer value.
-                AdManager.openAdLink(H1(), topAd.getPackageName(),
+                AdManager.openAdLink(requireActivity(), topAd.getPackageName(),
                         "&referrer=utm_source%3Dexampleapps_exit_bottom_ad_" + AdManager.getReferrerTag() + "%26utm_medium%3Dclick_download");
             }
         } else if (id == Ids.bottomAdDownloadButton) {
             if (bottomAd != null) {
                 AdManager.setAdClicked(true);
-                AdManager.openAdLink(H1(), bottomAd.getPackageName(),
+                AdManager.openAdLink(requireActivity(), bottomAd.getPackageName(),
                         "&referrer=utm_source%3Dexampleapps_exit_bottom_ad_" + AdManager.getReferrerTag() + "%26utm_medium%3Dclick_download");
             }
         } else if (id == Ids.exitCloseText || id == Ids.exitCloseLayout) {
-            j2();
+            dismiss();
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Any change away from the orientation recorded at view creation calls j2. Changes that
+        // Any change away from the orientation recorded at view creation calls dismiss(). Changes that
         // keep it do nothing.
         if (newConfig.orientation != initialOrientation) {
-            j2();
+            dismiss();
         }
     }
 }

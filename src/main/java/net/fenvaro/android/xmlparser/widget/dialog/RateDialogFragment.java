@@ -29,7 +29,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 import com.fenvaro.promotion.ads.widget.view.MarqueeButton;
 
-import d.h.d.a;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,8 +94,8 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         TextView headline = adLayout.findViewById(Ids.nativeAdHeadline);
         TextView body = adLayout.findViewById(Ids.nativeAdBody);
 
-        int textColorPrimary = a.b(I1(), Colors.textColorPrimary);
-        int textColorSecondary = a.b(I1(), Colors.textColorSecondary);
+        int textColorPrimary = ContextCompat.getColor(requireContext(), Colors.textColorPrimary);
+        int textColorSecondary = ContextCompat.getColor(requireContext(), Colors.textColorSecondary);
         headline.setTextColor(textColorPrimary);
         body.setTextColor(textColorSecondary);
     }
@@ -105,7 +106,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
      */
     private void setupStars(Group starGroup, List<View> stars) {
         ratingGroup.setVisibility(View.VISIBLE);
-        if (SystemUtils.isRtl(I1())) {
+        if (SystemUtils.isRtl(requireContext())) {
             lottieView.setScaleX(-1f);
         }
         starViews = new ArrayList<>(stars);
@@ -116,7 +117,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         starDrawableIds.put(3, Drawables.starLevel4);
         starDrawableIds.put(4, Drawables.starLevel5);
 
-        lottieView.q(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -142,7 +143,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         // Ends false at the first package not installed. It is true only when every package is
         // installed.
         for (AdItem item : adItems) {
-            isAppInstalled = AppStoreHelper.isAppInstalled(H1(), item.getPackageName());
+            isAppInstalled = AppStoreHelper.isAppInstalled(requireActivity(), item.getPackageName());
             if (!isAppInstalled) {
                 break;
             }
@@ -150,8 +151,8 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         adContainer.setVisibility(isAppInstalled ? View.GONE : View.VISIBLE);
 
         adItem = adItems.get(0);
-        GiftViewHelper.setTitle(adTopTitleView, GiftViewHelper.getTitleColor(this.I1()), adItem.getTitle(), adItem.getTitle());
-        GiftViewHelper.setSubtitle(adTopSubtitleView, GiftViewHelper.getSubtitleColor(this.I1()), adItem.getSubtitle(), adItem.getDetail());
+        GiftViewHelper.setTitle(adTopTitleView, GiftViewHelper.getTitleColor(this.requireContext()), adItem.getTitle(), adItem.getTitle());
+        GiftViewHelper.setSubtitle(adTopSubtitleView, GiftViewHelper.getSubtitleColor(this.requireContext()), adItem.getSubtitle(), adItem.getDetail());
         Bitmap icon = new ImageLoader().loadImage(AdManager.baseUrl, adItem, (imageView, bitmap) -> {
             if (bitmap != null) {
                 adTopIconImageView.setImageBitmap(bitmap);
@@ -165,11 +166,11 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        // On recreation from saved state, j2 is called and the style is never set.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On recreation from saved state, dismiss is called and the style is never set.
         if (savedInstanceState != null) {
-            j2();
+            dismiss();
             return;
         }
         setStyle(STYLE_NORMAL, Styles.promotionDialog);
@@ -178,15 +179,15 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Runs only on API 21 and up with a non-null l2(). On API 23 and up the second call
+        // Runs only on API 21 and up with a non-null getDialog(). On API 23 and up the second call
         // replaces the first color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (this.l2() != null) {
-                this.l2().setCanceledOnTouchOutside(true);
-                Window window = this.l2().getWindow();
+            if (this.getDialog() != null) {
+                this.getDialog().setCanceledOnTouchOutside(true);
+                Window window = this.getDialog().getWindow();
                 if (window != null) {
-                    int color = a.b(this.l2().getContext(), Colors.navigationBarDividerColor);
-                    window.setNavigationBarColor(d.h.e.a.j(color, 51));
+                    int color = ContextCompat.getColor(this.getDialog().getContext(), Colors.navigationBarDividerColor);
+                    window.setNavigationBarColor(ColorUtils.setAlphaComponent(color, 51));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.setNavigationBarColor(color);
                     }
@@ -199,8 +200,8 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Compared in onConfigurationChanged; any other orientation calls j2.
-        initialOrientation = b0().getConfiguration().orientation;
+        // Compared in onConfigurationChanged; any other orientation calls dismiss().
+        initialOrientation = getResources().getConfiguration().orientation;
         FrameLayout flLayoutClose = view.findViewById(Ids.rateCloseLayout);
         FrameLayout adLayout = view.findViewById(Ids.nativeAdHolder);
 
@@ -221,9 +222,9 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         MarqueeButton cancelButton = view.findViewById(Ids.rateExitButton);
         MarqueeButton adLink = view.findViewById(Ids.topAdDownloadButton);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(I1());
+        prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
-        boolean isPremium = AdManager.isPremium(I1());
+        boolean isPremium = AdManager.isPremium(requireContext());
         adItems = AdManager.getAdList();
 
         // Stars are set up before the ad choice, so they appear for premium users too.
@@ -231,7 +232,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         // Premium shows no ads. Ad-free shows only the promoted card. Otherwise the native ad and
         // the promoted card compete below.
         if (!isPremium) {
-            boolean isAdFree = AdManager.isAdFree(I1());
+            boolean isAdFree = AdManager.isAdFree(requireContext());
             if (isAdFree) {
                 if (adItems == null || adItems.isEmpty()) {
                     adContainer.setVisibility(View.GONE);
@@ -240,7 +241,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
                 }
                 adLayout.setVisibility(View.GONE);
             } else {
-                FrameLayout adLayoutAds = AdsHelper.getInstance(H1().getApplication()).getNativeAdLayout();
+                FrameLayout adLayoutAds = AdsHelper.getInstance(requireActivity().getApplication()).getNativeAdLayout();
                 boolean isAdAvailable = adLayoutAds != null && adLayoutAds.getChildCount() > 0;
 
                 // true when at least one promoted app is not installed yet
@@ -248,7 +249,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
                 if (adItems != null && !adItems.isEmpty()) {
                     boolean isAppInstalled = false;
                     for (AdItem item : adItems) {
-                        isAppInstalled = AppStoreHelper.isAppInstalled(H1(), item.getPackageName());
+                        isAppInstalled = AppStoreHelper.isAppInstalled(requireActivity(), item.getPackageName());
                         if (!isAppInstalled) {
                             break;
                         }
@@ -292,18 +293,18 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation != initialOrientation) {
-            j2();
+            dismiss();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(I1(), m2()) {
+        return new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
-                j2();
-                H1().finish();
+                dismiss();
+                requireActivity().finish();
             }
         };
     }
@@ -315,9 +316,9 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         // submit tag. For example, tapping star 2 selects indexes 0 and 1 and stores 1.
         if (id == Ids.star1 || id == Ids.star2 || id == Ids.star3) {
             rateButton.setEnabled(true);
-            if (lottieView.A()) {
+            if (lottieView.isAnimating()) {
                 lottieView.setVisibility(View.INVISIBLE);
-                lottieView.s();
+                lottieView.cancelAnimation();
             }
             int position = starViews.indexOf(view);
             for (int i = 0; i < starViews.size(); i++) {
@@ -329,39 +330,39 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
             // a high rating goes straight to the store
             AdManager.setAdClicked(true);
             if (SystemUtils.isAmazonStore()) {
-                AppStoreHelper.openStoreHome(H1());
+                AppStoreHelper.openStoreHome(requireActivity());
             } else {
-                AppStoreHelper.openStoreListing(H1(), I1().getPackageName());
+                AppStoreHelper.openStoreListing(requireActivity(), requireContext().getPackageName());
             }
-            Toast.makeText(I1(), Strings.rateStoreThanks, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), Strings.rateStoreThanks, Toast.LENGTH_SHORT).show();
             // ExitAdDialogFragment reads APP_RATE to choose its top-card layout.
             prefs.edit().putBoolean("APP_RATE", true).apply();
-            j2();
+            dismiss();
         } else if (id == Ids.topAdLayout || id == Ids.topAdDownloadButton) {
             if (this.adItem != null) {
                 AdManager.setAdClicked(true);
                 // %3D and %26 are percent-encoded '=' and '&', keeping the utm pairs inside one
                 // referrer value.
-                AdManager.openAdLink(H1(), adItem.getPackageName(),
+                AdManager.openAdLink(requireActivity(), adItem.getPackageName(),
                         "&referrer=utm_source%3Dexampleapps_exit_bottom_ad_" + AdManager.getReferrerTag() + "%26utm_medium%3Dclick_download");
             }
         } else if (id == Ids.rateSubmitButton) {
-            // The tag is null until a star 1–3 is tapped; submit then only calls j2 and stores
+            // The tag is null until a star 1–3 is tapped; submit then only calls dismiss() and stores
             // nothing.
             if (rateButton.getTag() != null) {
                 int rateResult = (Integer) rateButton.getTag();
                 // With 5 stars the bound is 3, so every tag from stars 1–3 (0 to 2) passes.
                 if (rateResult < starViews.size() - 2) {
-                    Toast.makeText(I1(), Strings.rateFeedbackThanks, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), Strings.rateFeedbackThanks, Toast.LENGTH_SHORT).show();
                     prefs.edit().putBoolean("APP_RATE", true).apply();
                 }
             }
-            j2();
+            dismiss();
         } else if (id == Ids.rateCloseLayout) {
-            j2();
+            dismiss();
         } else if (id == Ids.rateExitButton) {
-            j2();
-            H1().finish();
+            dismiss();
+            requireActivity().finish();
         }
     }
 }

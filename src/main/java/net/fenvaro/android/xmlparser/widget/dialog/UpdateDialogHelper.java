@@ -28,13 +28,13 @@ public class UpdateDialogHelper {
      */
     public static AlertDialog showUpdateDialog(Activity context, UpdateResult updateResult) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(TextUtils.isEmpty(updateResult.getNewPackageName()));
-        builder.o(Strings.updateTitle);
-        builder.h(updateResult.getMessage());
-        builder.l(android.R.string.ok, (dialog, which) -> {  });
-        final AlertDialog dialog = builder.a();
+        builder.setCancelable(TextUtils.isEmpty(updateResult.getNewPackageName()));
+        builder.setTitle(Strings.updateTitle);
+        builder.setMessage(updateResult.getMessage());
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {  });
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(dialog1 -> {
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
                 if (!TextUtils.isEmpty(updateResult.getNewPackageName())) {
                     AppStoreHelper.openUpdateListing(context, updateResult.getNewPackageName());
                 } else {
@@ -52,16 +52,16 @@ public class UpdateDialogHelper {
     public static AlertDialog showRateDialog(Context context, final OnConfirmListener listener) {
         View rateView = LayoutInflater.from(context).inflate(Layouts.promptDialog, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, Styles.promotionAlertDialog);
-        builder.q(rateView);
-        builder.d(true);
-        builder.l(Strings.promptConfirm, (dialog, which) -> {
+        builder.setView(rateView);
+        builder.setCancelable(true);
+        builder.setPositiveButton(Strings.promptConfirm, (dialog, which) -> {
             listener.onConfirm();
             dialog.dismiss();
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(dialog1 -> {
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#2C72FF"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#2C72FF"));
         });
         rateView.findViewById(Ids.dialogClose).setOnClickListener(v -> {
             dialog.dismiss();
