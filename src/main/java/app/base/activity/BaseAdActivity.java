@@ -62,7 +62,7 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements AppL
     }
 
     protected void initAds() {
-        AdsHelper.S(getApplication()).D(this);
+        AdsHelper.getInstance(getApplication()).initAds(this);
         // Asset path of the app list to load.
         PromotionManager.loadAppList(this, "/MediaAppList.xml");
         PromotionManager.setAppListListener(this, this);
