@@ -11,12 +11,12 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
  */
 public abstract class BaseApplication extends AbstractApplication {
     @Override
-    public int e() {
+    public int getMode() {
         return 2;
     }
 
     @Override
-    public boolean b() {
+    public boolean isReady() {
         return false;
     }
 
@@ -29,7 +29,7 @@ public abstract class BaseApplication extends AbstractApplication {
     }
 
     @Override
-    public List<ComponentSource> f() {
+    public List<ComponentSource> getPromoItems() {
         List<ComponentSource> list = new ArrayList<>();
         // The list holds exactly one source.
         list.add(com.fenvaro.promotion.ads.admob.AdMobRegistry.createFactory().create());
@@ -45,7 +45,7 @@ public abstract class BaseApplication extends AbstractApplication {
     }
 
     @Override
-    public boolean i() {
+    public boolean hasActivities() {
         return true;
     }
 }

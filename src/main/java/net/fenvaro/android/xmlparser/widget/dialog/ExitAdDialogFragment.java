@@ -43,7 +43,7 @@ import promo.res.values.Styles;
 /**
  * Exit confirmation dialog with up to three promotion areas: a top promoted-app card, a bottom
  * promoted-app card and a native ad holder. Which of them show depends on the ad-free state,
- * getAdMode() and whether a native ad layout has children.
+ * getMode() and whether a native ad layout has children.
  */
 public class ExitAdDialogFragment extends DialogFragment implements View.OnClickListener {
     public static final String TAG = ExitAdDialogFragment.class.getCanonicalName();
@@ -145,7 +145,7 @@ public class ExitAdDialogFragment extends DialogFragment implements View.OnClick
         // takes the native branch, and the promoted-app cards are the fallback.
         boolean isCanShowAd = !AdManager.isAdFree(requireContext());
         if (isCanShowAd) {
-            boolean isGGAd = ((AbstractApplication) requireActivity().getApplication()).getAdMode() == 0;
+            boolean isGGAd = ((AbstractApplication) requireActivity().getApplication()).getMode() == 0;
             FrameLayout adLayout = AdsHelper.getInstance(requireActivity().getApplication()).getNativeAdLayout();
             // A null layout or one with no children counts as no native ad loaded.
             if (adLayout == null || adLayout.getChildCount() == 0) {
