@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.base.LayoutIds2;
 import app.base.ViewIds;
-import app.ui.dialog.BaseDialog;
+import shared.core.ui.dialog.BaseDialog;
 
 /**
  * Two-button dialog where both buttons dismiss it and only the negative one also runs the listener
@@ -37,7 +37,7 @@ public class ActionDialog extends BaseDialog {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void onInitView(View view) {
 
         // The layout must contain all five ids, because the buttons are used without null checks.
         contentContainer = view.findViewById(ViewIds.contentContainer);

@@ -7,7 +7,7 @@ import equalizer.bass.volume.R;
 import shared.equalizer.preset.model.EqPreset;
 
 /**
- * The equalizer's fixed tables: the band count and the default presets.
+ * The equalizer's fixed tables: the band count and labels, the preset icons and the default presets.
  */
 public final class EqResources {
 
@@ -31,12 +31,36 @@ public final class EqResources {
             {5, 4, 3, 1, -1, -1, 1, 3, 4, 5}
     };
 
+    private static final int[] PRESET_ICONS = {
+            R.drawable.ic_preset_normal, R.drawable.ic_preset_classical, R.drawable.ic_preset_dance,
+            R.drawable.ic_preset_flat, R.drawable.ic_preset_folk, R.drawable.ic_preset_heavy_metal,
+            R.drawable.ic_preset_hip_hop, R.drawable.ic_preset_jazz, R.drawable.ic_preset_pop,
+            R.drawable.ic_preset_rock
+    };
+
+    private static final String[] FIVE_BAND_LABELS = {"60Hz", "230Hz", "910Hz", "3.6kHz", "14kHz"};
+
+    /** The centre frequencies of the ten DynamicsProcessing bands. */
+    private static final String[] TEN_BAND_LABELS = {
+            "31Hz", "62Hz", "125Hz", "250Hz", "500Hz", "1kHz", "2kHz", "4kHz", "8kHz", "16kHz"
+    };
+
     private EqResources() {
     }
 
     /** Ten bands in the ten-band mode, else five. */
     public static int getBandCount() {
         return EqSupport.Companion.getInstance().getEnabled() ? 10 : 5;
+    }
+
+    /** The band labels for the current band count. */
+    public static String[] getBandLabels() {
+        return getBandCount() == 10 ? TEN_BAND_LABELS : FIVE_BAND_LABELS;
+    }
+
+    /** Icon drawables by preset icon index. */
+    public static int[] getPresetIcons() {
+        return PRESET_ICONS;
     }
 
     /** The default presets for the current band count, icon index i for the i-th. */

@@ -52,7 +52,7 @@ public class BandAdapter extends RecyclerView.Adapter<BandAdapter.BandViewHolder
         holder.seekBar.setEnabled(enabled);
         holder.seekBar.setOnProgressChangedListener(new EqSeekbar.OnProgressChangedListener() {
             @Override
-            public void onStartTrackingTouch() {
+            public void onDisabledTouch() {
                 if (listener != null) {
                     listener.onSeekStart();
                 }
@@ -74,7 +74,7 @@ public class BandAdapter extends RecyclerView.Adapter<BandAdapter.BandViewHolder
             }
 
             @Override
-            public void onStopTrackingTouch(EqSeekbar eqSeekbar) {
+            public void onTouchReleased(EqSeekbar eqSeekbar) {
                 if (listener != null) {
                     listener.onSeekStop(eqSeekbar, position);
                 }
@@ -85,7 +85,7 @@ public class BandAdapter extends RecyclerView.Adapter<BandAdapter.BandViewHolder
         holder.seekBar.setProgress(userGains[position] * 100 + 1500);
         // levels comes from setLevels as given, so a caller passing fewer entries than labels
         // makes this throw.
-        holder.seekBar.setLevel(levels[position] * 100 + 1500, animate);
+        holder.seekBar.setProgressAnimated(levels[position] * 100 + 1500, animate);
     }
 
     @Override

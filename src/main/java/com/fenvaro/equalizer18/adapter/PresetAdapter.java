@@ -70,8 +70,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         holder.iconView.setColorFilter(color);
         holder.titleView.setTextColor(color);
         holder.titleView.setSelected(selected == position);
-        // Ids outside the icon table fall back to the first icon.
-        int resId = preset.getId() < EqResources.getPresetIcons().length ? EqResources.getPresetIcons()[preset.getId()] : EqResources.getPresetIcons()[0];
+        // Icon indexes outside the icon table fall back to the first icon.
+        int resId = preset.getIconIndex() < EqResources.getPresetIcons().length ? EqResources.getPresetIcons()[preset.getIconIndex()] : EqResources.getPresetIcons()[0];
         holder.iconView.setImageResource(resId);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import shared.core.ui.dialog.BaseDialog;
 import shared.equalizer.preset.model.EqPreset;
 import app.equalizer.EqualizerPresetStore;
@@ -70,11 +72,11 @@ public class SaveNewPresetDialog extends BaseDialog implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
                     DrawableTouchHelper.applyEndDrawable(inputView, R.drawable.ic_name_wrong_light, false);
-                    saveView.setTextColor(d.h.d.a.b(context, R.color.colorDefault));
+                    saveView.setTextColor(ContextCompat.getColor(context, R.color.colorDefault));
                     saveView.setEnabled(false);
                 } else {
                     DrawableTouchHelper.applyEndDrawable(inputView, R.drawable.ic_name_wrong_light, true);
-                    saveView.setTextColor(d.h.d.a.b(context, R.color.colorAccent));
+                    saveView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                     saveView.setEnabled(true);
                 }
             }
@@ -84,7 +86,7 @@ public class SaveNewPresetDialog extends BaseDialog implements View.OnClickListe
         titleView.setText(R.string.save_preset);
         deleteView.setVisibility(View.GONE);
         rootLayout.setBackgroundResource(R.color.tabBackgroundColor);
-        titleView.setTextColor(d.h.d.a.b(getContext(), R.color.white));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
         // Registered on every view setup; onDetachedFromWindow unregisters it, catching the
         // exception if it was never registered.

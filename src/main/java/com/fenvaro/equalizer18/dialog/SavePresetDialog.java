@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenvaro.equalizer18.EqResources;
 
 import shared.core.ui.dialog.BaseDialog;
@@ -74,11 +76,11 @@ public class SavePresetDialog extends BaseDialog implements View.OnClickListener
                 // because spaces alone pass this test.
                 if (TextUtils.isEmpty(s)) {
                     DrawableTouchHelper.applyEndDrawable(inputView, R.drawable.ic_name_wrong_light, false);
-                    saveView.setTextColor(d.h.d.a.b(context, R.color.colorDefault));
+                    saveView.setTextColor(ContextCompat.getColor(context, R.color.colorDefault));
                     saveView.setEnabled(false);
                 } else {
                     DrawableTouchHelper.applyEndDrawable(inputView, R.drawable.ic_name_wrong_light, true);
-                    saveView.setTextColor(d.h.d.a.b(context, R.color.colorAccent));
+                    saveView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                     saveView.setEnabled(true);
                 }
             }
@@ -93,7 +95,7 @@ public class SavePresetDialog extends BaseDialog implements View.OnClickListener
         }
         titleView.setText(R.string.fenvaro_edit);
         rootLayout.setBackgroundResource(R.color.tabBackgroundColor);
-        titleView.setTextColor(d.h.d.a.b(getContext(), R.color.white));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

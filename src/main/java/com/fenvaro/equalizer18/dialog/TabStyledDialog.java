@@ -3,6 +3,8 @@ package com.fenvaro.equalizer18.dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.dialog.ActionDialog;
 
 import equalizer.bass.volume.R;
@@ -17,9 +19,9 @@ public class TabStyledDialog extends ActionDialog {
     protected void onInitView(View parent) {
         super.onInitView(parent);
         contentContainer.setBackgroundResource(R.color.tabBackgroundColor);
-        titleView.setTextColor(d.h.d.a.b(getContext(), R.color.white));
-        messageView.setTextColor(d.h.d.a.b(getContext(), R.color.white));
-        positiveButton.setTextColor(d.h.d.a.b(getContext(), R.color.colorDefault));
-        negativeButton.setTextColor(d.h.d.a.b(getContext(), R.color.colorAccent));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorDefault));
+        negativeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
     }
 }

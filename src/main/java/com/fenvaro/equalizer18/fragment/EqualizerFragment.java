@@ -76,7 +76,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
     }
 
     private void setupListeners() {
-        setClickListeners(presetBackground, saveIcon, switchIcon);
+        setClickListenerOn(presetBackground, saveIcon, switchIcon);
         presetAdapter.setListener(new BandAdapter.OnBandChangeListener() {
             @Override
             public void onSeekStart() {

@@ -103,7 +103,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
     }
 
     private void setupListeners() {
-        setClickListeners(button30, button60, button90, button100);
+        setClickListenerOn(button30, button60, button90, button100);
         virtualizerSeekbar.setOnProgressChangedListener(new ArcSeekbar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, boolean fromUser) {

@@ -219,8 +219,8 @@ public class EqualizerNotification extends ForegroundNotifier {
         // A text color that is not light implies a light background, so the light-theme icon
         // colors are picked.
         boolean lightTheme = !ColorTools.isLight(themeColor);
-        onColor = support.core.content.ColorResources.getColor(service, lightTheme ? R.color.notify_color_light_on : R.color.notify_color_dark_on);
-        offColor = support.core.content.ColorResources.getColor(service, lightTheme ? R.color.notify_color_light_off : R.color.notify_color_dark_off);
+        onColor = androidx.core.content.ContextCompat.getColor(service, lightTheme ? R.color.notify_color_light_on : R.color.notify_color_dark_on);
+        offColor = androidx.core.content.ContextCompat.getColor(service, lightTheme ? R.color.notify_color_light_off : R.color.notify_color_dark_off);
         // The preset arrows are always drawn in onColor, because they have no end state.
         setIconBitmap(expandedViews, R.id.iv_preset_prev, R.drawable.btn_notification01, onColor);
         setIconBitmap(expandedViews, R.id.iv_preset_next, R.drawable.btn_notification02, onColor);

@@ -1,0 +1,14 @@
+package app.base;
+
+import equalizer.bass.volume.R;
+
+/**
+ * String resources of the permission rationale dialog and the widget toast.
+ */
+public final class DialogStrings {
+    public static final int permissionTitle = R.string.permission_title;
+    public static final int permissionMessage = R.string.permission_message;
+    public static final int permissionPositive = R.string.permission_positive;
+    public static final int permissionNegative = R.string.permission_negative;
+    public static final int widgetToast = R.string.widget_toast;
+}
