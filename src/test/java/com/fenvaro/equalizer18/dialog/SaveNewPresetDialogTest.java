@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base.ViewIds;
 import app.equalizer.EqualizerPresetStore;
 import equalizer.bass.volume.R;
 import shared.equalizer.preset.model.EqPreset;
@@ -65,5 +67,25 @@ public class SaveNewPresetDialogTest {
         assertEquals(created.get(0).getId(), stored.getId());
         assertEquals("My bass", stored.getName());
         assertArrayEquals(new int[]{4, 2, 0, -2, -4}, stored.getBandLevels());
+    }
+
+    @Test
+    public void boostWarningRunsItsActionOnlyOnContinue() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> confirmed = new ArrayList<>();
+        TabStyledDialog dialog = new TabStyledDialog(activity);
+        dialog.setClickListener(v -> confirmed.add("continue"));
+        // The layout comes from the fixed id LayoutIds2.baseLayout, pinned in public.xml.
+        dialog.show();
+        dialog.findViewById(ViewIds.positiveButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(confirmed.isEmpty());
+
+        dialog.show();
+        assertEquals(activity.getString(R.string.boost_warning_continue),
+                ((TextView) dialog.findViewById(ViewIds.negativeButton)).getText().toString());
+        dialog.findViewById(ViewIds.negativeButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, confirmed.size());
     }
 }
