@@ -40,7 +40,7 @@ class EqualizerController(private val context: Context) {
      * bandFrequencies for the DynamicsProcessing path. The size is fixed here and in
      * resetBandLevels, so band indices must stay below it.
      */
-    private var bandLevels: IntArray = IntArray(if (EqSupport.getLazy().isEnabled()) 10 else 5)
+    private var bandLevels: IntArray = IntArray(if (EqSupport.instance.enabled) 10 else 5)
 
     @Synchronized
     private fun switchBassBoost(isEnable: Boolean): Boolean {
@@ -118,7 +118,7 @@ class EqualizerController(private val context: Context) {
             try {
                 // Gains are zeroed before release so the old instance stops shaping the sound
                 // before it goes away.
-                if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                     // The legacy Equalizer is reset over a fixed five bands.
                     for (i in 0..4) {
                         equalizer?.setBandLevel(i.toShort(), 0.toShort())
@@ -143,7 +143,7 @@ class EqualizerController(private val context: Context) {
             }
             if (isEnable) {
                 try {
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer = Equalizer(Int.MAX_VALUE, audioSessionId)
                         equalizer?.setEnabled(true)
                     } else {
@@ -171,7 +171,7 @@ class EqualizerController(private val context: Context) {
         equalizerEnabled = enable
         totalEnabled = enable || bassBoostEnabled || virtualizerEnabled
         try {
-            if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+            if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                 equalizer?.setEnabled(enable)
                 equalizer?.release()
                 equalizer = null
@@ -186,7 +186,7 @@ class EqualizerController(private val context: Context) {
         if (enable) {
             try {
                 if (audioSessionId == 0) {
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply {
                             setEnabled(true)
                         }
@@ -194,7 +194,7 @@ class EqualizerController(private val context: Context) {
                         val config = DynamicsProcessing.Config.Builder(0, 1, true, bandCount, true, bandCount, true, bandCount, true)
                         dynamicsProcessing = DynamicsProcessing(Int.MAX_VALUE, audioSessionId, config.build()).apply { setEnabled(true) }
                     }
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer?.setEnabled(false)
                         equalizer?.release()
                         equalizer = null
@@ -204,7 +204,7 @@ class EqualizerController(private val context: Context) {
                         dynamicsProcessing = null
                     }
                 }
-                if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                     if (equalizer == null) {
                         equalizer = Equalizer(Int.MAX_VALUE, audioSessionId)
                         equalizer?.setEnabled(true)
@@ -317,7 +317,7 @@ class EqualizerController(private val context: Context) {
             // Below API 28, or when EqSupport is off, the legacy Equalizer is used; otherwise
             // DynamicsProcessing is. Each method uses this same test so the right instance is
             // released.
-            if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+            if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                 equalizer?.setEnabled(enable)
                 equalizer?.release()
                 equalizer = null
@@ -340,7 +340,7 @@ class EqualizerController(private val context: Context) {
                 // On session 0 every effect is created, then disabled and released, before the
                 // working instances are built below.
                 if (audioSessionId == 0) {
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply { setEnabled(true) }
                     } else {
                         val config = DynamicsProcessing.Config.Builder(0, 1, true, bandCount, true, bandCount, true, bandCount, true)
@@ -349,7 +349,7 @@ class EqualizerController(private val context: Context) {
 
                     bassBoost = BassBoost(Int.MAX_VALUE, audioSessionId).apply { setEnabled(true) }
                     virtualizer = Virtualizer(Int.MAX_VALUE, audioSessionId).apply { setEnabled(true) }
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer?.setEnabled(false)
                         equalizer?.release()
                         equalizer = null
@@ -366,7 +366,7 @@ class EqualizerController(private val context: Context) {
                     virtualizer = null
                 }
                 // The legacy path replays only bands 0..4 from bandLevels.
-                if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                     if (equalizer == null) {
                         equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply { setEnabled(true) }
                     }
@@ -428,7 +428,7 @@ class EqualizerController(private val context: Context) {
                     Logger.info("Effect library not loaded")
                     // The notice is only shown when the shared instance is enabled. The session
                     // switch happens either way.
-                    if (SharedInstance.getLazyInstance().isEnabled()) {
+                    if (SharedInstance.getInstance().isEnabled()) {
                         try {
                             if (Thread.currentThread() == Looper.getMainLooper().thread) {
                                 Toast.makeText(context, "引擎加载失败，正在切换SessionId 0", 1).show()
@@ -454,7 +454,7 @@ class EqualizerController(private val context: Context) {
     fun reapplyEffects() {
         Logger.debug("setEqSelfEqEffectEnable_totalEnable=${totalEnabled}_isEqualizerEnable=${equalizerEnabled}_isBassBoostEnable=${bassBoostEnabled}_isVirtualizerEnable=$virtualizerEnabled")
         try {
-            if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+            if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                 equalizer?.setEnabled(equalizerEnabled)
                 equalizer?.release()
                 equalizer = null
@@ -478,13 +478,13 @@ class EqualizerController(private val context: Context) {
         if (audioSessionId == 0) {
             if (equalizerEnabled) {
                 try {
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply { setEnabled(true) }
                     } else {
                         val config = DynamicsProcessing.Config.Builder(0, 1, true, bandCount, true, bandCount, true, bandCount, true)
                         dynamicsProcessing = DynamicsProcessing(Int.MAX_VALUE, audioSessionId, config.build()).apply { setEnabled(true) }
                     }
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer?.setEnabled(equalizerEnabled)
                         equalizer?.release()
                         equalizer = null
@@ -498,13 +498,13 @@ class EqualizerController(private val context: Context) {
                 }
                 if (equalizerEnabled) {
                     try {
-                        if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                        if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                             equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply { setEnabled(true) }
                         } else {
                             val config = DynamicsProcessing.Config.Builder(0, 1, true, bandCount, true, bandCount, true, bandCount, true)
                             dynamicsProcessing = DynamicsProcessing(Int.MAX_VALUE, audioSessionId, config.build()).apply { setEnabled(true) }
                         }
-                        if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                        if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                             equalizer?.setEnabled(false)
                             equalizer?.release()
                             equalizer = null
@@ -513,7 +513,7 @@ class EqualizerController(private val context: Context) {
                             dynamicsProcessing?.release()
                             dynamicsProcessing = null
                         }
-                        if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                        if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                             if (equalizer == null) {
                                 equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply { setEnabled(true) }
                             }
@@ -607,7 +607,7 @@ class EqualizerController(private val context: Context) {
             // are applied again.
             if (equalizerEnabled) {
                 try {
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         if (this.equalizer == null) {
                             this.equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply {
                                 setEnabled(true)
@@ -708,7 +708,7 @@ class EqualizerController(private val context: Context) {
     fun release() {
         try {
             // This method does not touch bassBoost, virtualizer or the flags.
-            if (EqSupport.getLazy().isEnabled()) {
+            if (EqSupport.instance.enabled) {
                 equalizer?.setEnabled(false)
                 equalizer?.release()
                 equalizer = null
@@ -736,7 +736,7 @@ class EqualizerController(private val context: Context) {
         // The id is stored before the old effects are released, so every effect rebuilt below
         // attaches to the new session.
         audioSessionId = newSessionID
-        if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+        if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
             equalizer?.release()
             equalizer = null
         } else {
@@ -770,7 +770,7 @@ class EqualizerController(private val context: Context) {
     val isAllEffectEnable: Boolean
         get() {
             return try {
-                if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                      // The elvis operator binds looser than ==. This reads as equalizer?.enabled
                      // ?: (false == true), so a missing equalizer gives false.
                      equalizer?.enabled ?: false == true && bassBoost?.enabled == true && virtualizer?.enabled == true
@@ -842,7 +842,7 @@ class EqualizerController(private val context: Context) {
     @Synchronized
     fun initEffects() {
         try {
-            if (EqSupport.getLazy().isEnabled()) {
+            if (EqSupport.instance.enabled) {
                 if (equalizer == null) {
                     // These instances are always created on session 0, whatever audioSessionId
                     // holds.
@@ -893,7 +893,7 @@ class EqualizerController(private val context: Context) {
         // reapply.
         this.totalEnabled = false
         try {
-            if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+            if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                 this.equalizer?.setEnabled(false)
                 this.equalizer?.release()
                 this.equalizer = null
@@ -920,12 +920,12 @@ class EqualizerController(private val context: Context) {
     fun resetBandLevels() {
         // A fresh array replaces the old one, so every level becomes 0. Its size follows EqSupport
         // at the time of this call.
-        bandLevels = IntArray(if (EqSupport.getLazy().isEnabled()) 10 else 5)
+        bandLevels = IntArray(if (EqSupport.instance.enabled) 10 else 5)
     }
 
     @Synchronized
     fun setBandLevel(band: Int, level: Int): Boolean {
-        if (Build.VERSION.SDK_INT >= 28 && EqSupport.getLazy().isEnabled()) {
+        if (Build.VERSION.SDK_INT >= 28 && EqSupport.instance.enabled) {
             // In this branch all stored levels are pushed at once, and the band and level
             // arguments are not stored.
             if (bandsPending && !initialized) {
@@ -1019,7 +1019,7 @@ class EqualizerController(private val context: Context) {
         // more.
         if (audioSessionId == 0) {
             try {
-                if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                     equalizer?.setEnabled(isEnable)
                     equalizer?.release()
                     equalizer = null
@@ -1039,7 +1039,7 @@ class EqualizerController(private val context: Context) {
             }
             if (isEnable) {
                 try {
-                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.getLazy().isEnabled()) {
+                    if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
                         equalizer = Equalizer(Int.MAX_VALUE, audioSessionId).apply {
                             setEnabled(true)
                         }

@@ -3,6 +3,7 @@ package app.equalizer.broadcast
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Build
 import android.os.Bundle
@@ -61,9 +62,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
 
     private fun checkEqualizer(equalizer: EqualizerController?) {
         if (equalizer != null) {
-            if (equalizer.totalEnabled) {
+            if (equalizer.isTotalEnable()) {
                 Logger.trace()
-                equalizer.setAllEffectsEnabled(true)
+                equalizer.reapplyEffects()
             }
         }
     }
@@ -106,7 +107,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                     // not replaced by 0.
                     if (active && sessionId == 0) return
                     if (player != null) {
-                        player!!.audioSessionId = sessionId
+                        player!!.setSessionId(sessionId)
                     } else {
                         playerCallback?.onSessionChanged(sessionId)
                     }
@@ -124,9 +125,11 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     private val clearHandler = Handler(Looper.getMainLooper())
     private val clearRunnable = Runnable { cancelClear() }
 
+    private val musicReceiver: BroadcastReceiver
+
     init {
-        // This receiver is built but never kept or registered.
-        object : BroadcastReceiver() {
+        // Kept and registered for the app's own receive action, so a player's session reaches the equalizer at once.
+        musicReceiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent?) {
                 if (intent == null) return
                 try {
@@ -134,7 +137,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                     if (EqActions.getReceiveAction(ctx) != action) {
                         if ("ask.com.kuxun.equalizer.eq.status" == action) {
                             if (equalizer != null) {
-                                EqStatusSender.instance.sendEqStatus(ctx, equalizer.totalEnabled)
+                                EqStatusSender.instance.sendEqStatus(ctx, equalizer.isTotalEnable())
                                 return
                             }
                             playerCallback?.onRequest()
@@ -153,7 +156,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                             playerCallback?.onPause()
                         }
                         if (equalizer != null) {
-                            equalizer.audioSessionId = info.duration
+                            equalizer.setSessionId(info.duration)
                         } else {
                             playerCallback?.onSessionChanged(info.duration)
                         }
@@ -166,6 +169,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                 }
             }
         }
+        context?.registerReceiver(musicReceiver, IntentFilter(EqActions.getReceiveAction(context)))
     }
 
     val dataReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -195,7 +199,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                 }
                 if ("ask.com.kuxun.equalizer.eq.status" == action) {
                     if (equalizer != null) {
-                        EqStatusSender.instance.sendEqStatus(ctx, equalizer.totalEnabled)
+                        EqStatusSender.instance.sendEqStatus(ctx, equalizer.isTotalEnable())
                     } else {
                         playerCallback?.onRequest()
                     }
@@ -238,6 +242,11 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         }
         delayHandler.removeCallbacks(delayRunnable)
         clearHandler.removeCallbacks(clearRunnable)
+        try {
+            context?.unregisterReceiver(musicReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         // An empty string is stored, not null, because the holder ignores null.
         SongNameHolder.instance.songName = ""
     }
@@ -299,8 +308,8 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                     if (eq != null) {
                         // With no session yet and the equalizer on, it is applied again so it
                         // stays active after playback stops.
-                        if (eq.audioSessionId == 0 && eq.equalizerEnabled) {
-                            eq.setEqualizerEnabled(true)
+                        if (eq.getSessionId() == 0 && eq.getEqualizerEnable()) {
+                            eq.setEqualizerEnable(true)
                         }
                         playerCallback?.onPause()
                     } else {
@@ -312,6 +321,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                 if (wasPlaying) {
                     // Plays with no song info arriving within 200 ms clear the shown title.
                     delayHandler.postDelayed(delayRunnable, 200L)
+                    mainHandler.post(checkRunnable)
                 }
                 try {
                     val ctx = context

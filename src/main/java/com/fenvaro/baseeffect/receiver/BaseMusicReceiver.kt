@@ -107,7 +107,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     } else {
                         track = null
                     }
-                    musicInfo.setTitle(track)
+                    musicInfo.title = track
                     if (artist == null) {
                         artist = null
                     } else {
@@ -119,10 +119,10 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     }
                     // The artist goes into the album slot, and the extra "id" value goes into the
                     // artist slot.
-                    musicInfo.setAlbum(artist)
-                    musicInfo.setPlaying(playing)
-                    musicInfo.setArtist(id)
-                    musicInfo.setPath("com.samsung.android.app.music.chn")
+                    musicInfo.album = artist
+                    musicInfo.playing = playing
+                    musicInfo.artist = id
+                    musicInfo.path = "com.samsung.android.app.music.chn"
                     return musicInfo
                 }
                 if ("durationartistplayingalbumtrackplayerStateposition" == keys.toString() || "durationcurrentContainerNameartistdomainsongIdcurrentContainerTypeValuecurrentContainerIdplayingcurrentContainerExtDataalbumtrackisCurrentTrackFullyBufferedpositioncurrentContainerExtIdtrackMetajamIdListPosition" == keys.toString()) {
@@ -141,7 +141,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     } else {
                         track = null
                     }
-                    musicInfo.setTitle(track)
+                    musicInfo.title = track
                     if (artist == null) {
                         artist = null
                     } else {
@@ -151,9 +151,9 @@ open class BaseMusicReceiver : BroadcastReceiver {
                             "unknow"
                         }
                     }
-                    musicInfo.setAlbum(artist)
-                    musicInfo.setPlaying(playing)
-                    musicInfo.setPath("com.google.android.music")
+                    musicInfo.album = artist
+                    musicInfo.playing = playing
+                    musicInfo.path = "com.google.android.music"
                     return musicInfo
                 }
                 // The playing state is read from the literal "playstate" key, not from playingKey,
@@ -174,7 +174,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     } else {
                         track = null
                     }
-                    musicInfo.setTitle(track)
+                    musicInfo.title = track
                     if (artist == null) {
                         artist = null
                     } else {
@@ -184,9 +184,9 @@ open class BaseMusicReceiver : BroadcastReceiver {
                             "unknow"
                         }
                     }
-                    musicInfo.setAlbum(artist)
-                    musicInfo.setPlaying(playing)
-                    musicInfo.setPath("com.spotify.music")
+                    musicInfo.album = artist
+                    musicInfo.playing = playing
+                    musicInfo.path = "com.spotify.music"
                     return musicInfo
                 }
                 // Two broadcast shapes are handled here. A metadata one with track and artist is
@@ -204,10 +204,10 @@ open class BaseMusicReceiver : BroadcastReceiver {
                             return null
                         }
                         musicInfo = MusicInfo()
-                        musicInfo.setTitle(lastTrack)
-                        musicInfo.setAlbum(lastArtist)
-                        musicInfo.setPlaying(playing)
-                        musicInfo.setPath("com.soundcloud.android")
+                        musicInfo.title = lastTrack
+                        musicInfo.album = lastArtist
+                        musicInfo.playing = playing
+                        musicInfo.path = "com.soundcloud.android"
                         musicInfo
                     } else {
                         lastTrack = if (track == null) "unknow" else track
@@ -227,7 +227,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     } else {
                         track = null
                     }
-                    musicInfo.setTitle(track)
+                    musicInfo.title = track
                     if (artist == null) {
                         artist = null
                     } else {
@@ -237,11 +237,11 @@ open class BaseMusicReceiver : BroadcastReceiver {
                             "unknow"
                         }
                     }
-                    musicInfo.setAlbum(artist)
+                    musicInfo.album = artist
                     // Playback is always reported as true for this key set, whatever the bundle
                     // holds.
-                    musicInfo.setPlaying(true)
-                    musicInfo.setPath("com.tencent.qqmusic")
+                    musicInfo.playing = true
+                    musicInfo.path = "com.tencent.qqmusic"
                     return musicInfo
                 }
             }
@@ -259,7 +259,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
             } else {
                 track = null
             }
-            musicInfo.setTitle(track)
+            musicInfo.title = track
             if (artist == null) {
                 artist = null
             } else {
@@ -269,9 +269,9 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     "unknow"
                 }
             }
-            musicInfo.setAlbum(artist)
-            musicInfo.setPlaying(playing)
-            musicInfo.setPath(packageName)
+            musicInfo.album = artist
+            musicInfo.playing = playing
+            musicInfo.path = packageName
         } catch (e: BadParcelableException) {
             e.printStackTrace()
         } catch (e: Exception) {

@@ -1,0 +1,3 @@
+package com.fenvaro.baseeffect.receiver
+
+class AndroidMusicReceiver : BaseMusicReceiver("com.android.music", "Android Music")

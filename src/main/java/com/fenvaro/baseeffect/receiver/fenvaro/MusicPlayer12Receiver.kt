@@ -1,0 +1,3 @@
+package com.fenvaro.baseeffect.receiver.fenvaro
+
+class MusicPlayer12Receiver : FenvaroMusicReceiver("musicplayer.audio", "Music Player 12")
