@@ -128,7 +128,8 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     private val musicReceiver: BroadcastReceiver
 
     init {
-        // Kept and registered for the app's own receive action, so a player's session reaches the equalizer at once.
+        // Kept and registered for the app's own receive action, so a player's session reaches the
+        // equalizer at once.
         musicReceiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent?) {
                 if (intent == null) return
