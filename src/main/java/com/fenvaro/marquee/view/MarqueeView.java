@@ -251,10 +251,6 @@ public class MarqueeView extends View implements BaseEffect.Callback {
         return offsetX;
     }
 
-    public float getCutoutOffsetY() {
-        return offsetY;
-    }
-
     /** Centre of the circle or pill cut-out, in px. */
     public void setCutoutOffset(float x, float y) {
         offsetX = x;
