@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.fenvaro.equalizer18.activity.MyMarqueeActivity;
+
 import app.intent.pending.InterstitialAdLauncher;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,20 @@ public class AdsHelperTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, finished[0]);
         assertFalse("an ad is shown once", ads.isInterstitialLoaded());
+    }
+
+    @Test
+    public void backOnTheMarqueeScreenShowsTheAdThenLeaves() {
+        MyMarqueeActivity marquee = Robolectric.buildActivity(MyMarqueeActivity.class).setup().get();
+        ads.loadInterstitial(marquee);
+        ShadowLooper.idleMainLooper();
+
+        marquee.onBackPressed();
+        ShadowLooper.runMainLooperOneTask();
+        assertFalse("the ad is showing", marquee.isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertTrue(marquee.isFinishing());
+        assertFalse(ads.isInterstitialLoaded());
     }
 
     @Test
