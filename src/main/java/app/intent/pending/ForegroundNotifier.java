@@ -67,6 +67,7 @@ public abstract class ForegroundNotifier {
     }
 
     public void startForegroundNotification() {
+        refreshBuilder(service, notificationBuilder);
         try {
             service.startForeground(getNotificationId(), notificationBuilder.build());
         } catch (Exception e) {

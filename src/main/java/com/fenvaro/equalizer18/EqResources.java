@@ -31,7 +31,19 @@ public final class EqResources {
             {5, 4, 3, 1, -1, -1, 1, 3, 4, 5}
     };
 
+    /** The preset icons (vector drawables), indexed by a preset's icon index. */
+    private static final int[] PRESET_ICONS = {
+            R.drawable.ic_preset_0, R.drawable.ic_preset_1, R.drawable.ic_preset_2,
+            R.drawable.ic_preset_3, R.drawable.ic_preset_4, R.drawable.ic_preset_5,
+            R.drawable.ic_preset_6, R.drawable.ic_preset_7, R.drawable.ic_preset_8,
+            R.drawable.ic_preset_9
+    };
+
     private EqResources() {
+    }
+
+    public static int[] getPresetIcons() {
+        return PRESET_ICONS;
     }
 
     /** Ten bands in the ten-band mode, else five. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fenvaro.equalizer18.activity.MainActivity;
 import com.fenvaro.equalizer18.service.EqAnalytics;
@@ -68,7 +69,7 @@ public class EqualizerNotification extends ForegroundNotifier {
      */
     private void updateBassView(int normalColor, int checkColor) {
         // strength runs from 0 to 1000, shown as a percentage
-        int bassProcess = EqAnalytics.getBassStrength() * 100 / 1000;
+        int bassProcess = EqAnalytics.getPresetIndex() * 100 / 1000;
         boolean bassEnable = EqualizerSettings.getInstance().bassEnabled;
         String summary;
         if (bassEnable) {
@@ -108,7 +109,7 @@ public class EqualizerNotification extends ForegroundNotifier {
      * exactly 100, and "OFF" when disabled.
      */
     private void updateVirtualizerView(int normalColor, int checkColor) {
-        int virtualProcess = EqAnalytics.getVirtualizerStrength() * 100 / 1000;
+        int virtualProcess = EqAnalytics.getBandCount() * 100 / 1000;
         boolean virtualEnable = EqualizerSettings.getInstance().virtualizerEnabled;
         String summary;
         if (virtualEnable) {
@@ -219,8 +220,8 @@ public class EqualizerNotification extends ForegroundNotifier {
         // A text color that is not light implies a light background, so the light-theme icon
         // colors are picked.
         boolean lightTheme = !ColorTools.isLight(themeColor);
-        onColor = support.core.content.ColorResources.getColor(service, lightTheme ? R.color.notify_color_light_on : R.color.notify_color_dark_on);
-        offColor = support.core.content.ColorResources.getColor(service, lightTheme ? R.color.notify_color_light_off : R.color.notify_color_dark_off);
+        onColor = ContextCompat.getColor(service, lightTheme ? R.color.notify_color_light_on : R.color.notify_color_dark_on);
+        offColor = ContextCompat.getColor(service, lightTheme ? R.color.notify_color_light_off : R.color.notify_color_dark_off);
         // The preset arrows are always drawn in onColor, because they have no end state.
         setIconBitmap(expandedViews, R.id.iv_preset_prev, R.drawable.btn_notification01, onColor);
         setIconBitmap(expandedViews, R.id.iv_preset_next, R.drawable.btn_notification02, onColor);
@@ -233,12 +234,12 @@ public class EqualizerNotification extends ForegroundNotifier {
         updateBassView(onColor, offColor);
         updateVirtualizerView(onColor, offColor);
 
-        notificationBuilder.p(R.drawable.icon_custom);
-        notificationBuilder.g(PendingIntents.activityPendingIntentFor(context, MainActivity.class));
-        notificationBuilder.s(1);
-        notificationBuilder.e(false);
-        notificationBuilder.t(System.currentTimeMillis());
-        notificationBuilder.k(collapsedViews);
-        notificationBuilder.j(expandedViews);
+        notificationBuilder.setSmallIcon(R.drawable.icon_custom);
+        notificationBuilder.setContentIntent(PendingIntents.activityPendingIntentFor(context, MainActivity.class));
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setCustomContentView(collapsedViews);
+        notificationBuilder.setCustomBigContentView(expandedViews);
     }
 }

@@ -46,11 +46,11 @@ public class EqualizerSettings {
         virtualizerEnabled = EqPrefs.isVirtualizerEnabled(context);
         // Support has to be checked before Tracker.shared.setEnabled below, which reads its
         // result.
-        EqSupport.getInstance().checkSupport(context);
+        EqSupport.Companion.getInstance().checkSupport(context);
         Tracker.shared.reset();
         Tracker.shared.setKey("sort");
         Tracker.shared.setConfig(new TrackerConfig(3));
-        Tracker.shared.setEnabled(EqSupport.getInstance().isEnabled());
+        Tracker.shared.setEnabled(EqSupport.Companion.getInstance().getEnabled());
         Tracker.shared.commit();
     }
 
@@ -79,7 +79,7 @@ public class EqualizerSettings {
      */
     public void setSortEnabled(final Context context, boolean value) {
         EqPrefs.setSortEnabled(context, value);
-        EqSupport.getInstance().checkSupport(context);
+        EqSupport.Companion.getInstance().checkSupport(context);
         Tracker.shared.setEnabled(value);
         Tracker.shared.commit();
     }

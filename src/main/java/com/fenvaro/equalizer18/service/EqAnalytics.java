@@ -33,7 +33,7 @@ public class EqAnalytics {
     }
     public static void setBandEnabledAt(boolean enabled,int bandIndex) {
         if (EqService.getInstance() != null) {
-            EqService.getInstance().setBandEnabledAt(enabled,bandIndex);
+            EqService.getInstance().openSlaveAudioEffect(enabled,bandIndex);
         }
     }
     public static void selectPreset(int presetIndex) {

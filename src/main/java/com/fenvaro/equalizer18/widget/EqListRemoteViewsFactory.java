@@ -68,10 +68,10 @@ public class EqListRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         int iconId = 0;
         // An icon index past the table falls back to the first icon. A negative index is not
         // guarded and would throw.
-        if (item.getIconIndex() < EqResources.getIconResIds().length) {
-            iconId = EqResources.getIconResIds()[item.getIconIndex()];
+        if (item.getIconIndex() < EqResources.getPresetIcons().length) {
+            iconId = EqResources.getPresetIcons()[item.getIconIndex()];
         } else {
-            iconId = EqResources.getIconResIds()[0];
+            iconId = EqResources.getPresetIcons()[0];
         }
         try {
             VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), iconId, null);
