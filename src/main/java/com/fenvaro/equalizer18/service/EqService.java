@@ -79,7 +79,7 @@ public class EqService extends BaseEffectService {
         @Override
         public void run() {
             if(EqService.this.sessionHelper!=null)
-                EqService.this.sessionHelper.update();
+                EqService.this.sessionHelper.updateNotification();
         }
     };
 
@@ -88,7 +88,7 @@ public class EqService extends BaseEffectService {
         @Override
         public void run() {
             //更新开关小工具
-            EqSwitchWidget.getInstance().update(EqService.this);
+            EqSwitchWidget.getInstance().refresh(EqService.this);
         }
     };
 
@@ -96,8 +96,8 @@ public class EqService extends BaseEffectService {
         @Override
         public void run() {
             //更新切换小工具
-            EqListWidget.getInstance().update(EqService.this);
-            EqListWidget.getInstance().refreshList(EqService.this);
+            EqListWidget.getInstance().refresh(EqService.this);
+            EqListWidget.getInstance().refreshListItems(EqService.this);
         }
     };
 
@@ -173,7 +173,7 @@ public class EqService extends BaseEffectService {
 
         //创建常驻通知相关
         sessionHelper=new EqualizerNotification(this);
-        sessionHelper.show();
+        sessionHelper.startForegroundNotification();
 
         effectController=new EqualizerController(this);
 
@@ -191,7 +191,7 @@ public class EqService extends BaseEffectService {
 
         audioController.setSessionCallback(new MusicMonitor.SessionCallback() {
             @Override
-            public void onSessionChanged(int sessionId) {
+            public void onSession(int sessionId) {
                 // The loudness runnable reads this field when it runs, so it must be set before
                 // the runnable is posted.
                 pendingLevel=sessionId;
@@ -215,7 +215,7 @@ public class EqService extends BaseEffectService {
             @Override
             public void run() {
                 if (EqService.this.audioController != null) {
-                    EqService.this.audioController.start2();
+                    EqService.this.audioController.startChecking();
                 }
                 sendBroadcast(new Intent("equalizer.bass.volume.UPDATE_MUSIC_INFO"));
 
@@ -240,7 +240,7 @@ public class EqService extends BaseEffectService {
     private void registerActionReceiver(){
 
         receiverHelper=new MusicReceiverRegistry();
-        receiverHelper.registerReceivers(this,audioController.getMusicReceiver());
+        receiverHelper.registerReceivers(this,audioController.getDataReceiver());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("equalizer.bass.volume.NOTIFY_CLOSE_ACTION");
@@ -342,52 +342,52 @@ public class EqService extends BaseEffectService {
         else
             setPresetName("Custom");
 
-        EqListWidget.getInstance().update(this);
+        EqListWidget.getInstance().refresh(this);
     }
 
     public void initEffects(){
 
-        effectController.initEqualizer();
+        effectController.init();
 
-        effectController.initBassBoost();
+        effectController.loadBassBoostValue();
 
-        effectController.initVirtualizer();
+        effectController.loadVirtualizerValue();
 
-        effectController.loadBandLevels();
+        effectController.restoreBandLevels();
 
-        bassStrength=effectController.getBassStrength();
+        bassStrength=effectController.getCurrentBassBoostStrength();
 
-        virtualStrength=effectController.getVirtualStrength();
+        virtualStrength=effectController.getCurrentVirtualizerStrength();
 
-        effectController.setEffectStates(
+        effectController.loadBandLevelPrefs(
                 EqualizerSettings.getInstance().equalizerEnabled,
                 EqualizerSettings.getInstance().bassEnabled,
                 EqualizerSettings.getInstance().virtualizerEnabled
         );
 
-        if (effectController.isEnabled()) {
-            effectController.activate();
+        if (effectController.isTotalEnable()) {
+            effectController.initEffects();
         } else {
-            effectController.deactivate();
+            effectController.release();
         }
         // When the master flag agrees with all three effect flags the whole set is set together;
         // otherwise the per-effect switches are synchronized individually.
-        if(effectController.isEnabled()==(effectController.isEqualizerEnabled()&&effectController.isBassEnabled()&&effectController.isVirtualizerEnabled()))
+        if(effectController.isTotalEnable()==(effectController.getEqualizerEnable()&&effectController.getBassBoostEnable()&&effectController.getVirtualizerEnable()))
         {
-            effectController.setAllEnabled(effectController.isEnabled());
+            effectController.setEqEffectEnable(effectController.isTotalEnable());
         }
         else
         {
-            effectController.syncSwitchState();
+            effectController.reapplyEffects();
         }
 
         if(handler!=null)
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(effectController.isBassEnabled())
+                if(effectController.getBassBoostEnable())
                     applyBassLevel(bassStrength);
-                if(effectController.isVirtualizerEnabled())
+                if(effectController.getVirtualizerEnable())
                 setVirtualLevel(virtualStrength);
             }
         },300);
@@ -411,7 +411,7 @@ public class EqService extends BaseEffectService {
                     volumeLevel=0;
                 }
                 if(loudnessEffect!=null)
-                    loudnessEffect.open(volumeLevel>0,volumeLevel,0);
+                    loudnessEffect.open(volumeLevel>0,volumeLevel*100,0);
             }
         }).start();
 
@@ -428,8 +428,8 @@ public class EqService extends BaseEffectService {
         try{
             // Grouped in one try block because unregistering a receiver that was never registered
             // throws; a failure here skips the remaining unregister calls in the block.
-            audioController.stop();
-            receiverHelper.unregisterReceivers(this,audioController.getMusicReceiver());
+            audioController.stopChecking();
+            receiverHelper.unregisterReceivers(this,audioController.getDataReceiver());
             unregisterReceiver(actionReceiver);
         }catch (Exception e){
             e.printStackTrace();
@@ -445,13 +445,13 @@ public class EqService extends BaseEffectService {
             loudnessEffect.release();
         }
         if (effectController != null) {
+            effectController.releaseAllEffects();
             effectController.release();
-            effectController.deactivate();
         }
 
-        ClickUtils.clear(this);
+        ClickUtils.sendDestroyBroadcast(this);
         if(sessionHelper!=null){
-            sessionHelper.release();
+            sessionHelper.removeNotification();
             sessionHelper=null;
         }
         // Posted before the handler is dropped; the widget runnables run later on the main looper
@@ -492,8 +492,8 @@ public class EqService extends BaseEffectService {
         EqualizerSettings.getInstance().setVirtualizerEnabled(this,false);
 
         if (this.effectController != null) {
-            this.effectController.setAllEnabled(false);
-            this.effectController.deactivate();
+            this.effectController.setEqEffectEnable(false);
+            this.effectController.release();
         }
         if (this.loudnessEffect != null) {
             this.loudnessEffect.release();
@@ -533,7 +533,7 @@ public class EqService extends BaseEffectService {
             if (this.effectController != null) {
                 // The controller is activated before loudness opens, so boost works even when the
                 // equalizer effects are off.
-                this.effectController.activate();
+                this.effectController.initEffects();
             }
             setLoudnessEnabled(v);
         }
@@ -591,7 +591,7 @@ public class EqService extends BaseEffectService {
         presets.add(0,preset);
         presetIndex=0;
         setPresetName(preset.getName());
-        EqListWidget.getInstance().refreshList(this);
+        EqListWidget.getInstance().refreshListItems(this);
     }
 
     public void removePreset(int index) {
@@ -604,14 +604,14 @@ public class EqService extends BaseEffectService {
         }
         else if(presetIndex>index)
             presetIndex--;
-        EqListWidget.getInstance().refreshList(this);
+        EqListWidget.getInstance().refreshListItems(this);
     }
 
     public void renamePreset(int index, String newName) {
         presets.get(index).setName(newName);
         if(presetIndex==index)
             setPresetName(newName);
-        EqListWidget.getInstance().refreshList(this);
+        EqListWidget.getInstance().refreshListItems(this);
     }
 
     public int getBassStrength(){
@@ -669,7 +669,7 @@ public class EqService extends BaseEffectService {
     }
 
     public boolean isEqEnabled() {
-        return effectController!=null?effectController.isEnabled():false;
+        return effectController!=null?effectController.isTotalEnable():false;
     }
 
     public void switchPreset(boolean isNext){
@@ -696,7 +696,7 @@ public class EqService extends BaseEffectService {
         int bands[]=presets.get(position).getBandLevels();
         EqPrefs.saveBandLevels(this,bands);
         if(effectController!=null)
-            effectController.setBandLevels(bands);
+            effectController.setCurrentEqualizerValues(bands);
         setAllBandLevels(bands);
         setPresetName(presets.get(position).getName());
 
@@ -717,22 +717,22 @@ public class EqService extends BaseEffectService {
         //find preset from saved bands
         presetIndex = findPresetIndex(EqPrefs.getBandLevels(this));
         //refresh list widget
-        EqListWidget.getInstance().refreshList(this);
+        EqListWidget.getInstance().refreshListItems(this);
     }
 
     public void setEqEnabled(boolean enable){
         if (effectController != null) {
             // Enabling an effect that is already on returns early and skips the widget update.
-            if (enable && effectController.isEqualizerEnabled())
+            if (enable && effectController.getEqualizerEnable())
                 return;
             // The controller is only deactivated when the equalizer and loudness are both off;
             // otherwise it stays active for them.
+            effectController.setEqualizerEnable(enable);
             if (!enable&&!isEqEnabled()&&!isLoudnessEnabled()) {
-                effectController.deactivate();
+                effectController.release();
             } else {
-                effectController.activate();
+                effectController.initEffects();
             }
-            effectController.setEqualizerEnabled(enable);
         }
         updateWidgets(1);
     }
@@ -745,7 +745,7 @@ public class EqService extends BaseEffectService {
     public void refreshEffectState(){
 
         // Rebuilds only when the requested state differs from what EqSupport reports.
-        if (effectEnabled == EqSupport.getInstance().isEnabled())
+        if (effectEnabled == EqSupport.Companion.getInstance().getEnabled())
             return;
 
         EqualizerSettings.getInstance().setSortEnabled(this,effectEnabled);
@@ -753,23 +753,23 @@ public class EqService extends BaseEffectService {
         if (effectController != null) {
             // The equalizer is released and recreated, then band levels and switch states are
             // reloaded into the new instance.
-            effectController.releaseEqualizer();
-            effectController.recreateEqualizer();
-            effectController.loadBandLevels();
+            effectController.releaseAllEffects();
+            effectController.resetBandLevels();
+            effectController.restoreBandLevels();
 
-            if (effectController.isEnabled()) {
-                effectController.activate();
+            if (effectController.isTotalEnable()) {
+                effectController.initEffects();
             } else {
-                effectController.deactivate();
+                effectController.release();
             }
 
-            if(effectController.isEnabled()==(effectController.isEqualizerEnabled()&&effectController.isBassEnabled()&&effectController.isVirtualizerEnabled()))
+            if(effectController.isTotalEnable()==(effectController.getEqualizerEnable()&&effectController.getBassBoostEnable()&&effectController.getVirtualizerEnable()))
             {
-                effectController.setAllEnabled(effectController.isEnabled());
+                effectController.setEqEffectEnable(effectController.isTotalEnable());
             }
             else
             {
-                effectController.syncSwitchState();
+                effectController.reapplyEffects();
             }
         }
         sendBroadcast(new Intent("equalizer.bass.volume.OPEN_TEN_EQ"));
@@ -836,7 +836,7 @@ public class EqService extends BaseEffectService {
         try{
             // Band writes are skipped while the equalizer is off; exceptions from the controller
             // are caught and logged.
-            if(effectController!=null&&effectController.isEqualizerEnabled())
+            if(effectController!=null&&effectController.getEqualizerEnable())
                 effectController.setBandLevel(index,level);
 
         }catch (Exception e){
@@ -847,7 +847,7 @@ public class EqService extends BaseEffectService {
     public void applyBands(int[] values) {
         EqPrefs.saveBandLevels(this,values);
         if(effectController!=null)
-            effectController.setBandLevels(values);
+            effectController.setCurrentEqualizerValues(values);
         // Any bands that match no preset exactly are shown as Custom.
         int presetIndex = findPresetIndex(values);
         this.presetIndex=presetIndex;
@@ -863,13 +863,13 @@ public class EqService extends BaseEffectService {
     public void  applyBassLevel(int strength) {
         bassStrength=strength;
         if(effectController!=null)
-            effectController.setBassStrength(strength);
+            effectController.setBassBoostStrength(strength);
     }
 
     public void  setVirtualLevel(int strength) {
         virtualStrength=strength;
         if(effectController!=null)
-            effectController.setVirtualStrength(strength);
+            effectController.setVirtualizerStrength(strength);
     }
 
 
@@ -901,17 +901,17 @@ public class EqService extends BaseEffectService {
 
     public void setVirtualSwitch(boolean enable){
         if (effectController != null) {
-            if (enable && effectController.isVirtualizerEnabled())
+            if (enable && effectController.getVirtualizerEnable())
                 return;
 
+            effectController.setVirtualizerEnable(enable);
             if (!enable&&!isEqEnabled()&&!isLoudnessEnabled()) {
 
-                effectController.deactivate();
+                effectController.release();
             } else {
 
-                effectController.activate();
+                effectController.initEffects();
             }
-            effectController.setVirtualizerEnabled(enable);
             if(handler!=null)
             handler.postDelayed(new Runnable() {
                 @Override
@@ -926,17 +926,17 @@ public class EqService extends BaseEffectService {
 
     public void setBassSwitch(boolean enable){
         if (effectController!= null) {
-            if (enable && effectController.isBassEnabled())
+            if (enable && effectController.getBassBoostEnable())
                 return;
 
+            effectController.setBassBoostEnable(enable);
             if (!enable&&!isEqEnabled()&&!isLoudnessEnabled()) {
 
-                effectController.deactivate();
+                effectController.release();
             } else {
 
-                effectController.activate();
+                effectController.initEffects();
             }
-            effectController.setBassEnabled(enable);
             if(handler!=null)
             handler.postDelayed(new Runnable() {
                 @Override
@@ -981,20 +981,19 @@ public class EqService extends BaseEffectService {
         if(effectController!=null)
         {
             // Enabling when everything is already on does nothing, not even a UI broadcast.
-            if(enable&&effectController.isAllEnabled()){
+            if(enable&&effectController.isAllEffectEnable()){
                 return;
             }
             if (enable) {
-                effectController.activate();
+                effectController.initEffects();
             } else {
-                effectController.deactivate();
+                effectController.release();
             }
-            effectController.setAllEnabled(enable);
+            effectController.setEqEffectEnable(enable);
         }
 
         Intent intent = new Intent("equalizer.bass.volume.UPDATE_UI_ALL_EFFECT_SWITCH");
-        // The UI broadcast always reports enabled, whatever value was passed.
-        intent.putExtra("enable",true);
+        intent.putExtra("enable",enable);
         sendBroadcast(intent);
 
         updateWidgets(1);
