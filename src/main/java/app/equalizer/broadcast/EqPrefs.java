@@ -23,21 +23,16 @@ public final class EqPrefs {
     private static final String KEY_SORT = "sort";
     private static final String KEY_BOOST_WARNING = "boost_warning";
 
-    private static SharedPreferences prefs;
-
     private EqPrefs() {
     }
 
-    /** Opens the preferences once for the whole process. */
+    /** Opens the preferences, so that the platform starts reading them from disk. */
     public static void init(Context context) {
         prefs(context);
     }
 
-    private static synchronized SharedPreferences prefs(Context context) {
-        if (prefs == null) {
-            prefs = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
-        }
-        return prefs;
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     /** The saved levels in dB, or flat levels for the current band count. */
