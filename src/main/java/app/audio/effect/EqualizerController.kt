@@ -822,9 +822,9 @@ class EqualizerController(private val context: Context) {
 
     fun restoreBandLevels() {
         val savedLevels = EqPrefs.getBandLevels(context)
-        // The copy keeps the saved length. A saved array longer than bandLevels throws, and a
-        // shorter one leaves the remaining bands unchanged.
-        System.arraycopy(savedLevels, 0, this.bandLevels, 0, savedLevels.size)
+        // A shorter saved array leaves the remaining bands unchanged; a longer one (saved in
+        // ten-band mode) gives only its first bands.
+        System.arraycopy(savedLevels, 0, this.bandLevels, 0, minOf(savedLevels.size, bandLevels.size))
     }
 
     fun setCurrentEqualizerValues(currentEqualizerValues: IntArray) {

@@ -15,11 +15,15 @@ public class LoudnessEffect {
         open(enabled, gain, sessionId);
     }
 
-    /** Releases any current enhancer and creates one on the session with the given gain. */
+    /**
+     * Releases any current enhancer and, when enabling, creates one on the session with the given
+     * gain; a disabled boost stays released, so that the next level above zero reopens it.
+     */
     public synchronized void open(boolean enable, int gainMb, int sessionId) {
         release();
         this.sessionId = sessionId;
         this.gain = gainMb;
+        if (!enable) return;
         try {
             enhancer = new LoudnessEnhancer(sessionId);
             enhancer.setTargetGain(gainMb);
