@@ -155,7 +155,7 @@ public class PresetPopup extends PopupWindow {
                                     if (EqService.getInstance() != null) {
                                         // Makes the service read back the new order from the
                                         // database.
-                                        EqService.getInstance().reloadPresets();
+                                        EqService.getInstance().loadPresets();
                                     }
                                 }
                             }

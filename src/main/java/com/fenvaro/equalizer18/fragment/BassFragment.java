@@ -34,14 +34,14 @@ public class BassFragment extends CollapsibleFragment {
         updateLevelLabel(progress);
         // Moves only levelSeekbar; closeSeekbar follows through the progress listener, which also
         // updates it on non-user changes.
-        levelSeekbar.setProgressAnimated(progress, true);
-        EqAnalytics.logBassLevel(progress);
+        levelSeekbar.animateProgress(progress, true);
+        EqAnalytics.selectPreset(progress);
     }
 
     private void setEnabledByUser(boolean enabled, int progress) {
         applyEnabledState(enabled, progress);
-        EqualizerSettings.getInstance().setBassEnabled(z(), enabled);
-        EqAnalytics.logSwitchChange(enabled, -4);
+        EqualizerSettings.getInstance().setBassEnabled(getContext(), enabled);
+        EqAnalytics.setBandEnabledAt(enabled, -4);
         if (EqService.getInstance() != null) {
             // The service receives the strength even when disabling; only the enabled flag in
             // settings records the off state.
@@ -70,7 +70,7 @@ public class BassFragment extends CollapsibleFragment {
     }
 
     private void restoreSavedLevel() {
-        int savedProgress = EqPrefs.getBassBoostStrength(z());
+        int savedProgress = EqPrefs.getBassBoostStrength(getContext());
         closeSeekbar.setProgress(savedProgress);
         levelSeekbar.setProgress(savedProgress);
         applyEnabledState(EqualizerSettings.getInstance().bassEnabled, savedProgress);
@@ -87,7 +87,7 @@ public class BassFragment extends CollapsibleFragment {
                 // ones.
                 closeSeekbar.setProgress(progress);
                 if (fromUser) {
-                    EqAnalytics.logBassLevel(progress);
+                    EqAnalytics.selectPreset(progress);
                     updateLevelLabel(progress);
                     if (EqualizerSettings.getInstance().vibrationEnabled)
                         vibrator.vibrate(new long[]{0, 15}, -1);
@@ -95,16 +95,16 @@ public class BassFragment extends CollapsibleFragment {
             }
 
             @Override
-            public void onToggleRequested(ArcSeekbar sb) {
+            public void onStartTrackingTouch(ArcSeekbar sb) {
                 setEnabledByUser(!sb.isEnabled(), sb.getProgress());
             }
 
             @Override
-            public void onStopTracking(ArcSeekbar sb) {
+            public void onStopTrackingTouch(ArcSeekbar sb) {
                 int progress = sb.getProgress();
                 // The level is persisted and sent to the service only when the drag ends, not on
                 // every step.
-                EqPrefs.saveBassStrength(z(), progress);
+                EqPrefs.saveBassStrength(getContext(), progress);
                 updateLevelLabel(progress);
                 if (EqService.getInstance() != null) {
                     EqService.getInstance().setBassStrength(progress);
@@ -118,7 +118,7 @@ public class BassFragment extends CollapsibleFragment {
         filter.addAction("equalizer.bass.volume.UPDATE_UI_ALL_EFFECT_SWITCH");
         filter.addAction("equalizer.bass.volume.UPDATE_UI_BASS_SWITCH");
         filter.addAction("equalizer.bass.volume.UPDATE_UI_BASS_PROGRESS");
-        z().registerReceiver(updateReceiver, filter);
+        getContext().registerReceiver(updateReceiver, filter);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class BassFragment extends CollapsibleFragment {
         level90Button = v.findViewById(R.id.btn90);
         level100Button = v.findViewById(R.id.btn100);
         levelSeekbar = v.findViewById(R.id.seekBar);
-        vibrator = (Vibrator) z().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         restoreSavedLevel();
         setupListeners();
@@ -187,12 +187,12 @@ public class BassFragment extends CollapsibleFragment {
     };
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Unregistering throws if the receiver was never registered, for example when
             // initViews did not run, so that case is ignored.
-            z().unregisterReceiver(updateReceiver);
+            getContext().unregisterReceiver(updateReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

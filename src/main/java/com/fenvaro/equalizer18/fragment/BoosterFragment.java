@@ -40,23 +40,23 @@ public class BoosterFragment extends CollapsibleFragment {
                 subtitleText.setText(progress + "%");
                 if (fromUser) {
                     // Tracking is flagged for the length of a drag and cleared in onStopTracking.
-                    EqAnalytics.setVolumeTracking(true);
+                    EqAnalytics.setEqualizerEnabled(true);
                     computeVolumeIndex(progress);
-                    EqAnalytics.logVolumeLevel(progress, true);
+                    EqAnalytics.setBandMuted(progress, true);
                     updateLevelButtons(progress);
                 }
             }
 
             @Override
-            public void onStopTracking(VolumeSeekbar seekBar) {
+            public void onTouchReleased(VolumeSeekbar seekBar) {
                 int progress = seekBar.getProgress();
-                EqAnalytics.setVolumeTracking(false);
-                EqAnalytics.logVolumeLevel(progress, false);
+                EqAnalytics.setEqualizerEnabled(false);
+                EqAnalytics.setBandMuted(progress, false);
                 updateLevelButtons(progress);
             }
 
             @Override
-            public void onVibrateRequested() {
+            public void onPulse() {
                 if (EqualizerSettings.getInstance().vibrationEnabled) {
                     vibrator.vibrate(new long[]{0, 15}, -1);
                 }
@@ -68,11 +68,11 @@ public class BoosterFragment extends CollapsibleFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("equalizer.bass.volume.VOLUME_CHANGED");
         filter.addAction("equalizer.bass.volume.UPDATE_UI_VOLUME_PROGRESS");
-        z().registerReceiver(volumeReceiver, filter);
+        getContext().registerReceiver(volumeReceiver, filter);
     }
 
     private void computeVolumeIndex(int progress) {
-        currentVolume = EqAnalytics.percentToVolumeIndex(progress);
+        currentVolume = EqAnalytics.getBandLevel(progress);
     }
 
     private void selectLevel(int progress) {
@@ -80,12 +80,12 @@ public class BoosterFragment extends CollapsibleFragment {
         // opening again.
         if (progress == volumeSeekbar.getProgress()) return;
         // Choosing the maximum level may first require confirming a warning dialog
-        if (progress == volumeSeekbar.getMax() && EqPrefs.shouldShowBoostWarning(z())) {
-            TabStyledDialog dg = new TabStyledDialog(z());
+        if (progress == volumeSeekbar.getMax() && EqPrefs.shouldShowBoostWarning(getContext())) {
+            TabStyledDialog dg = new TabStyledDialog(getContext());
             dg.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EqPrefs.setBoostWarningEnabled(z(), false);
+                    EqPrefs.setBoostWarningEnabled(getContext(), false);
                     updateLevelButtons(progress);
                     computeVolumeIndex(progress);
                     volumeSeekbar.setProgressAnimated(progress, true);
@@ -114,7 +114,7 @@ public class BoosterFragment extends CollapsibleFragment {
         int volumeProgress;
         // At full system volume the stored boost level is added on top of 100%
         if (currentVolume == maxVolume) {
-            volumeProgress = VolumeBoostPrefs.getBoostLevel(z()) + 100;
+            volumeProgress = VolumeBoostPrefs.getBoostLevel(getContext()) + 100;
         } else {
             volumeProgress = (int) ((currentVolume * 100f) / maxVolume);
         }
@@ -137,7 +137,7 @@ public class BoosterFragment extends CollapsibleFragment {
                 // set, so it is not zero.
                 int progress = (int) ((currentSystemVolume * 100f) / maxVolume);
                 if (fromUser) {
-                    if (volumeSeekbar != null && !volumeSeekbar.isTouching()) {
+                    if (volumeSeekbar != null && !volumeSeekbar.isFromUser()) {
                         volumeSeekbar.setProgressAnimated(progress, true);
                     }
                 } else {
@@ -146,7 +146,7 @@ public class BoosterFragment extends CollapsibleFragment {
                     // to the new value.
                     if (currentVolume != currentSystemVolume) {
                         currentVolume = currentSystemVolume;
-                        if (volumeSeekbar != null && !volumeSeekbar.isTouching()) {
+                        if (volumeSeekbar != null && !volumeSeekbar.isFromUser()) {
                             int seekbarProgress = volumeSeekbar.getProgress();
                             if (seekbarProgress > 100) {
                                 volumeSeekbar.setProgressAnimated(progress, true);
@@ -180,28 +180,28 @@ public class BoosterFragment extends CollapsibleFragment {
         level150Button = v.findViewById(R.id.btn150);
         level200Button = v.findViewById(R.id.btn200);
         volumeSeekbar = v.findViewById(R.id.seekBar);
-        audioManager = (AudioManager) z().getSystemService(Context.AUDIO_SERVICE);
-        vibrator = (Vibrator) z().getSystemService(Context.VIBRATOR_SERVICE);
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         initVolume();
         setupSeekbarListener();
         registerVolumeReceiver();
     }
 
-    public void resetSeekbarsIfMax() {
+    public void onVolumeUp() {
         // Clears both bars only while system volume is at its max, which is when boost is what the
         // bars show.
         if (audioManager != null && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
-            if (closeSeekbar != null) closeSeekbar.reset();
-            if (volumeSeekbar != null) volumeSeekbar.reset();
+            if (closeSeekbar != null) closeSeekbar.shake();
+            if (volumeSeekbar != null) volumeSeekbar.shake();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            z().unregisterReceiver(volumeReceiver);
+            getContext().unregisterReceiver(volumeReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -49,8 +49,8 @@ public abstract class CollapsibleFragment extends BaseFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ending the running set jumps it to its final state and fires onAnimationEnd, so the
         // views are left in a consistent visibility rather than half faded.
         if (toggleAnimator != null && toggleAnimator.isRunning()) {
@@ -71,15 +71,15 @@ public abstract class CollapsibleFragment extends BaseFragment {
         subtitleText.setSelected(true);
 
         // The expanded panel height depends on which fragment this is, identified by its tag
-        expandedHeight = DensityUtil.dpToPx(z(), 450f);
-        if (TextUtils.equals(j0(), "equalizerFragment")) {
-            expandedHeight = DensityUtil.dpToPx(z(), 450f);
-        } else if (TextUtils.equals(j0(), "bassFragment")) {
-            expandedHeight = DensityUtil.dpToPx(z(), 180f);
-        } else if (TextUtils.equals(j0(), "virtualizerFragment")) {
-            expandedHeight = DensityUtil.dpToPx(z(), 180f);
-        } else if (TextUtils.equals(j0(), "boosterFragment")) {
-            expandedHeight = DensityUtil.dpToPx(z(), 285f);
+        expandedHeight = DensityUtil.dpToPx(getContext(), 450f);
+        if (TextUtils.equals(getTag(), "equalizerFragment")) {
+            expandedHeight = DensityUtil.dpToPx(getContext(), 450f);
+        } else if (TextUtils.equals(getTag(), "bassFragment")) {
+            expandedHeight = DensityUtil.dpToPx(getContext(), 180f);
+        } else if (TextUtils.equals(getTag(), "virtualizerFragment")) {
+            expandedHeight = DensityUtil.dpToPx(getContext(), 180f);
+        } else if (TextUtils.equals(getTag(), "boosterFragment")) {
+            expandedHeight = DensityUtil.dpToPx(getContext(), 285f);
         }
 
         refreshVisibility();
@@ -110,7 +110,7 @@ public abstract class CollapsibleFragment extends BaseFragment {
     public void animateToggle(boolean expand) {
         // Before the fragment is attached or its views are found there is nothing to animate, and
         // the expanded flag is still flipped by the caller.
-        if (z() == null || openLayout == null || previewLayout == null) return;
+        if (getContext() == null || openLayout == null || previewLayout == null) return;
 
         ObjectAnimator animOpen, animPreview;
         ValueAnimator heightAnimator;

@@ -65,7 +65,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
 
         // Both curves are sized to the band count before values are set, so the values array has
         // matching slots.
-        gains = EqPrefs.getBandLevels(z());
+        gains = EqPrefs.getBandLevels(getContext());
         bezierClose.setValues(gains);
         bezierView.setValues(gains);
         // The adapter receives the same array instance, so later writes to gains[index] are what
@@ -96,8 +96,8 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
 
             @Override
             public void onSeekChanged(EqSeekbar view, int progress, boolean fromUser, int index) {
-                bezierClose.setValue(index, progress);
-                bezierView.setValue(index, progress);
+                bezierClose.setValueAt(index, progress);
+                bezierView.setValueAt(index, progress);
 
                 if (fromUser) {
                     bezierView.setCurrentPosition(index);
@@ -126,7 +126,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_ALL_EFFECT_SWITCH");
         // The receiver stays registered until N0 unregisters it; registering twice without that
         // call would deliver each broadcast twice.
-        z().registerReceiver(receiver, intentFilter);
+        getContext().registerReceiver(receiver, intentFilter);
     }
 
     private void reloadEqualizer() {
@@ -142,7 +142,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         // count, with new labels.
         equalizerList.swapAdapter(presetAdapter, false);
 
-        gains = EqPrefs.getBandLevels(z());
+        gains = EqPrefs.getBandLevels(getContext());
         presetAdapter.setLevels(gains, isExpanded());
         refreshPresetName();
 
@@ -167,7 +167,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
             } else if ("equalizer.bass.volume.UPDATE_UI_EQ_PROGRESS".equals(action)) {
                 // Progress updates come from elsewhere: re-read the stored levels rather than
                 // trusting the local array.
-                gains = EqPrefs.getBandLevels(z());
+                gains = EqPrefs.getBandLevels(getContext());
                 if (presetAdapter != null) {
                     presetAdapter.setLevels(gains, isExpanded());
                 }
@@ -191,7 +191,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
     private void showEnableHint() {
         // Only shows the hint when the equalizer is off; dragging while it is on shows nothing.
         if (EqualizerSettings.getInstance().equalizerEnabled) return;
-        ToastUtil.show(z(), R.string.media_turn_on_equalizer);
+        ToastUtil.show(getContext(), R.string.media_turn_on_equalizer);
         if (switchIcon != null) {
             // Shake the switch to point the user at it
             switchIcon.clearAnimation();
@@ -214,10 +214,10 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
     private void updateSwitchState(boolean isOpen) {
         // Views are used without null checks here, so this must run only after onViewCreated.
         presetBackground.setSelected(isOpen);
-        if (z() != null) {
-            presetName.setTextColor(ContextCompat.getColor(z(), isOpen ? R.color.colorAccent : R.color.colorDefault));
-            presetName.setTextColor(ContextCompat.getColor(z(), isOpen ? R.color.colorAccent : R.color.colorDefault));
-            Drawable drawable = ContextCompat.getDrawable(z(), isOpen ? R.drawable.ic_drop_down : R.drawable.ic_drop_down_off);
+        if (getContext() != null) {
+            presetName.setTextColor(ContextCompat.getColor(getContext(), isOpen ? R.color.colorAccent : R.color.colorDefault));
+            presetName.setTextColor(ContextCompat.getColor(getContext(), isOpen ? R.color.colorAccent : R.color.colorDefault));
+            Drawable drawable = ContextCompat.getDrawable(getContext(), isOpen ? R.drawable.ic_drop_down : R.drawable.ic_drop_down_off);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             }
@@ -236,7 +236,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         presetName.setSelected(true);
         if (presetPopup == null) {
             // The popup is created once and reused; later opens only refresh its list.
-            presetPopup = new PresetPopup(z(), DensityUtil.dpToPx(z(), 180), DensityUtil.dpToPx(z(), 266));
+            presetPopup = new PresetPopup(getContext(), DensityUtil.dpToPx(getContext(), 180), DensityUtil.dpToPx(getContext(), 266));
             presetPopup.setListener(new PresetPopup.OnPresetPopupListener() {
                 @Override
                 public void onPresetApply(int position, EqPreset item) {
@@ -253,7 +253,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
 
                 @Override
                 public void onPresetEdit(int position, EqPreset item) {
-                    SavePresetDialog dialog = new SavePresetDialog(z(), position, item);
+                    SavePresetDialog dialog = new SavePresetDialog(getContext(), position, item);
                     dialog.setListener(EqualizerFragment.this);
                     dialog.show();
                 }
@@ -266,7 +266,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
             });
         }
         presetPopup.refresh();
-        presetPopup.showAsDropDown(view, DensityUtil.dpToPx(z(), 5), 0);
+        presetPopup.showAsDropDown(view, DensityUtil.dpToPx(getContext(), 5), 0);
     }
 
     private void showPreset(EqPreset preset) {
@@ -281,6 +281,11 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
                     ? EqResources.getPresetIcons()[preset.getIconIndex()] : EqResources.getPresetIcons()[0];
             presetIcon.setImageResource(drawable);
         }
+    }
+
+    /** Called by MainActivity once EqService is bound: the preset label needs its preset list. */
+    public void onServiceReady() {
+        refreshPresetName();
     }
 
     public void refreshPresetName() {
@@ -328,7 +333,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
 
         presetAdapter = new BandAdapter(EqResources.getBandLabels());
         equalizerList.setAdapter(presetAdapter);
-        vibrator = (Vibrator) z().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         initState();
         setupListeners();
         registerReceiver2();
@@ -353,25 +358,25 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
                 showEnableHint();
                 return;
             }
-            SaveNewPresetDialog dialog = new SaveNewPresetDialog(z(), gains);
+            SaveNewPresetDialog dialog = new SaveNewPresetDialog(getContext(), gains);
             dialog.setListener(this);
             dialog.show();
         } else if (viewId == R.id.iv_switch) {
             // The UI is updated before the setting is persisted, so the flip reads the old value.
             boolean isOpen = !EqualizerSettings.getInstance().equalizerEnabled;
             updateSwitchState(isOpen);
-            EqualizerSettings.getInstance().setEqualizerEnabled(z(), isOpen);
-            EqAnalytics.setEffectEnabled(isOpen, -1);
+            EqualizerSettings.getInstance().setEqualizerEnabled(getContext(), isOpen);
+            EqAnalytics.setBandEnabledAt(isOpen, -1);
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Unregistering can throw if registration never happened; that case is logged and
             // ignored.
-            z().unregisterReceiver(receiver);
+            getContext().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

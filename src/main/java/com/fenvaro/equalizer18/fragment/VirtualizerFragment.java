@@ -44,7 +44,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
         button90 = view.findViewById(R.id.btn90);
         button100 = view.findViewById(R.id.btn100);
         virtualizerSeekbar = view.findViewById(R.id.seekBar);
-        vibrator = (Vibrator) z().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         initLevels();
         setupListeners();
         registerReceiver3();
@@ -54,15 +54,15 @@ public class VirtualizerFragment extends CollapsibleFragment {
         // Only updates the UI and analytics. Saving the strength and sending it to the service
         // happen in setEnabledAndStrength or on touch release.
         updateLabel(strength);
-        virtualizerSeekbar.updateProgress(strength, true);
-        EqAnalytics.setVirtualizerStrength(strength);
+        virtualizerSeekbar.animateProgress(strength, true);
+        EqAnalytics.resetPreset(strength);
     }
 
     private void setEnabledAndStrength(boolean enabled, int strength) {
         updateEnabledState(enabled, strength);
-        EqualizerSettings.getInstance().setVirtualizerEnabled(z(), enabled);
+        EqualizerSettings.getInstance().setVirtualizerEnabled(getContext(), enabled);
 
-        EqAnalytics.setEffectEnabled(enabled, -5);
+        EqAnalytics.setBandEnabledAt(enabled, -5);
         if (EqService.getInstance() != null) {
             EqService.getInstance().setVirtualStrength(strength);
         }
@@ -96,7 +96,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
     }
 
     private void initLevels() {
-        int progress = EqPrefs.getVirtualizerStrength(z());
+        int progress = EqPrefs.getVirtualizerStrength(getContext());
         closeSeekbar.setProgress(progress);
         virtualizerSeekbar.setProgress(progress);
         updateEnabledState(EqualizerSettings.getInstance().virtualizerEnabled, progress);
@@ -111,7 +111,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
                 // programmatic changes.
                 closeSeekbar.setProgress(progress);
                 if (fromUser) {
-                    EqAnalytics.setVirtualizerStrength(progress);
+                    EqAnalytics.resetPreset(progress);
                     updateLabel(progress);
                     if (EqualizerSettings.getInstance().vibrationEnabled) {
                         vibrator.vibrate(new long[]{0, 15}, -1);
@@ -120,7 +120,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
             }
 
             @Override
-            public void onToggle(ArcSeekbar view) {
+            public void onStartTrackingTouch(ArcSeekbar view) {
                 // Toggling sends the current progress along, so turning it on restores the last
                 // strength.
                 boolean enabled = !view.isEnabled();
@@ -131,7 +131,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
             public void onStopTrackingTouch(ArcSeekbar view) {
                 int progress = view.getProgress();
                 // Persisted only when the drag ends, not on each progress tick.
-                EqPrefs.saveVirtualizerStrength(z(), progress);
+                EqPrefs.saveVirtualizerStrength(getContext(), progress);
                 updateLabel(progress);
                 if (EqService.getInstance() != null) {
                     EqService.getInstance().setVirtualStrength(progress);
@@ -145,7 +145,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_ALL_EFFECT_SWITCH");
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_VIR_SWITCH");
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_VIR_PROGRESS");
-        z().registerReceiver(receiver, intentFilter);
+        getContext().registerReceiver(receiver, intentFilter);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -205,11 +205,11 @@ public class VirtualizerFragment extends CollapsibleFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Can throw if the receiver was never registered; the exception is logged and ignored.
-            z().unregisterReceiver(receiver);
+            getContext().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
