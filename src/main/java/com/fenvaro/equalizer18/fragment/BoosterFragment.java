@@ -39,7 +39,7 @@ public class BoosterFragment extends CollapsibleFragment {
                 closeSeekbar.setProgress(progress);
                 subtitleText.setText(progress + "%");
                 if (fromUser) {
-                    // Tracking is flagged for the length of a drag and cleared in onStopTracking.
+                    // Tracking is flagged for the length of a drag and cleared in onTouchReleased.
                     EqAnalytics.setEqualizerEnabled(true);
                     computeVolumeIndex(progress);
                     EqAnalytics.setBandMuted(progress, true);

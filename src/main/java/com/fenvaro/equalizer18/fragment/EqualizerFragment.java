@@ -124,8 +124,8 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_EQ_PROGRESS");
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_EQ_SWITCH");
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_ALL_EFFECT_SWITCH");
-        // The receiver stays registered until N0 unregisters it; registering twice without that
-        // call would deliver each broadcast twice.
+        // The receiver stays registered until onDestroyView unregisters it; registering twice without
+        // that call would deliver each broadcast twice.
         getContext().registerReceiver(receiver, intentFilter);
     }
 
