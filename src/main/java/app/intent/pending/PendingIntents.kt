@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 
 // Small helpers for the pending-intent shapes this app uses repeatedly.
 object PendingIntents {
@@ -47,6 +48,12 @@ object PendingIntents {
 
     @JvmStatic
     fun servicePendingIntent(context: Context?, requestCode: Int, intent: Intent): PendingIntent {
+        // From O on, a widget tap may only start the idle app's service as a foreground service
+        // (EqService calls startForeground in onCreate).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return PendingIntent.getForegroundService(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        }
         return PendingIntent.getService(
             context,
             requestCode,

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.fenvaro.equalizer18.activity.MainActivity;
@@ -53,7 +54,10 @@ public class EqListWidget extends BaseWidgetProvider {
                 clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[0]);
                 // FLAG_MUTABLE is required because each row's fill-in intent adds "click_position"
                 // to this template at click time. An immutable template would drop that extra.
-                PendingIntent clickPendingIntentTemplate = PendingIntent.getService(context, 0, clickIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                // From O on, a row tap starts the idle app's service only as a foreground service.
+                PendingIntent clickPendingIntentTemplate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? PendingIntent.getForegroundService(context, 0, clickIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
+                        : PendingIntent.getService(context, 0, clickIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 rv.setPendingIntentTemplate(R.id.widget_list, clickPendingIntentTemplate);
 
                 Intent intent = new Intent(context, MyRemoteViewsService.class);
