@@ -13,7 +13,7 @@ public class CurrentPresetItem extends RatingPrompt {
     private boolean enabled;
 
     public CurrentPresetItem(Context context) {
-        // Style 1, dismiss on click, and disabled, so shouldShowDialog returns false by default.
+        // Style 1, dismiss on click, and disabled, so shouldShowLegacyRatingDialog returns false by default.
         this(context, 1, true, false);
     }
 
@@ -28,7 +28,7 @@ public class CurrentPresetItem extends RatingPrompt {
      * for an empty name.
      */
     @Override
-    public int getDialogStyle() {
+    public int getRatingDialogVariant() {
         List<AdItem> presets = AdManager.getAdList();
         if (presets != null && presets.size() > 0) {
             AdItem item = presets.get(0);
@@ -49,7 +49,7 @@ public class CurrentPresetItem extends RatingPrompt {
     }
 
     @Override
-    public boolean shouldShowDialog() {
+    public boolean shouldShowLegacyRatingDialog() {
         return enabled;
     }
 }

@@ -43,7 +43,7 @@ abstract class RatingPrompt {
     // Launches the configured app directly, or falls back to the dialog when it can't be launched.
     fun openRatedApp() {
         // The package to launch comes from the shared holder's songName, not from packageName.
-        val ratedPackage = SongNameHolder.getInstance().songName
+        val ratedPackage = SongNameHolder.instance.songName
         val intent = this.context?.packageManager?.getLaunchIntentForPackage(ratedPackage)
         if (intent != null) {
             try {

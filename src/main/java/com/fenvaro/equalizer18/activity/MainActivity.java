@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvaro.baseeffect.receiver.MusicReceiverRegistry;
 import com.fenvaro.equalizer18.fragment.BassFragment;
@@ -142,8 +142,8 @@ public class MainActivity extends BaseAdActivity {
         registerActionReceiver();
 
         // Runs on the main looper two seconds later. onDestroy drops it if it is still pending.
-        promotionHandler.postDelayed(this::onDelayedInit, 2000);
-        permissionHelper = PermissionHelper.create(this);
+        promotionHandler.postDelayed(this::initAds, 2000);
+        permissionHelper = PermissionHelper.createRecordAudioHelper(this);
 
     }
 
@@ -179,17 +179,17 @@ public class MainActivity extends BaseAdActivity {
         super.onViewClick(v, id);
 
         if (id == R.id.iv_menu) {
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         } else if (id == R.id.music_layout) {
             // Before any play-state broadcast and with nothing playing, a tap opens a player.
             // Otherwise it launches the player.
             if (idleState && !isMusicPlaying()) {
                 if (playerController != null) {
-                    playerController.openPlayer();
+                    playerController.showRatingDialog();
                 }
             } else {
                 if (playerController != null) {
-                    playerController.launchPlayer();
+                    playerController.openRatedApp();
                 }
             }
         } else if (id == R.id.iv_prev) {
@@ -200,7 +200,7 @@ public class MainActivity extends BaseAdActivity {
                     MediaKeyHelper.Companion.previous(this);
                 else {
                     if (playerController != null) {
-                        playerController.openPlayer();
+                        playerController.showRatingDialog();
                     }
                 }
             } else
@@ -211,7 +211,7 @@ public class MainActivity extends BaseAdActivity {
                     MediaKeyHelper.Companion.next(this);
                 else {
                     if (playerController != null) {
-                        playerController.openPlayer();
+                        playerController.showRatingDialog();
                     }
                 }
             } else
@@ -222,7 +222,7 @@ public class MainActivity extends BaseAdActivity {
                     MediaKeyHelper.Companion.playPause(this);
                 else {
                     if (playerController != null) {
-                        playerController.openPlayer();
+                        playerController.showRatingDialog();
                     }
                 }
             } else {
@@ -243,7 +243,7 @@ public class MainActivity extends BaseAdActivity {
         // After a permission result, effects are reloaded on the running service, if there is one.
         if (PermissionRequester.isPermissionResult(this, requestCode)) {
             if (EqService.getInstance() != null) {
-                EqService.getInstance().reloadEffects();
+                EqService.getInstance().initEffects();
             }
         }
 
@@ -251,8 +251,8 @@ public class MainActivity extends BaseAdActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -315,7 +315,7 @@ public class MainActivity extends BaseAdActivity {
      * is VISIBLE.
      */
     @Override
-    protected void onBannerVisibilityChanged(int bannerVisibility) {
+    protected void setAdVisibility(int bannerVisibility) {
         if (giftBadgeView != null) {
             giftBadgeView.setVisibility(bannerVisibility);
         }
@@ -324,7 +324,7 @@ public class MainActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void onGiftUpdated() {
+    protected void refreshContent() {
         if (giftBadgeView != null) {
             giftBadgeView.refreshBadge();
         }
@@ -344,9 +344,9 @@ public class MainActivity extends BaseAdActivity {
      * Tags given here are the keys that findBoosterFragment and findEqualizerFragment look up.
      */
     private void addFragment(@IdRes int layoutId, Fragment fragment, String tag) {
-        x transaction = O().l();
-        transaction.o(layoutId, fragment, tag);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(layoutId, fragment, tag);
+        transaction.commit();
     }
 
     /**
@@ -356,7 +356,7 @@ public class MainActivity extends BaseAdActivity {
         if (firstLaunch) {
             firstLaunch = false;
             if (permissionHelper != null)
-                permissionHelper.request(null);
+                permissionHelper.checkPermissions(null);
         }
     }
 
@@ -364,14 +364,14 @@ public class MainActivity extends BaseAdActivity {
      * Returns null when no fragment has the tag or it has another type, so callers must check.
      */
     private BoosterFragment findBoosterFragment() {
-        Fragment fragment = O().h0("boosterFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("boosterFragment");
         if (fragment instanceof BoosterFragment)
             return (BoosterFragment) fragment;
         return null;
     }
 
     private EqualizerFragment findEqualizerFragment() {
-        Fragment fragment = O().h0("equalizerFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("equalizerFragment");
         if (fragment instanceof EqualizerFragment)
             return (EqualizerFragment) fragment;
         return null;
@@ -380,9 +380,9 @@ public class MainActivity extends BaseAdActivity {
 
     private void setupNavigation() {
         setOnClickViews(menuButton, musicLayout, playButton, prevButton, nextButton);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.c_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(@NonNull MenuItem item) {
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_vibration) {
                     // The checkbox lives in the item's action view, so it is flipped by hand and
@@ -396,7 +396,7 @@ public class MainActivity extends BaseAdActivity {
                     // Without a running service only the checkbox flips and the setting is not
                     // applied.
                     if (EqService.getInstance() != null) {
-                        EqService.getInstance().setTenBandEnabled(isChecked);
+                        EqService.getInstance().setEffectEnabled(isChecked);
                     }
                 } else if (itemId == R.id.nav_marquee) {
                     Intent intent = new Intent(MainActivity.this, MyMarqueeActivity.class);
@@ -415,7 +415,7 @@ public class MainActivity extends BaseAdActivity {
                 } else if (itemId == R.id.nav_privacy) {
                     PrivacyActivity.start(MainActivity.this, null, false);
                 } else if (itemId == R.id.nav_feedback) {
-                    FeedbackActivity.start(MainActivity.this, androidx.appcompat.app.e_2.j());
+                    FeedbackActivity.start(MainActivity.this, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
                 } else if (itemId == R.id.nav_check_update) {
                     PromotionManager.checkUpdate(MainActivity.this);
                 }
@@ -423,14 +423,14 @@ public class MainActivity extends BaseAdActivity {
             }
         });
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
                 // Refreshes the promotion header and the gift badge, using the same count rule as
                 // onGiftUpdated.
                 PromotionManager.showPromotionApp(MainActivity.this, promotionLayout, promotionIconView, promotionInfoView);
@@ -443,12 +443,12 @@ public class MainActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             @Override
-            public void d(View view) {
+            public void onDrawerClosed(View view) {
 
             }
         });
@@ -504,15 +504,15 @@ public class MainActivity extends BaseAdActivity {
             if (openPlayerView != null)
                 openPlayerView.setVisibility(View.GONE);
             if (EqService.getInstance() != null) {
-                if (musicTitleView != null) musicTitleView.setText(EqService.getInstance().getSongTitle());
-                if (artistView != null) artistView.setText(EqService.getInstance().getArtistName());
+                if (musicTitleView != null) musicTitleView.setText(EqService.getInstance().getDeviceModel());
+                if (artistView != null) artistView.setText(EqService.getInstance().getDeviceName());
             }
         }
     }
 
     private void bindNavigationHeader() {
         navigationView.setItemIconTintList(null);
-        LinearLayout headerLayout = (LinearLayout) navigationView.f(0);
+        LinearLayout headerLayout = (LinearLayout) navigationView.getHeaderView(0);
         promotionLayout = headerLayout.findViewById(R.id.promotion_play_icon_layout);
         promotionIconView = headerLayout.findViewById(R.id.promotion_play_icon_layout_icon);
         promotionInfoView = headerLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
@@ -540,7 +540,7 @@ public class MainActivity extends BaseAdActivity {
         tenEqMenuItem.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
         tenEqCheckBox = tenEqMenuItem.getActionView().findViewById(R.id.cb_swtich);
         // The checkbox starts from EqSupport's state.
-        tenEqCheckBox.setChecked(EqSupport.getInstance().isEnabled());
+        tenEqCheckBox.setChecked(EqSupport.Companion.getInstance().getEnabled());
 
         marqueeCircleView = navigationView.getMenu().findItem(R.id.nav_marquee).getActionView().findViewById(R.id.marqueeSmallCircleView);
 
@@ -556,7 +556,7 @@ public class MainActivity extends BaseAdActivity {
         musicReceiver = new MusicReceiverRegistry();
         // The same receiver gets music broadcasts through MusicReceiverRegistry and the two app
         // actions through the filter below.
-        musicReceiver.register(MainActivity.this, actionReceiver);
+        musicReceiver.registerStatusReceiver(MainActivity.this, actionReceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction("equalizer.bass.volume.MAIN_EXIT_ACTION");
         filter.addAction("equalizer.bass.volume.UPDATE_MUSIC_INFO");
@@ -570,9 +570,9 @@ public class MainActivity extends BaseAdActivity {
             String action = intent.getAction();
             // Action strings are built per context at receive time. Calling equals on them
             // tolerates a null action.
-            if (EqActions.Companion.getMusicInfoAction(context).equals(action)) {
+            if (EqActions.Companion.getReceiveChildAction(context).equals(action)) {
                 handleSongIntent(intent);
-            } else if (EqActions.Companion.getPlayStateAction(context).equals(action)) {
+            } else if (EqActions.Companion.getSoundStateChangeAction(context).equals(action)) {
                 // Any play-state broadcast ends the idle state for the rest of this activity's
                 // life.
                 idleState = false;
@@ -581,8 +581,8 @@ public class MainActivity extends BaseAdActivity {
                 // A missing extra counts as not playing.
                 boolean isPlaying = intent.getBooleanExtra("isPlaying", false);
                 updatePlayState(isPlaying);
-            } else if (EqActions.Companion.getMusicResetAction(context).equals(action)) {
-                MusicMonitor.Companion.resetInfo(musicTitleView, artistView);
+            } else if (EqActions.Companion.getSongInfoUnknownAction(context).equals(action)) {
+                MusicMonitor.Companion.resetViews(musicTitleView, artistView);
             } else if ("equalizer.bass.volume.MAIN_EXIT_ACTION".equals(action)) {
                 // A new MainActivity carrying main_exit=true is started before this instance
                 // finishes.
@@ -622,7 +622,7 @@ public class MainActivity extends BaseAdActivity {
         addFragment(R.id.booster_layout, new BoosterFragment(), "boosterFragment");
         addFragment(R.id.equalizer_layout, new EqualizerFragment(), "equalizerFragment");
         addFragment(R.id.bass_layout, new BassFragment(), "bassFragment");
-        addFragment(R.id.virtualizer_layout, new VirtualizerFragment(), "bassFragment");
+        addFragment(R.id.virtualizer_layout, new VirtualizerFragment(), "virtualizerFragment");
     }
 
     private void setupVisualizer() {
@@ -631,14 +631,14 @@ public class MainActivity extends BaseAdActivity {
         visualizerView.setMinData(0);
         BlurBarRenderer renderer = new BlurBarRenderer();
 
-        renderer.setBaselineColor(Color.parseColor("#ff9bff"));
-        renderer.setGradientColors(new int[]{
+        renderer.setColor(Color.parseColor("#ff9bff"));
+        renderer.setColorsAndPositions(new int[]{
                 Color.parseColor("#F851FF"),
                 Color.parseColor("#00FFFC")
         }, null);
         // Sizes are given in dp and converted for this screen: 4 dp at density 2.0 is 8 px, and 14
         // dp is 28 px.
-        renderer.setLineSize(DensityUtil.dpToPx(this, 4.0f), DensityUtil.dpToPx(this, 14.0f));
+        renderer.setSpacing(DensityUtil.dpToPx(this, 4.0f), DensityUtil.dpToPx(this, 14.0f));
 
         visualizerView.setRenderer(renderer);
 
@@ -676,7 +676,7 @@ public class MainActivity extends BaseAdActivity {
         // Song info is parsed only after a play-state broadcast or while music is active. An
         // invalid parse shows a toast.
         if (!idleState || isMusicPlaying()) {
-            if (!MusicMonitor.Companion.isValid(MusicMonitor.Companion.parseInfo(intent, musicTitleView, artistView))) {
+            if (!MusicMonitor.Companion.isPlayingFlag(MusicMonitor.Companion.extractInfo(intent, musicTitleView, artistView))) {
                 ToastUtil.show(this, R.string.toast_song_failed);
             }
         }
