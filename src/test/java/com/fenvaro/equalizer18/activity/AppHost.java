@@ -1,0 +1,65 @@
+package com.fenvaro.equalizer18.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import com.fenvaro.equalizer18.service.EqService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Starts the app from its launcher entry in Robolectric, doing between the app's calls what the
+ * system does: it opens the activity LaunchActivity hands off to, and runs the service MainActivity
+ * starts (listed as running, created, started, then bound to the connections that asked for it).
+ * Robolectric runs no service on its own, and would answer a bind itself with no service behind it.
+ */
+final class AppHost {
+    private AppHost() {
+    }
+
+    static ActivityController<MainActivity> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName serviceName = new ComponentName(app, EqService.class);
+        shadowOf(app).declareComponentUnbindable(serviceName);
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launch = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent handOff = shadowOf(launch).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, handOff).create();
+
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = serviceIntent.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        main.start().postCreate(null).resume().visible().windowFocusChanged(true);
+
+        EqService service = Robolectric.buildService(EqService.class, serviceIntent).create().startCommand(0, 1).get();
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            connection.onServiceConnected(serviceName, service.onBind(serviceIntent));
+        }
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
