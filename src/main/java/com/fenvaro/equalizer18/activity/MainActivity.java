@@ -432,7 +432,7 @@ public class MainActivity extends BaseAdActivity {
             @Override
             public void onDrawerOpened(View view) {
                 // Refreshes the promotion header and the gift badge, using the same count rule as
-                // onGiftUpdated.
+                // refreshContent.
                 PromotionManager.showPromotionApp(MainActivity.this, promotionLayout, promotionIconView, promotionInfoView);
                 if (PromotionManager.getGiftCount() > 0) {
                     adBadgeView.setText(String.valueOf(PromotionManager.getGiftCount()));
