@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fenvaro.equalizer18.service.EqService;
 
@@ -26,11 +29,11 @@ import java.util.Collections;
  * starts (listed as running, created, started, then bound to the connections that asked for it).
  * Robolectric runs no service on its own, and would answer a bind itself with no service behind it.
  */
-final class AppHost {
+public final class AppHost {
     private AppHost() {
     }
 
-    static ActivityController<MainActivity> start() {
+    public static ActivityController<MainActivity> start() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName serviceName = new ComponentName(app, EqService.class);
         shadowOf(app).declareComponentUnbindable(serviceName);
@@ -61,5 +64,11 @@ final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A finger's touch event at (x, y) in the view's own coordinates. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }

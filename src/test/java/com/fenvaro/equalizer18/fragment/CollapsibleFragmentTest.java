@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import com.fenvaro.equalizer18.service.EqService;
+import com.fenvaro.equalizer18.activity.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -28,23 +24,13 @@ import equalizer.bass.volume.R;
 public class CollapsibleFragmentTest {
 
     @Test
-    public void eachPanelBuildsItsViewsAndItsTitleRowExpandsAndCollapsesIt() throws InterruptedException {
-        ServiceController<EqService> service = Robolectric.buildService(EqService.class).create();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        activity.setContentView(root);
-        CollapsibleFragment[] panels = {new BoosterFragment(), new EqualizerFragment(), new BassFragment(), new VirtualizerFragment()};
+    public void aTapOnEachPanelsTitleRowExpandsAndCollapsesIt() throws InterruptedException {
+        FragmentManager fragments = AppHost.start().get().getSupportFragmentManager();
+        CollapsibleFragment[] panels = new CollapsibleFragment[4];
         String[] tags = {"boosterFragment", "equalizerFragment", "bassFragment", "virtualizerFragment"};
         for (int i = 0; i < panels.length; i++) {
-            FrameLayout container = new FrameLayout(activity);
-            container.setId(View.generateViewId());
-            root.addView(container);
-            activity.getSupportFragmentManager().beginTransaction().add(container.getId(), panels[i], tags[i]).commitNow();
-        }
-
-        for (CollapsibleFragment panel : panels) {
-            View view = panel.getView();
+            panels[i] = (CollapsibleFragment) fragments.findFragmentByTag(tags[i]);
+            View view = panels[i].getView();
             assertEquals(View.GONE, view.findViewById(R.id.open_layout).getVisibility());
             assertEquals(View.VISIBLE, view.findViewById(R.id.preview).getVisibility());
             view.findViewById(R.id.title_layout).performClick();
@@ -55,7 +41,7 @@ public class CollapsibleFragmentTest {
             assertTrue(panel.isExpanded());
             assertEquals(View.VISIBLE, open.getVisibility());
             assertEquals(View.GONE, panel.getView().findViewById(R.id.preview).getVisibility());
-            assertTrue(open.getLayoutParams().height > 0);
+            assertTrue(open.getHeight() > 0);
         }
 
         // The panels ignore a second tap within 300 ms (wall clock) of the first.
@@ -69,6 +55,5 @@ public class CollapsibleFragmentTest {
             assertEquals(View.GONE, panel.getView().findViewById(R.id.open_layout).getVisibility());
             assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.preview).getVisibility());
         }
-        service.destroy();
     }
 }
