@@ -3,6 +3,8 @@ package app.equalizer.broadcast;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+
 import com.fenvaro.equalizer18.EqResources;
 
 import shared.equalizer.preset.model.EqPreset;
@@ -35,13 +37,16 @@ public final class EqPrefs {
         return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    /** The saved levels in dB, or flat levels for the current band count. */
+    /**
+     * The saved levels in dB for the current band count: levels saved in the other band mode give
+     * their first bands, and the bands they lack stay flat.
+     */
     public static int[] getBandLevels(Context context) {
         String saved = prefs(context).getString(KEY_BAND_LEVELS, null);
         if (saved == null || saved.isEmpty()) {
             return new int[EqResources.getBandCount()];
         }
-        return EqPreset.parseLevels(saved);
+        return Arrays.copyOf(EqPreset.parseLevels(saved), EqResources.getBandCount());
     }
 
     public static void saveBandLevels(Context context, int[] levels) {
