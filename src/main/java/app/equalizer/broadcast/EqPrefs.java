@@ -3,9 +3,9 @@ package app.equalizer.broadcast;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Arrays;
-
 import com.fenvaro.equalizer18.EqResources;
+
+import java.util.Arrays;
 
 import shared.equalizer.preset.model.EqPreset;
 
