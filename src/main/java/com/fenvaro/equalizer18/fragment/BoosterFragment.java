@@ -189,7 +189,7 @@ public class BoosterFragment extends CollapsibleFragment {
     }
 
     public void onVolumeUp() {
-        // Clears both bars only while system volume is at its max, which is when boost is what the
+        // Shakes both bars only while system volume is at its max, which is when boost is what the
         // bars show.
         if (audioManager != null && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
             if (closeSeekbar != null) closeSeekbar.shake();

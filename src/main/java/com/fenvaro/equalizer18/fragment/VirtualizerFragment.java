@@ -51,8 +51,8 @@ public class VirtualizerFragment extends CollapsibleFragment {
     }
 
     private void applyStrength(int strength) {
-        // Only updates the UI and analytics. Saving the strength and sending it to the service
-        // happen in setEnabledAndStrength or on touch release.
+        // Updates the UI and sends the strength to the service; saving it happens in
+        // setEnabledAndStrength or on touch release.
         updateLabel(strength);
         virtualizerSeekbar.animateProgress(strength, true);
         EqAnalytics.resetPreset(strength);
@@ -181,8 +181,8 @@ public class VirtualizerFragment extends CollapsibleFragment {
         super.onViewClick(view, viewId);
         if (viewId == R.id.btn30) {
             applyStrength(300);
-            // When the virtualizer is already on, a level button changes only the UI and
-            // analytics; the service is not told here.
+            // When the virtualizer is already on, a level button only sets the strength; the switch
+            // is left as it is.
             if (!EqualizerSettings.getInstance().virtualizerEnabled) {
                 setEnabledAndStrength(true, 300);
             }
