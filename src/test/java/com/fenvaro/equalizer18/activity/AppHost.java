@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.fenvaro.equalizer18.service.EqService;
 
+import app.equalizer.broadcast.MusicMonitor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +37,12 @@ public final class AppHost {
     }
 
     public static ActivityController<MainActivity> start() {
+        // A service that an earlier test left running keeps polling its own AudioManager and would
+        // report that test's play state into this one: its music monitor is stopped first.
+        EqService previous = EqService.getInstance();
+        if (previous != null) {
+            ((MusicMonitor) field(previous, "audioController")).stopChecking();
+        }
         Application app = RuntimeEnvironment.getApplication();
         ComponentName serviceName = new ComponentName(app, EqService.class);
         shadowOf(app).declareComponentUnbindable(serviceName);
