@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.fenvaro.equalizer18.EqResources;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.storage.database.DatabaseHelper;
@@ -31,7 +30,7 @@ public class EqualizerPresetStore extends BaseRepository {
         super(context, dbHelper);
     }
 
-    /** Every preset in its saved order, its levels fitted to the current band count as EqPrefs does. */
+    /** Every preset in its saved order, its levels fitted to the current band count (EqResources.fitLevels). */
     public List<EqPreset> getAllPresets() {
         List<EqPreset> presets = new ArrayList<>();
         try (Cursor cursor = dbHelper.getReadableDatabase().query(PresetDatabaseHelper.TABLE,
@@ -41,7 +40,7 @@ public class EqualizerPresetStore extends BaseRepository {
                 PresetDatabaseHelper.COLUMN_POSITION + ", " + PresetDatabaseHelper.COLUMN_ID)) {
             while (cursor.moveToNext()) {
                 presets.add(new EqPreset(cursor.getInt(0), cursor.getString(1),
-                        Arrays.copyOf(EqPreset.parseLevels(cursor.getString(2)), EqResources.getBandCount()),
+                        EqResources.fitLevels(EqPreset.parseLevels(cursor.getString(2))),
                         cursor.getInt(3)));
             }
         }

@@ -822,8 +822,7 @@ class EqualizerController(private val context: Context) {
 
     fun restoreBandLevels() {
         val savedLevels = EqPrefs.getBandLevels(context)
-        // A shorter saved array leaves the remaining bands unchanged; a longer one (saved in
-        // ten-band mode) gives only its first bands.
+        // EqPrefs fits levels saved in the other band mode to the current band count.
         System.arraycopy(savedLevels, 0, this.bandLevels, 0, minOf(savedLevels.size, bandLevels.size))
     }
 

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import com.fenvaro.equalizer18.EqResources;
 
-import java.util.Arrays;
-
 import shared.equalizer.preset.model.EqPreset;
 
 /**
@@ -38,15 +36,15 @@ public final class EqPrefs {
     }
 
     /**
-     * The saved levels in dB for the current band count: levels saved in the other band mode give
-     * their first bands, and the bands they lack stay flat.
+     * The saved levels in dB for the current band count: levels saved in the other band mode are
+     * fitted by EqResources.fitLevels.
      */
     public static int[] getBandLevels(Context context) {
         String saved = prefs(context).getString(KEY_BAND_LEVELS, null);
         if (saved == null || saved.isEmpty()) {
             return new int[EqResources.getBandCount()];
         }
-        return Arrays.copyOf(EqPreset.parseLevels(saved), EqResources.getBandCount());
+        return EqResources.fitLevels(EqPreset.parseLevels(saved));
     }
 
     public static void saveBandLevels(Context context, int[] levels) {

@@ -2,6 +2,8 @@ package com.fenvaro.equalizer18;
 
 import android.content.Context;
 
+import java.util.Arrays;
+
 import app.equalizer.broadcast.EqSupport;
 import equalizer.bass.volume.R;
 import shared.equalizer.preset.model.EqPreset;
@@ -63,18 +65,28 @@ public final class EqResources {
         return PRESET_ICONS;
     }
 
-    /** The default presets for the current band count, icon index i for the i-th. */
+    /** The default presets with the table's ten levels, icon index i for the i-th. */
     public static EqPreset[] getDefaultPresets(Context context) {
-        int bandCount = getBandCount();
-        int step = DEFAULT_PRESET_LEVELS[0].length / bandCount;
         EqPreset[] presets = new EqPreset[DEFAULT_PRESET_NAMES.length];
         for (int i = 0; i < presets.length; i++) {
-            int[] levels = new int[bandCount];
-            for (int band = 0; band < bandCount; band++) {
-                levels[band] = DEFAULT_PRESET_LEVELS[i][band * step];
-            }
-            presets[i] = new EqPreset(i + 1, context.getString(DEFAULT_PRESET_NAMES[i]), levels, i);
+            presets[i] = new EqPreset(i + 1, context.getString(DEFAULT_PRESET_NAMES[i]), DEFAULT_PRESET_LEVELS[i].clone(), i);
         }
         return presets;
+    }
+
+    /**
+     * Fits levels to the current band count: ten into five take every second band, five into ten
+     * give band i to bands 2i and 2i+1; any other length keeps its first bands, the rest flat.
+     */
+    public static int[] fitLevels(int[] levels) {
+        int bandCount = getBandCount();
+        if (levels.length * 2 != bandCount && levels.length != bandCount * 2) {
+            return Arrays.copyOf(levels, bandCount);
+        }
+        int[] fitted = new int[bandCount];
+        for (int band = 0; band < bandCount; band++) {
+            fitted[band] = levels.length > bandCount ? levels[band * 2] : levels[band / 2];
+        }
+        return fitted;
     }
 }

@@ -79,13 +79,14 @@ public class EqualizerFragmentTest {
         assertTrue(band(bands, 0).isEnabled());
         assertNotNull(AppHost.field(AppHost.field(service, "effectController"), "equalizer"));
 
-        // The ten-band mode rebuilds the bars and the curve with ten bands, keeping the levels, and
-        // the presets come with ten levels for the bars to take.
+        // The ten-band mode rebuilds the bars and the curve with ten bands, band 2's level on bands
+        // 4 and 5, and the presets come with ten levels for the bars to take.
         service.setEffectEnabled(true);
         idle(400);
         assertEquals(10, bands.getChildCount());
         assertEquals("16kHz", ((TextView) bands.getChildAt(9).findViewById(R.id.tv_barHz)).getText().toString());
-        assertEquals(level * 100 + 1500, band(bands, 2).getProgress());
+        assertEquals(level * 100 + 1500, band(bands, 4).getProgress());
+        assertEquals(level * 100 + 1500, band(bands, 5).getProgress());
         assertEquals(12, ((int[]) AppHost.field(panel.findViewById(R.id.bezierView), "values")).length);
         assertEquals(10, service.getPresets().get(0).getBandLevels().length);
         service.setEffectEnabled(false);

@@ -259,7 +259,8 @@ public class EqServiceTest {
         assertNotNull(lastSent(ACTION + "OPEN_TEN_EQ"));
         DynamicsProcessing processing = effect(service, "dynamicsProcessing");
         assertEquals(16000f, processing.getPreEqBandByChannelIndex(0, 9).getCutoffFrequency(), 0f);
-        assertEquals(-5f, processing.getPreEqBandByChannelIndex(0, 4).getGain(), 0f);
+        assertEquals(-5f, processing.getPreEqBandByChannelIndex(0, 8).getGain(), 0f);
+        assertEquals(-5f, processing.getPreEqBandByChannelIndex(0, 9).getGain(), 0f);
 
         int[] ten = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         service.applyBands(ten);
@@ -267,7 +268,7 @@ public class EqServiceTest {
         assertFalse(EqPrefs.isEnabled(app));
         Equalizer equalizer = effect(service, "equalizer");
         assertEquals(5, equalizer.getNumberOfBands());
-        assertEquals(500, equalizer.getBandLevel((short) 4));
+        assertEquals(900, equalizer.getBandLevel((short) 4));
         controller.destroy();
     }
 }
