@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvaro.equalizer18.activity.AppHost.field;
 
 import android.content.Context;
-import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.DynamicsProcessing;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,14 +33,6 @@ public class EqualizerControllerTest {
         EqSupport.Companion.getInstance().checkSupport(context);
     }
 
-    /** The controller's current effect in the field, or null once released. */
-    @SuppressWarnings("unchecked")
-    private static <T extends AudioEffect> T live(EqualizerController controller, String field) throws Exception {
-        Field f = EqualizerController.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(controller);
-    }
-
     private EqualizerController savedController(int[] levels) {
         EqPrefs.saveBandLevels(context, levels);
         EqPrefs.saveBassStrength(context, 600);
@@ -62,29 +52,29 @@ public class EqualizerControllerTest {
         controller.setSessionId(42);
         assertEquals(42, controller.getSessionId());
 
-        Equalizer equalizer = live(controller, "equalizer");
+        Equalizer equalizer = field(controller, "equalizer");
         assertNotNull(equalizer);
         assertEquals(5, equalizer.getNumberOfBands());
         assertEquals(300, equalizer.getBandLevel((short) 0));
         assertEquals(-500, equalizer.getBandLevel((short) 4));
         assertTrue(equalizer.getEnabled());
-        assertEquals(600, ((BassBoost) live(controller, "bassBoost")).getRoundedStrength());
-        assertEquals(300, ((Virtualizer) live(controller, "virtualizer")).getRoundedStrength());
+        assertEquals(600, ((BassBoost) field(controller, "bassBoost")).getRoundedStrength());
+        assertEquals(300, ((Virtualizer) field(controller, "virtualizer")).getRoundedStrength());
         assertTrue(controller.isTotalEnable());
 
         controller.setBassBoostEnable(false);
-        assertNull(live(controller, "bassBoost"));
+        assertNull(field(controller, "bassBoost"));
         controller.setEqualizerEnable(false);
-        assertNull(live(controller, "equalizer"));
+        assertNull(field(controller, "equalizer"));
         assertTrue(controller.isTotalEnable());
         controller.setVirtualizerEnable(false);
-        assertNull(live(controller, "virtualizer"));
+        assertNull(field(controller, "virtualizer"));
         assertFalse(controller.isTotalEnable());
 
         controller.setBassBoostEnable(true);
-        assertEquals(600, ((BassBoost) live(controller, "bassBoost")).getRoundedStrength());
+        assertEquals(600, ((BassBoost) field(controller, "bassBoost")).getRoundedStrength());
         controller.setBassBoostStrength(800);
-        assertEquals(800, ((BassBoost) live(controller, "bassBoost")).getRoundedStrength());
+        assertEquals(800, ((BassBoost) field(controller, "bassBoost")).getRoundedStrength());
     }
 
     @Test
@@ -94,12 +84,12 @@ public class EqualizerControllerTest {
         EqualizerController controller = savedController(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, -10});
         controller.setSessionId(7);
 
-        assertNull(live(controller, "equalizer"));
-        DynamicsProcessing processing = live(controller, "dynamicsProcessing");
+        assertNull(field(controller, "equalizer"));
+        DynamicsProcessing processing = field(controller, "dynamicsProcessing");
         assertNotNull(processing);
         DynamicsProcessing.EqBand last = processing.getPreEqBandByChannelIndex(0, 9);
         assertEquals(-10f, last.getGain(), 0f);
         assertEquals(16000f, last.getCutoffFrequency(), 0f);
-        assertNotNull(live(controller, "bassBoost"));
+        assertNotNull(field(controller, "bassBoost"));
     }
 }

@@ -3,11 +3,10 @@ package com.fenvaro.equalizer18.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fenvaro.equalizer18.activity.AppHost.idle;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import app.equalizer.EqualizerPresetStore;
@@ -40,10 +38,6 @@ public class PresetPopupTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Fragment panel;
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

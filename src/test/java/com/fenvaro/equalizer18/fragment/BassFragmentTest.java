@@ -3,13 +3,12 @@ package com.fenvaro.equalizer18.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fenvaro.equalizer18.activity.AppHost.idle;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Virtualizer;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import app.equalizer.broadcast.EqPrefs;
 import equalizer.bass.volume.R;
 
@@ -34,10 +31,6 @@ import equalizer.bass.volume.R;
 public class BassFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** The strength of the panel's effect in the running service, or -1 once it is released. */
     private static int strength(boolean bass) {

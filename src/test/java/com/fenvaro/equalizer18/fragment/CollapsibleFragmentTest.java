@@ -3,9 +3,8 @@ package com.fenvaro.equalizer18.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fenvaro.equalizer18.activity.AppHost.idle;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -15,8 +14,6 @@ import com.fenvaro.equalizer18.activity.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import equalizer.bass.volume.R;
 
@@ -35,7 +32,7 @@ public class CollapsibleFragmentTest {
             assertEquals(View.VISIBLE, view.findViewById(R.id.preview).getVisibility());
             view.findViewById(R.id.title_layout).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle(400);
         for (CollapsibleFragment panel : panels) {
             View open = panel.getView().findViewById(R.id.open_layout);
             assertTrue(panel.isExpanded());
@@ -49,7 +46,7 @@ public class CollapsibleFragmentTest {
         for (CollapsibleFragment panel : panels) {
             panel.getView().findViewById(R.id.title_layout).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle(400);
         for (CollapsibleFragment panel : panels) {
             assertFalse(panel.isExpanded());
             assertEquals(View.GONE, panel.getView().findViewById(R.id.open_layout).getVisibility());

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fenvaro.equalizer18.activity.AppHost.idle;
 
 import android.app.Application;
 import android.media.audiofx.Equalizer;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import app.equalizer.broadcast.EqPrefs;
 import equalizer.bass.volume.R;
 
@@ -34,10 +31,6 @@ import equalizer.bass.volume.R;
 public class EqualizerFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private static EqSeekbar band(RecyclerView bands, int index) {
         return bands.getChildAt(index).findViewById(R.id.eqSeekbar);

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import net.fenvaro.android.xmlparser.PromoTestSupport;
 import net.fenvaro.android.xmlparser.PromotionManager;
-import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base.BaseApplication;
 import app.component.registry.ComponentSource;
 import promo.res.values.Ids;
 import promoserver.PromoServer;
@@ -31,26 +31,11 @@ import promoserver.PromoServer;
 @Config(application = ExitAdDialogFragmentTest.App.class)
 public class ExitAdDialogFragmentTest {
 
-    /** An app with BaseApplication's flags and no ad source. */
-    public static class App extends AbstractApplication {
-        @Override
-        public int getMode() {
-            return 2;
-        }
-
-        @Override
-        public boolean isReady() {
-            return false;
-        }
-
+    /** BaseApplication with no ad source. */
+    public static class App extends BaseApplication {
         @Override
         public List<ComponentSource> getPromoItems() {
             return new ArrayList<>();
-        }
-
-        @Override
-        public boolean hasActivities() {
-            return true;
         }
     }
 
