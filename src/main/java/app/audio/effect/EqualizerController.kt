@@ -959,9 +959,8 @@ class EqualizerController(private val context: Context) {
                 }
             }
         } else {
-            // On the legacy path the result of setEqualizerBandLevel is dropped, and this method
-            // returns false.
-            setEqualizerBandLevel(band, level)
+            // On the legacy path the result is setEqualizerBandLevel's.
+            return setEqualizerBandLevel(band, level)
         }
         return false
     }

@@ -40,8 +40,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     private var audioManager: AudioManager?
     private var wasPlaying = false
     /**
-     * A Thread can be started only once, so a second startChecking on this same thread throws.
+     * A Thread can be started only once, so startChecking makes a new one once this one has run.
      */
+    @Volatile
     private var checkThread: Thread?
 
     private var running = true
@@ -223,19 +224,27 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         sessionCallback = callback
     }
 
+    fun setPlayerCallback(callback: PlayerCallback?) {
+        playerCallback = callback
+    }
+
     fun startChecking() {
-        // Interrupting only wakes the sleep; the loop continues while running is true.
+        // Interrupting wakes the sleep; a thread that has been started ends its loop once a new
+        // one replaces it, so one thread polls.
         val thread = checkThread
         if (thread != null && !thread.isInterrupted) {
             checkThread?.interrupt()
         }
+        // After stopChecking the receiver is registered again.
+        if (!running) context?.registerReceiver(musicReceiver, IntentFilter(EqActions.getReceiveAction(context)))
         running = true
+        if (thread?.state != Thread.State.NEW) checkThread = Thread(Runnable { pollPlayingState() }, "checkThread")
         checkThread?.start()
     }
 
     fun stopChecking() {
         mainHandler.removeCallbacks(checkRunnable)
-        // Stops the loop after its current sleep; the thread is kept and cannot be restarted.
+        // Stops the loop after its current sleep; startChecking starts a new thread.
         running = false
         val thread = checkThread
         if (thread != null && !thread.isInterrupted) {
@@ -259,7 +268,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     // Polls the playback state every 600 ms while running.
     private fun pollPlayingState() {
         // running is a plain field read from another thread, so a change may not be seen at once.
-        while (running) {
+        while (running && checkThread === Thread.currentThread()) {
             checkPlaybackState()
             try {
                 Thread.sleep(600L)

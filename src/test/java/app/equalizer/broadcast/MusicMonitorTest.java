@@ -100,6 +100,48 @@ public class MusicMonitorTest {
     }
 
     @Test
+    public void registryRegisteredAgainAfterUnregisteringStillHearsPlayers() throws Exception {
+        MusicReceiverRegistry registry = new MusicReceiverRegistry();
+        registry.registerReceivers(app, monitor.getDataReceiver());
+        registry.unregisterReceivers(app, monitor.getDataReceiver());
+        registry.registerReceivers(app, monitor.getDataReceiver());
+        app.sendBroadcast(new Intent("kx.music.equalizer.player.action.TOGGLE_PLAY_ACTION_EQ")
+                .putExtra("playing", true).putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 78));
+        await(() -> controller.getSessionId() == 78);
+    }
+
+    @Test
+    public void withoutAnEqualizerTheSessionGoesToThePlayerCallback() throws Exception {
+        MusicMonitor alone = new MusicMonitor(app, null);
+        int[] session = {-1};
+        alone.setPlayerCallback(new MusicMonitor.PlayerCallback() {
+            @Override public void onRequest() {}
+            @Override public void onSessionChanged(int sessionId) { session[0] = sessionId; }
+            @Override public void onPause() {}
+        });
+        new MusicReceiverRegistry().registerReceivers(app, alone.getDataReceiver());
+        app.sendBroadcast(new Intent("kx.music.equalizer.player.action.TOGGLE_PLAY_ACTION_EQ")
+                .putExtra("playing", true).putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 79));
+        await(() -> session[0] == 79);
+    }
+
+    @Test
+    public void checkingStartsAgainAfterItWasStopped() throws Exception {
+        register();
+        Thread.sleep(300); // lets the monitor read the idle state first
+        monitor.startChecking();
+        monitor.stopChecking();
+        monitor.startChecking();
+        try {
+            Shadows.shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+            String state = EqActions.Companion.getSoundStateChangeAction(app);
+            await(() -> uiIntent(state) != null && uiIntent(state).getBooleanExtra("isPlaying", false));
+        } finally {
+            monitor.stopChecking();
+        }
+    }
+
+    @Test
     public void askBroadcastIsAnsweredWithTheEqualizerState() {
         register();
         controller.loadBandLevelPrefs(true, false, false);

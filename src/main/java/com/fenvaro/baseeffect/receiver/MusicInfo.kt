@@ -27,8 +27,8 @@ class MusicInfo() : Parcelable {
         artist = `in`.readString()
         duration = `in`.readInt()
         path = `in`.readString()
-        // Any nonzero byte reads back as true.
-        playing = `in`.readByte().toInt() != 0
+        // 2 reads back as null, any other nonzero byte as true.
+        playing = `in`.readByte().toInt().let { if (it == 2) null else it != 0 }
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -109,7 +109,7 @@ class MusicReceiverRegistry {
     private val musicPlayer16Receiver: MusicPlayer16Receiver = MusicPlayer16Receiver()
 
     // 总Receiver数组
-    private val receivers: Array<BaseMusicReceiver?> = arrayOf(
+    private val allReceivers: Array<BaseMusicReceiver?> = arrayOf(
         amazonReceiver,
         androidReceiver,
         htcReceiver,
@@ -141,6 +141,10 @@ class MusicReceiverRegistry {
         musicPlayer15Receiver,
         musicPlayer16Receiver
     )
+
+    // The registered ones: registerReceivers fills a slot from allReceivers, unregisterReceivers
+    // clears it, so a later registerReceivers registers them all again.
+    private val receivers = arrayOfNulls<BaseMusicReceiver>(allReceivers.size)
 
     /**
      * Registers the caller's receiver for the app's own status actions. On Android O and later it
@@ -183,6 +187,7 @@ class MusicReceiverRegistry {
                     // Each registration is wrapped separately, so one failure does not stop the
                     // rest.
                     try {
+                        receivers[i] = allReceivers[i]
                         it.registerReceiver(receivers[i], filter1)
                     } catch (e: Exception) {
                         e.printStackTrace()

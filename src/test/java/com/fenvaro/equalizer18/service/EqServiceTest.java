@@ -200,6 +200,18 @@ public class EqServiceTest {
     }
 
     @Test
+    public void aSavedBoostIsRestoredInMillibelsWhenTheStreamStartsAtItsMaximum() throws Exception {
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        VolumeBoostPrefs.setBoostLevel(app, 30);
+        saved(new int[5], true, 0, 0);
+        EqService service = start();
+        LoudnessEnhancer enhancer = field(field(service, "loudnessEffect"), "enhancer");
+        assertTrue(enhancer.getEnabled());
+        assertEquals(3000, (int) enhancer.getTargetGain());
+        controller.destroy();
+    }
+
+    @Test
     public void volumeAboveAHundredPercentBoostsTheSessionAndVolumeChangesDropIt() throws Exception {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
         VolumeBoostPrefs.setBoostLevel(app, 30);
