@@ -223,8 +223,9 @@ abstract class RatingPrompt {
         }
 
         try {
+            // Without the store app's launch intent, any handler of the market URI opens the page.
             val storeIntent = context?.packageManager?.getLaunchIntentForPackage("com.android.vending")
-                ?.setAction(Intent.ACTION_VIEW) ?: return
+                ?.setAction(Intent.ACTION_VIEW) ?: Intent(Intent.ACTION_VIEW)
             storeIntent.setData(uri)
             storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context?.startActivity(storeIntent)

@@ -121,11 +121,11 @@ public class PermissionHelper {
     ) {
         // Results with other request codes are ignored so several helpers can share an activity.
         if (requestCode == this.requestCode) {
-            // Set once any result before the first denial was granted.
+            // True when every result was granted.
             boolean granted = false;
             int i = 0;
-            // Stops at the first denial; any grant before it still counts as granted. An empty
-            // result array reports denied.
+            // Stops at the first denial, which reports denied. An empty result array reports
+            // denied.
             while (i < permissions.length) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     i++;
@@ -138,6 +138,7 @@ public class PermissionHelper {
                     openAppSettings();
                     return;
                 }
+                granted = false;
                 break;
             }
             if (granted) {

@@ -267,6 +267,8 @@ public class ArcSeekbar extends View {
             textSize = sb.getFloat(0, 30);
             touchEnabled = sb.getBoolean(3, true);
             sb.recycle();
+            // The knob starts at the given progress.
+            setProgressInternal(progress);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Bitmaps are decoded at native pixel size; the matrix does all the scaling.
@@ -466,11 +468,9 @@ public class ArcSeekbar extends View {
     public void setMax(int max) {
         this.max = max;
         postInvalidate();
-        // Progress above the new max is clamped and the knob angle recomputed.
-        if (this.progress > this.max) {
-            this.progress = this.max;
-            setProgressInternal(this.progress);
-        }
+        // The knob angle is recomputed for the new max; progress above it is clamped, which the
+        // listener hears of.
+        setProgressInternal(Math.min(this.progress, this.max));
     }
 
     public void setOnProgressChangedListener(OnProgressChangedListener listener) {

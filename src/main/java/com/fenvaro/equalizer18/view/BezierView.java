@@ -195,7 +195,7 @@ public class BezierView extends View {
 
     public void setValues(int[] values) {
         for (int i = 0; i < values.length; i++) {
-            if (i + 1 >= this.values.length) {
+            if (i + 1 >= this.values.length - 1) {
                 break;
             }
             // Level × 100 + 1500: -15 gives 0, 0 gives 1500, 15 gives 3000. Input beyond the band

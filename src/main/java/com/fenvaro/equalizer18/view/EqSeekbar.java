@@ -398,11 +398,9 @@ public class EqSeekbar extends View {
     public void setMax(int max) {
         this.max = max;
         postInvalidate();
-        // progress is lowered before the call, so setProgressInternal sees no change and notifies
-        // only while needsUpdate is still set.
+        // setProgressInternal clamps progress to the new max and tells the listener.
         if (progress > this.max) {
-            progress = this.max;
-            setProgressInternal(progress);
+            setProgressInternal(this.max);
         }
     }
 
