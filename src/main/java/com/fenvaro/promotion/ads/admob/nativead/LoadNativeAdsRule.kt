@@ -164,6 +164,8 @@ class LoadNativeAdsRule : AbsNativeAdsRule() {
         optionsBuilder.setVideoOptions(videoOptions)
         val adOptions = optionsBuilder.build()
         val adLoaderBuilder = AdLoader.Builder(context, adUnitId)
+        // This request's own loader, which its callbacks check even after a newer request.
+        var requestLoader: AdLoader? = null
         adLoaderBuilder.withNativeAdOptions(adOptions)
         adLoaderBuilder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(error: LoadAdError) {
@@ -178,7 +180,7 @@ class LoadNativeAdsRule : AbsNativeAdsRule() {
                 super.onAdLoaded()
                 // Counts one more ad as loaded, then checks whether the loader is still working.
                 indexes[successIndex]++
-                val adLoader = this@LoadNativeAdsRule.adLoader
+                val adLoader = requestLoader
                 // The check runs only when the loader is missing or no longer loading. A shortfall
                 // then goes to failedBlock with an empty message. For example, with 4 requested
                 // and 3 loaded, it is called with "" and 1.
@@ -194,9 +196,10 @@ class LoadNativeAdsRule : AbsNativeAdsRule() {
         adLoaderBuilder.forNativeAd { nativeAd ->
             controller?.onSuccess(NativeAdWrapper(nativeAd))
         }
-        // Must be stored before the request starts, because the callback above reads this field to
-        // see whether loading is still under way.
+        // Must be stored before the request starts, because the callback above reads it, as
+        // requestLoader, to see whether loading is still under way.
         adLoader = adLoaderBuilder.build()
+        requestLoader = adLoader
         val builder = AdRequest.Builder()
         val b = Bundle()
         // Same "npa" extra as the interstitial requests.

@@ -133,24 +133,25 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
 
     /**
      * Returns with no change for a null or empty list. The card is visible only when at least one
-     * promoted package is not installed, but it always binds the first item.
+     * promoted package is not installed, and it binds the first of those.
      */
     private void showAdItem(AppCompatTextView adTopTitleView, AppCompatTextView adTopSubtitleView, AppCompatImageView adTopIconImageView, MarqueeButton adLink) {
         if (adItems == null || adItems.isEmpty()) {
             return;
         }
         boolean isAppInstalled = false;
+        adItem = adItems.get(0);
         // Ends false at the first package not installed. It is true only when every package is
         // installed.
         for (AdItem item : adItems) {
             isAppInstalled = AppStoreHelper.isAppInstalled(requireActivity(), item.getPackageName());
             if (!isAppInstalled) {
+                adItem = item;
                 break;
             }
         }
         adContainer.setVisibility(isAppInstalled ? View.GONE : View.VISIBLE);
 
-        adItem = adItems.get(0);
         GiftViewHelper.setTitle(adTopTitleView, GiftViewHelper.getTitleColor(this.requireContext()), adItem.getTitle(), adItem.getTitle());
         GiftViewHelper.setSubtitle(adTopSubtitleView, GiftViewHelper.getSubtitleColor(this.requireContext()), adItem.getSubtitle(), adItem.getDetail());
         Bitmap icon = new ImageLoader().loadImage(AdManager.baseUrl, adItem, (imageView, bitmap) -> {

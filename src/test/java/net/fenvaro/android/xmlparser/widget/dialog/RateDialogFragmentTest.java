@@ -6,22 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import net.fenvaro.android.xmlparser.PromoTestSupport;
 import net.fenvaro.android.xmlparser.utils.PromotionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import promo.res.values.Ids;
+import promoserver.PromoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogFragmentTest {
@@ -57,5 +62,21 @@ public class RateDialogFragmentTest {
         assertEquals("Thank you for your rating!", ShadowToast.getTextOfLatestToast());
         assertNull(shown(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @Config(application = ExitAdDialogFragmentTest.App.class)
+    public void thePromotedCardShowsTheFirstAppNotYetInstalled() throws Exception {
+        PromoServer server = PromoTestSupport.serve(PromoTestSupport.SERVER_FILES);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PromoTestSupport.loadAppList(activity);
+        PackageInfo radio = new PackageInfo();
+        radio.packageName = "com.example.promo.radio";
+        shadowOf(activity.getPackageManager()).installPackage(radio);
+
+        View view = show(activity);
+        assertEquals(View.VISIBLE, view.findViewById(Ids.topAdLayout).getVisibility());
+        assertEquals("Example Recorder", ((TextView) view.findViewById(Ids.topAdTitle)).getText().toString());
+        server.stop();
     }
 }
