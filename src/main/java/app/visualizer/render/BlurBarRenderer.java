@@ -17,6 +17,7 @@ public class BlurBarRenderer extends BaseRenderer {
     private Path barPath = null;
     private float gradientHeight = 30.0f;
     private float gradientWidth = 20.0f;
+    private int gradientViewHeight;
 
     public BlurBarRenderer() {
         // Blur radius 10 with SOLID keeps the bar filled and adds a soft halo.
@@ -39,9 +40,10 @@ public class BlurBarRenderer extends BaseRenderer {
             }
             this.barPath.reset();
             if (this.colors != null) {
-                if (this.gradient == null) {
-                    // Built once and cached; the gradient spans the bottom gradientHeight pixels
-                    // of the view.
+                if (this.gradient == null || this.gradientViewHeight != i2) {
+                    this.gradientViewHeight = i2;
+                    // Built once per view height and cached; the gradient spans the bottom
+                    // gradientHeight pixels of the view.
                     this.gradient = new LinearGradient(0.0f, ((float) i2) - this.gradientHeight, 0.0f, (float) i2, this.colors, this.positions, Shader.TileMode.MIRROR);
                 }
             } else {

@@ -25,9 +25,10 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
      * Milliseconds slept between frames, so 10 gives at most about 100 frames per second.
      */
     public int frameDelay;
-    private boolean running;
+    private volatile boolean running;
     private UiHandler uiHandler;
-    private Surface surface;
+    private volatile Surface surface;
+    private SurfaceTexture surfaceTexture;
 
     public VisualizerTextureView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
@@ -89,6 +90,7 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        this.surfaceTexture = surfaceTexture;
         this.surface = new Surface(surfaceTexture);
         this.clipRect = new Rect(0, 0, i, i2);
         this.running = true;
@@ -102,7 +104,8 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Ends the render loop; returning false leaves releasing the SurfaceTexture to the caller.
+        // Ends the render loop; returning false leaves releasing the SurfaceTexture to the loop,
+        // which releases it with its Surface once it no longer draws.
         this.running = false;
         return false;
     }
@@ -113,9 +116,10 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
 
     @Override
     public void run() {
-        // running is read on another thread with no volatile, so visibility of the stop is not
-        // guaranteed.
-        while (this.running) {
+        Surface own = this.surface;
+        SurfaceTexture ownTexture = this.surfaceTexture;
+        // A loop whose surface was replaced by a new one ends too, leaving it to the new thread.
+        while (this.running && own == this.surface) {
             try {
                 Thread.sleep((long) this.frameDelay);
             } catch (InterruptedException e) {
@@ -126,6 +130,8 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
                 drawFrame();
             }
         }
+        own.release();
+        ownTexture.release();
     }
 
     protected void setDrawing(boolean z) {

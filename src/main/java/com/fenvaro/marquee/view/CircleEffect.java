@@ -251,9 +251,7 @@ public class CircleEffect extends BaseEffect {
                     offsetX = callback.getWidth() / 2.0f;
                     break;
                 case 2:
-                    // In left-to-right layout this is not the mirror of zone 0's 1/11, so the two
-                    // sides are asymmetric.
-                    offsetX = callback.getWidth() * (LayoutDirectionUtil.isRtl() ? 1.0f / 11.0f : 0.8976f);
+                    offsetX = callback.getWidth() * (LayoutDirectionUtil.isRtl() ? 1.0f / 11.0f : 10.0f / 11.0f);
                     break;
             }
         }

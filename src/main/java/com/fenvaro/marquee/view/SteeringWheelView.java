@@ -369,13 +369,14 @@ public class SteeringWheelView extends View {
             case MotionEvent.ACTION_UP: {
                 // 标记触摸释放状态，触发 onDraw 中的释放逻辑
                 released = true;
+                touching = false;
 
                 // 如果未点击任何按钮（即点击或拖动的是旋钮），将旋钮归位到中心
                 if (pressedIndex == -1) {
                     placeKnob(centerX, centerY, knob);
 
                     // 若触摸过某个按钮，则恢复其颜色（从 getThemeColor() 改回白色）
-                } else if (listener != null) {
+                } else {
                     if (pressedIndex == 0) {
                         Drawable drawable = leftButton;
                         DrawableTints.applyTint(drawable, ContextCompat.getColor(getContext(), android.R.color.white));

@@ -1,6 +1,7 @@
 package com.fenvaro.visualizerlibrary.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.media.audiofx.Visualizer;
+import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import app.visualizer.render.BlurBarRenderer;
+import app.visualizer.view.VisualizerTextureView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,5 +98,21 @@ public class CustomVisualizerViewTest {
             view.drawContent(new Canvas(bitmap));
         }
         assertEquals(0, Color.alpha(bitmap.getPixel(4, 60)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // its Surface keeps the valid flag that release clears
+    public void aDestroyedSurfaceIsReleasedOnceItsRenderLoopEnds() throws Exception {
+        CustomVisualizerView view = new CustomVisualizerView(RuntimeEnvironment.getApplication(), null);
+        view.setRenderer(new BlurBarRenderer());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.onSurfaceTextureAvailable(texture, 100, 50);
+        Field field = VisualizerTextureView.class.getDeclaredField("surface");
+        field.setAccessible(true);
+        Surface surface = (Surface) field.get(view);
+        assertTrue(surface.isValid());
+        assertFalse(view.onSurfaceTextureDestroyed(texture));
+        for (int i = 0; i < 200 && surface.isValid(); i++) Thread.sleep(10);
+        assertFalse(surface.isValid());
     }
 }
