@@ -15,6 +15,8 @@ import android.graphics.SurfaceTexture;
 import android.media.audiofx.Visualizer;
 import android.view.Surface;
 
+import com.fenvaro.equalizer18.activity.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +28,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import app.visualizer.render.BlurBarRenderer;
-import app.visualizer.view.VisualizerTextureView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,9 +107,7 @@ public class CustomVisualizerViewTest {
         view.setRenderer(new BlurBarRenderer());
         SurfaceTexture texture = new SurfaceTexture(0);
         view.onSurfaceTextureAvailable(texture, 100, 50);
-        Field field = VisualizerTextureView.class.getDeclaredField("surface");
-        field.setAccessible(true);
-        Surface surface = (Surface) field.get(view);
+        Surface surface = AppHost.field(view, "surface");
         assertTrue(surface.isValid());
         assertFalse(view.onSurfaceTextureDestroyed(texture));
         for (int i = 0; i < 200 && surface.isValid(); i++) Thread.sleep(10);
