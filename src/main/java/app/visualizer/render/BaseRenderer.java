@@ -19,15 +19,15 @@ public abstract class BaseRenderer {
     protected int maxBars = 50;
     protected float[] positions;
 
-    public abstract void draw(Canvas canvas, int i, int i2, float[] fArr, float[] fArr2, float f, boolean z);
+    public abstract void draw(Canvas canvas, int width, int height, float[] prevValues, float[] curValues, float bandAmplitudeMaxValue, boolean isVoice);
 
     public void setColor(int color) {
         this.color = color;
     }
 
-    public void setColorsAndPositions(int[] iArr, float[] fArr) {
-        this.colors = iArr;
-        this.positions = fArr;
+    public void setColorsAndPositions(int[] colors, float[] positions) {
+        this.colors = colors;
+        this.positions = positions;
         // Cleared so the next draw builds a gradient from the new colours.
         this.gradient = null;
     }
