@@ -29,22 +29,22 @@ public class BlurBarRenderer extends BaseRenderer {
     }
 
     @Override
-    public void draw(Canvas canvas, int i, int i2, float[] prevValues, float[] curValues, float bandAmplitudeMaxValue, boolean isVoice) {
+    public void draw(Canvas canvas, int width, int height, float[] prevValues, float[] curValues, float bandAmplitudeMaxValue, boolean isVoice) {
         if (prevValues != null) {
             // Bars that fit the width: width 1000, spacing 6, gradientWidth 20 gives (1006)/26 =
             // 38.
-            this.maxBars = (int) ((((float) i) + this.barSpacing) / (this.gradientWidth + this.barSpacing));
+            this.maxBars = (int) ((width + this.barSpacing) / (this.gradientWidth + this.barSpacing));
             // Never index past the supplied values.
             if (this.maxBars > prevValues.length) {
                 this.maxBars = prevValues.length;
             }
             this.barPath.reset();
             if (this.colors != null) {
-                if (this.gradient == null || this.gradientViewHeight != i2) {
-                    this.gradientViewHeight = i2;
+                if (this.gradient == null || this.gradientViewHeight != height) {
+                    this.gradientViewHeight = height;
                     // Built once per view height and cached; the gradient spans the bottom
                     // gradientHeight pixels of the view.
-                    this.gradient = new LinearGradient(0.0f, ((float) i2) - this.gradientHeight, 0.0f, (float) i2, this.colors, this.positions, Shader.TileMode.MIRROR);
+                    this.gradient = new LinearGradient(0.0f, height - this.gradientHeight, 0.0f, height, this.colors, this.positions, Shader.TileMode.MIRROR);
                 }
             } else {
                 this.barPaint.setColor(this.color);
@@ -53,12 +53,12 @@ public class BlurBarRenderer extends BaseRenderer {
             this.barPaint.setShader(this.gradient);
             int barCount = this.maxBars;
             // width of each bar so that the bars and the gaps between them fill the view
-            float barLineWidth = (((float) i) - (barCount - 1) * this.barSpacing) / barCount;
+            float barLineWidth = (width - (barCount - 1) * this.barSpacing) / barCount;
             for (int index = 0; index < this.maxBars; index++) {
                 // Bar top rises with amplitude but is capped at gradientHeight above the view
                 // bottom.
-                float top = Math.max(((float) i2) * this.barWidthRatio - (prevValues[index] * bandAmplitudeMaxValue), ((float) i2) - this.gradientHeight);
-                this.barBounds.set((barLineWidth + this.barSpacing) * index, top, (this.barSpacing + barLineWidth) * index + barLineWidth, ((float) i2) * this.barWidthRatio);
+                float top = Math.max(height * this.barWidthRatio - (prevValues[index] * bandAmplitudeMaxValue), height - this.gradientHeight);
+                this.barBounds.set((barLineWidth + this.barSpacing) * index, top, (this.barSpacing + barLineWidth) * index + barLineWidth, height * this.barWidthRatio);
                 this.barPath.addRect(this.barBounds, Path.Direction.CW);
             }
             // All bars go out in a single draw call.
