@@ -13,7 +13,7 @@ import android.graphics.Shader;
  */
 public class BlurBarRenderer extends BaseRenderer {
     private RectF barBounds = null;
-    private Paint barPaint = new Paint(1);
+    private Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Path barPath = null;
     private float gradientHeight = 30.0f;
     private float gradientWidth = 20.0f;
