@@ -12,7 +12,7 @@ public class VisualizerController {
     public interface FftListener {
         void onCaptureStopped();
 
-        void onFftData(byte[] bArr);
+        void onFftData(byte[] fft);
     }
 
     public void pause() {
@@ -73,7 +73,7 @@ public class VisualizerController {
                 }
 
                 @Override
-                public void onFftDataCapture(Visualizer visualizer, byte[] fft, int i) {
+                public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
                     if (listener != null) {
                         listener.onFftData(fft);
                     }
