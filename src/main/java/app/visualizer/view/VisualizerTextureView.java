@@ -34,8 +34,8 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
         this(context, attributeSet, 0);
     }
 
-    public VisualizerTextureView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VisualizerTextureView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         frameDelay = 10;
         running = true;
         drawing = true;
@@ -89,17 +89,17 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         this.surfaceTexture = surfaceTexture;
         this.surface = new Surface(surfaceTexture);
-        this.clipRect = new Rect(0, 0, i, i2);
+        this.clipRect = new Rect(0, 0, width, height);
         this.running = true;
         // A new render thread starts each time a surface becomes available.
         new Thread(this).start();
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
@@ -134,8 +134,8 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
         ownTexture.release();
     }
 
-    protected void setDrawing(boolean z) {
-        this.drawing = z;
+    protected void setDrawing(boolean drawing) {
+        this.drawing = drawing;
     }
 
     protected abstract void initRenderer(Context context, AttributeSet attributeSet);
