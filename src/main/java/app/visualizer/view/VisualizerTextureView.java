@@ -145,11 +145,11 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
     private static class UiHandler extends Handler {
         private WeakReference owner;
 
-        public UiHandler(VisualizerTextureView visualizerTexTuringView) {
+        public UiHandler(VisualizerTextureView view) {
             // Bound to the main looper whatever thread builds the view.
             super(Looper.getMainLooper());
             // Weak reference so pending messages do not keep the view alive.
-            this.owner = new WeakReference(visualizerTexTuringView);
+            this.owner = new WeakReference(view);
         }
 
         @Override
