@@ -121,7 +121,7 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
         // A loop whose surface was replaced by a new one ends too, leaving it to the new thread.
         while (this.running && own == this.surface) {
             try {
-                Thread.sleep((long) this.frameDelay);
+                Thread.sleep(this.frameDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (((VisualizerTextureView) this.owner.get()) == null) {
+            if (this.owner.get() == null) {
             }
         }
     }
