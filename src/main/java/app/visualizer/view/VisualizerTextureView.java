@@ -2,6 +2,7 @@ package app.visualizer.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -53,7 +54,7 @@ public abstract class VisualizerTextureView extends TextureView implements Textu
             // Locking can throw; canvas stays null then, so nothing is unlocked.
             canvas = this.surface.lockCanvas(this.clipRect);
             // Clears the previous frame to transparent before drawing new content.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawContent(canvas);
         } catch (Exception e) {
             e.printStackTrace();
