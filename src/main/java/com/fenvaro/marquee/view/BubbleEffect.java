@@ -62,53 +62,53 @@ public class BubbleEffect extends BaseEffect {
         float arrowWidth = this.arrowSize + dpToPx(8), outerPaddingTop = topPadding + dpToPx(8),
                 outerPaddingRight = rightPadding + dpToPx(8), outerPaddingBottom = bottomPadding + dpToPx(8);
 
-        float[] pt1 = new float[2];
+        float[] base = new float[2];
         // The arrow base spans twice arrowWidth, centred on the view width.
-        pt1[0] = (width - arrowWidth * 2) / 2f;
-        pt1[1] = y;
+        base[0] = (width - arrowWidth * 2) / 2f;
+        base[1] = y;
 
-        float[] pt2 = new float[2];
-        pt2[0] = width / 2f;
-        pt2[1] = y + outerPaddingTop;
+        float[] tip = new float[2];
+        tip[0] = width / 2f;
+        tip[1] = y + outerPaddingTop;
 
-        float[] arrArr = new float[2];
+        float[] controls = new float[2];
         // Each control offset is capped at 80% of arrowWidth, so getArr can reconcile them within
         // that span.
-        arrArr[0] = Math.min(outerPaddingRight, arrowWidth * 4 / 5f);
-        arrArr[1] = Math.min(outerPaddingBottom, arrowWidth * 4 / 5f);
+        controls[0] = Math.min(outerPaddingRight, arrowWidth * 4 / 5f);
+        controls[1] = Math.min(outerPaddingBottom, arrowWidth * 4 / 5f);
 
-        getArr(pt1[0], arrowWidth, arrArr);
+        getArr(base[0], arrowWidth, controls);
 
-        float[] pt7 = new float[2];
-        pt7[0] = (arrArr[1] - arrArr[0]) / 2 + arrArr[0];
-        pt7[1] = (pt2[1] - pt1[1]) / 2 + pt1[1];
+        float[] middle = new float[2];
+        middle[0] = (controls[1] - controls[0]) / 2 + controls[0];
+        middle[1] = (tip[1] - base[1]) / 2 + base[1];
 
-        // Left half of the outline, then mirrored around pt2[0] for the right half.
+        // Left half of the outline, then mirrored around tip[0] for the right half.
         bubblePath.reset();
-        bubblePath.moveTo(pt1[0], pt1[1]);
-        bubblePath.quadTo(arrArr[0], pt1[1], pt7[0], pt7[1]);
-        // The tip is at pt2, the centre of the width, outerPaddingTop below y.
-        bubblePath.quadTo(arrArr[1], pt2[1], pt2[0], pt2[1]);
-        bubblePath.quadTo(pt2[0] + (pt2[0] - arrArr[1]), pt2[1], pt2[0] + (pt2[0] - pt7[0]), pt7[1]);
-        bubblePath.quadTo(pt2[0] + (pt2[0] - arrArr[0]), pt1[1], pt2[0] + (pt2[0] - pt1[0]), pt1[1]);
+        bubblePath.moveTo(base[0], base[1]);
+        bubblePath.quadTo(controls[0], base[1], middle[0], middle[1]);
+        // The tip is at the centre of the width, outerPaddingTop below y.
+        bubblePath.quadTo(controls[1], tip[1], tip[0], tip[1]);
+        bubblePath.quadTo(tip[0] + (tip[0] - controls[1]), tip[1], tip[0] + (tip[0] - middle[0]), middle[1]);
+        bubblePath.quadTo(tip[0] + (tip[0] - controls[0]), base[1], tip[0] + (tip[0] - base[0]), base[1]);
         bubblePath.close();
 
         Matrix matrix = new Matrix();
         // Zone 0 points down; 1, 2 and 3 rotate by -90, 180 and 90 degrees about the base centre.
         switch (zone) {
             case 1:
-                matrix.setRotate(-90, pt2[0], pt1[1]);
+                matrix.setRotate(-90, tip[0], base[1]);
                 bubblePath.transform(matrix);
                 bubblePath.offset(y - width / 2f, height / 2f - y);
                 break;
             case 2:
-                matrix.setRotate(180, pt2[0], pt1[1]);
+                matrix.setRotate(180, tip[0], base[1]);
                 bubblePath.transform(matrix);
                 // The 180 degree turn leaves the base at y; this offset moves it to height - y.
                 bubblePath.offset(0, height - 2 * y);
                 break;
             case 3:
-                matrix.setRotate(90, pt2[0], pt1[1]);
+                matrix.setRotate(90, tip[0], base[1]);
                 bubblePath.transform(matrix);
                 bubblePath.offset(width / 2f - y, height / 2f - y);
                 break;
