@@ -79,44 +79,44 @@ public class SpeechBubbleEffect extends BaseEffect {
         // Every size is the user value plus a fixed dp margin, so a zero setting still gives a
         // visible arrow.
         float arrowHeight = this.arrowSize + dpToPx(16), arrowWidth = this.arrowSize + dpToPx(16), outerPaddingTop = topPadding + dpToPx(8), outerPaddingRight = rightPadding + dpToPx(8), outerPaddingBottom = bottomPadding + dpToPx(8), outerPaddingLeft = leftPadding + dpToPx(8), innerPaddingLeft = Math.min(outerPaddingTop, 0.8f * arrowHeight);
-        float[] path1 = new float[2];
-        path1[0] = (width - arrowWidth * 2) / 2;
-        path1[1] = y;
+        float[] base = new float[2];
+        base[0] = (width - arrowWidth * 2) / 2;
+        base[1] = y;
 
-        float[] path2 = new float[2];
-        path2[0] = width / 2f;
-        path2[1] = y + outerPaddingRight;
+        float[] tip = new float[2];
+        tip[0] = width / 2f;
+        tip[1] = y + outerPaddingRight;
 
-        float[] path3 = new float[2];
-        path3[0] = path2[0] - innerPaddingLeft;
-        path3[1] = path2[1];
+        float[] tipStart = new float[2];
+        tipStart[0] = tip[0] - innerPaddingLeft;
+        tipStart[1] = tip[1];
 
-        float[] path4 = new float[2];
-        path4[0] = path2[0] + innerPaddingLeft;
-        path4[1] = path2[1];
+        float[] tipEnd = new float[2];
+        tipEnd[0] = tip[0] + innerPaddingLeft;
+        tipEnd[1] = tip[1];
 
         // Base curve control points share what is left of the arrow height after the tip offset.
         float spanArr = arrowHeight - innerPaddingLeft;
 
-        float[] arr = new float[2];
-        arr[0] = Math.min(outerPaddingBottom, 0.8f * spanArr);
-        arr[1] = Math.min(outerPaddingLeft, 0.8f * spanArr);
+        float[] controls = new float[2];
+        controls[0] = Math.min(outerPaddingBottom, 0.8f * spanArr);
+        controls[1] = Math.min(outerPaddingLeft, 0.8f * spanArr);
 
-        // Writes the placed control offsets back into arr, which the quads below rely on.
-        getArr(path1[0], spanArr, arr);
+        // Writes the placed control offsets back into controls, which the quads below rely on.
+        getArr(base[0], spanArr, controls);
 
-        float[] path7 = new float[2];
-        path7[0] = (arr[1] - arr[0]) / 2 + arr[0];
-        path7[1] = (path2[1] - path1[1]) / 2 + path1[1];
+        float[] middle = new float[2];
+        middle[0] = (controls[1] - controls[0]) / 2 + controls[0];
+        middle[1] = (tip[1] - base[1]) / 2 + base[1];
 
-        // Left half of the outline, then mirrored around path2[0] for the right half.
+        // Left half of the outline, then mirrored around tip[0] for the right half.
         bubblePath.reset();
-        bubblePath.moveTo(path1[0], path1[1]);
-        bubblePath.quadTo(arr[0], path1[1], path7[0], path7[1]);
-        bubblePath.quadTo(arr[1], path3[1], path3[0], path3[1]);
-        bubblePath.quadTo(path2[0], path2[1], path4[0], path4[1]);
-        bubblePath.quadTo(path2[0] + (path2[0] - arr[1]), path2[1], path2[0] + (path2[0] - path7[0]), path7[1]);
-        bubblePath.quadTo(path2[0] + (path2[0] - arr[0]), path1[1], path2[0] + (path2[0] - path1[0]), path1[1]);
+        bubblePath.moveTo(base[0], base[1]);
+        bubblePath.quadTo(controls[0], base[1], middle[0], middle[1]);
+        bubblePath.quadTo(controls[1], tipStart[1], tipStart[0], tipStart[1]);
+        bubblePath.quadTo(tip[0], tip[1], tipEnd[0], tipEnd[1]);
+        bubblePath.quadTo(tip[0] + (tip[0] - controls[1]), tip[1], tip[0] + (tip[0] - middle[0]), middle[1]);
+        bubblePath.quadTo(tip[0] + (tip[0] - controls[0]), base[1], tip[0] + (tip[0] - base[0]), base[1]);
         bubblePath.close();
 
         // Zone 0 keeps the arrow pointing down from y; zones 1 to 3 rotate by -90, 180 and 90
@@ -126,19 +126,19 @@ public class SpeechBubbleEffect extends BaseEffect {
             case 1:
                 // Rotates about the top centre of the arrow, then offsets it to the edge for that
                 // zone.
-                matrix.setRotate(-90, path2[0], path1[1]);
+                matrix.setRotate(-90, tip[0], base[1]);
                 bubblePath.transform(matrix);
                 bubblePath.offset(y - width / 2f, height / 2f - y);
                 break;
             case 2:
-                matrix.setRotate(180, path2[0], path1[1]);
+                matrix.setRotate(180, tip[0], base[1]);
                 bubblePath.transform(matrix);
                 // After the 180 degree turn, this offset mirrors y across the view height, to
                 // height - y.
                 bubblePath.offset(0, height - 2 * y);
                 break;
             case 3:
-                matrix.setRotate(90, path2[0], path1[1]);
+                matrix.setRotate(90, tip[0], base[1]);
                 bubblePath.transform(matrix);
                 bubblePath.offset(width / 2f - y, height / 2f - y);
                 break;
