@@ -16,7 +16,7 @@ public class BubbleEffect extends BaseEffect {
     }
 
     // Places both control offsets within the span starting at start; if they overlap they meet in the middle.
-    private float[] getArr(float start, float span, float[] arr) {
+    private float[] placeControls(float start, float span, float[] arr) {
         float v1 = arr[0];
         float v2 = arr[1];
         if (v1 + v2 <= span) {
@@ -72,12 +72,12 @@ public class BubbleEffect extends BaseEffect {
         tip[1] = y + outerPaddingTop;
 
         float[] controls = new float[2];
-        // Each control offset is capped at 80% of arrowWidth, so getArr can reconcile them within
+        // Each control offset is capped at 80% of arrowWidth, so placeControls can reconcile them within
         // that span.
         controls[0] = Math.min(outerPaddingRight, arrowWidth * 4 / 5f);
         controls[1] = Math.min(outerPaddingBottom, arrowWidth * 4 / 5f);
 
-        getArr(base[0], arrowWidth, controls);
+        placeControls(base[0], arrowWidth, controls);
 
         float[] middle = new float[2];
         middle[0] = (controls[1] - controls[0]) / 2 + controls[0];

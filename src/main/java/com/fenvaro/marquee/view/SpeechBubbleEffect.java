@@ -16,7 +16,7 @@ public class SpeechBubbleEffect extends BaseEffect {
     }
 
     // Places both control offsets within the span starting at start; if they overlap they meet in the middle.
-    private float[] getArr(float start, float span, float[] arr) {
+    private float[] placeControls(float start, float span, float[] arr) {
         float v1 = arr[0];
         float v2 = arr[1];
         if (v1 + v2 <= span) {
@@ -103,7 +103,7 @@ public class SpeechBubbleEffect extends BaseEffect {
         controls[1] = Math.min(outerPaddingLeft, 0.8f * spanArr);
 
         // Writes the placed control offsets back into controls, which the quads below rely on.
-        getArr(base[0], spanArr, controls);
+        placeControls(base[0], spanArr, controls);
 
         float[] middle = new float[2];
         middle[0] = (controls[1] - controls[0]) / 2 + controls[0];
