@@ -353,9 +353,9 @@ public class SteeringWheelView extends View {
                         final double offRadius = Math.sqrt(offset);
                         // Scales the touch vector onto the circle of radius, e.g. a touch 200px
                         // out with radius 100 puts the knob halfway along that line.
-                        final double angle = radius / offRadius;
-                        final float knobX = (float) (centerX + (x - centerX) * angle);
-                        final float knobY = (float) (centerY + (y - centerY) * angle);
+                        final double ratio = radius / offRadius;
+                        final float knobX = (float) (centerX + (x - centerX) * ratio);
+                        final float knobY = (float) (centerY + (y - centerY) * ratio);
                         placeKnob(knobX, knobY, knob);
                     }
 
