@@ -129,7 +129,7 @@ public class SteeringWheelView extends View {
                 // Scale only ever shrinks the art to fit; if the view is at least the background's
                 // intrinsic width, scale keeps its previous value.
                 if (size < background.getIntrinsicWidth()) {
-                    scale = size * 1.0f / (background.getIntrinsicWidth() * 1.0f);
+                    scale = size * 1.0f / background.getIntrinsicWidth();
                 }
 
                 layoutDrawables(scale, background, knob, leftButton, topButton, rightButton, bottomButton);
