@@ -16,7 +16,7 @@ public interface PromoHost {
 
     int getMode();
 
-    List<ComponentSource> getPromoItems();
+    List<ComponentSource> getAdSources();
 
     /**
      * The ad unit id for a call position and an ad type key (empty when none is set).

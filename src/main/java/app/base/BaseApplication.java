@@ -29,7 +29,7 @@ public abstract class BaseApplication extends AbstractApplication {
     }
 
     @Override
-    public List<ComponentSource> getPromoItems() {
+    public List<ComponentSource> getAdSources() {
         List<ComponentSource> list = new ArrayList<>();
         // The list holds exactly one source.
         list.add(com.fenvaro.promotion.ads.admob.AdMobRegistry.createFactory().create());

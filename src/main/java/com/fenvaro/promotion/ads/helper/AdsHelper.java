@@ -43,7 +43,7 @@ public class AdsHelper {
     private AdsHelper(Application application) {
         this.application = application;
         sources = application instanceof PromoHost
-                ? ((PromoHost) application).getPromoItems() : new ArrayList<>();
+                ? ((PromoHost) application).getAdSources() : new ArrayList<>();
         for (ComponentSource source : sources) {
             source.init(application);
         }

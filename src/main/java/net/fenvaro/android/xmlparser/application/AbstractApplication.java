@@ -79,7 +79,7 @@ public abstract class AbstractApplication extends Application implements PromoHo
     @Override
     public List<Class<? extends Activity>> getActivityClasses() {
         List<Class<? extends Activity>> classes = new ArrayList<>();
-        for (ComponentSource source : getPromoItems()) {
+        for (ComponentSource source : getAdSources()) {
             for (Class<? extends Activity> activityClass : source.getActivityClasses()) {
                 classes.add(activityClass);
             }

@@ -25,7 +25,7 @@ public class AdsTestApplication extends Application implements PromoHost {
     }
 
     @Override
-    public List<ComponentSource> getPromoItems() {
+    public List<ComponentSource> getAdSources() {
         return Collections.singletonList(AdMobRegistry.createFactory().create());
     }
 

@@ -34,7 +34,7 @@ public class ExitAdDialogFragmentTest {
     /** BaseApplication with no ad source. */
     public static class App extends BaseApplication {
         @Override
-        public List<ComponentSource> getPromoItems() {
+        public List<ComponentSource> getAdSources() {
             return new ArrayList<>();
         }
     }
