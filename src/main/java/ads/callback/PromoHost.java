@@ -7,12 +7,13 @@ import app.component.registry.ComponentSource;
 import java.util.List;
 
 /**
- * Describes what a promo host exposes: readiness, mode, items, title and activity classes.
+ * Describes what a promo host exposes: the ads' debug and enabled flags, mode, ad sources, ad unit
+ * ids and activity classes.
  */
 public interface PromoHost {
-    boolean isReady();
+    boolean isAdsDebug();
 
-    boolean hasActivities();
+    boolean isAdsEnabled();
 
     int getMode();
 

@@ -25,12 +25,12 @@ abstract class AbsInterstitialAdsRule : InterstitialAds {
 
     /** Whether ads are enabled for this application. */
     open fun isAdsEnabled(application: Application): Boolean {
-        // A host with no activities disables ads; apps that are not a PromoHost keep them enabled.
-        return if (application is PromoHost) application.hasActivities() else true
+        // A host may turn ads off; apps that are not a PromoHost keep them enabled.
+        return if (application is PromoHost) application.isAdsEnabled() else true
     }
 
     open fun isAdsDebug(application: Application): Boolean {
-        return if (application is PromoHost) application.isReady() else false
+        return if (application is PromoHost) application.isAdsDebug() else false
     }
 
     protected fun isDebug(context: Context): Boolean {

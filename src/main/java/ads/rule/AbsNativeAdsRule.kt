@@ -27,11 +27,11 @@ abstract class AbsNativeAdsRule : NativeAds {
 
     /** Whether ads are enabled for this application. */
     open fun isAdsEnabled(application: Application): Boolean {
-        return if (application is PromoHost) application.hasActivities() else true
+        return if (application is PromoHost) application.isAdsEnabled() else true
     }
 
     open fun isAdsDebug(application: Application): Boolean {
-        return if (application is PromoHost) application.isReady() else false
+        return if (application is PromoHost) application.isAdsDebug() else false
     }
 
     protected fun isDebug(context: Context): Boolean {

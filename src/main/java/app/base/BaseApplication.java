@@ -16,7 +16,7 @@ public abstract class BaseApplication extends AbstractApplication {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdsDebug() {
         return false;
     }
 
@@ -45,7 +45,7 @@ public abstract class BaseApplication extends AbstractApplication {
     }
 
     @Override
-    public boolean hasActivities() {
+    public boolean isAdsEnabled() {
         return true;
     }
 }

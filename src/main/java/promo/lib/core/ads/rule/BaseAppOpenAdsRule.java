@@ -44,13 +44,13 @@ public abstract class BaseAppOpenAdsRule implements Clearable {
 
     /** Ads are allowed unless the application, as a PromoHost, turns them off. */
     public boolean isAdsAllowed(Application application) {
-        return !(application instanceof PromoHost) || ((PromoHost) application).hasActivities();
+        return !(application instanceof PromoHost) || ((PromoHost) application).isAdsEnabled();
     }
 
     /** Whether the application asks for the ads' debug log. */
     protected boolean isTestContext(Context context) {
         Context application = context.getApplicationContext();
-        return application instanceof PromoHost && ((PromoHost) application).isReady();
+        return application instanceof PromoHost && ((PromoHost) application).isAdsDebug();
     }
 
     public String getAdsKey(Application application, int source, int type) {

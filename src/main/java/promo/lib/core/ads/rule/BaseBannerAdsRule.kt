@@ -27,11 +27,11 @@ abstract class BaseBannerAdsRule : BannerAds {
 
     /** Ads are allowed unless the application, as a PromoHost, turns them off. */
     open fun isAdsAllowed(application: Application): Boolean =
-        if (application is PromoHost) application.hasActivities() else true
+        if (application is PromoHost) application.isAdsEnabled() else true
 
     private fun isDebug(context: Context): Boolean {
         val application = context.applicationContext
-        return application is PromoHost && application.isReady()
+        return application is PromoHost && application.isAdsDebug()
     }
 
     /** The ad unit id of each tier, with the view to load it into (a new one when the given view has another id). */

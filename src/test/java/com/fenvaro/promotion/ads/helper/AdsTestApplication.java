@@ -30,12 +30,12 @@ public class AdsTestApplication extends Application implements PromoHost {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdsDebug() {
         return false;
     }
 
     @Override
-    public boolean hasActivities() {
+    public boolean isAdsEnabled() {
         return true;
     }
 
