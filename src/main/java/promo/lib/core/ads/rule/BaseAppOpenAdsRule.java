@@ -48,7 +48,7 @@ public abstract class BaseAppOpenAdsRule implements Clearable {
     }
 
     /** Whether the application asks for the ads' debug log. */
-    protected boolean isTestContext(Context context) {
+    protected boolean isDebug(Context context) {
         Context application = context.getApplicationContext();
         return application instanceof PromoHost && ((PromoHost) application).isAdsDebug();
     }
@@ -97,7 +97,7 @@ public abstract class BaseAppOpenAdsRule implements Clearable {
             return;
         }
         requestAd(context, adUnitId, callback, error -> {
-            if (isTestContext(context)) Log.i(getTag(), "Load tier " + tier + " failed: " + error);
+            if (isDebug(context)) Log.i(getTag(), "Load tier " + tier + " failed: " + error);
             if (tier == 2) {
                 setLoading(false);
                 if (callback != null) callback.onFailure(error);

@@ -111,7 +111,7 @@ internal class AppOpenAdsRule : BaseAppOpenAdsRule() {
         AppOpenAd.load(context, adUnitId, request, 1, object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(appOpenAd: AppOpenAd) {
                 super.onAdLoaded(appOpenAd)
-                if (isTestContext(context)) {
+                if (isDebug(context)) {
                     Log.d(tag, "App open ad loaded.")
                 }
                 // Clears the loading flag only on success; on failure failedBlock handles the
