@@ -64,10 +64,10 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
     /**
      * Without an Application context no key can be looked up, and the empty string is returned.
      */
-    protected fun getLocalizedString(context: Context, localeId: Int, keyId: Int): String {
+    protected fun resolveAdUnitId(context: Context, callPosition: Int, keyId: Int): String {
         val appContext = context.applicationContext
         if (appContext is Application) {
-            return getAdsKey(appContext, localeId, keyId)
+            return getAdsKey(appContext, callPosition, keyId)
         }
         return ""
     }
@@ -180,7 +180,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
     }
 
     override fun load(
-        context: Context, localeId: Int, viewGroup: ViewGroup, scenario: String,
+        context: Context, callPosition: Int, viewGroup: ViewGroup, scenario: String,
         appIconResId: Int, mediaAspectRatioType: Int, promoController: PromoController?
     ) {
         val appContext = context.applicationContext
@@ -196,7 +196,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         // one released meanwhile.
         viewGroups.add(viewGroup)
         loadHighQuality(
-            context, localeId, viewGroup, 1, scenario,
+            context, callPosition, viewGroup, 1, scenario,
             mediaAspectRatioType, appIconResId, promoController
         )
     }

@@ -43,7 +43,7 @@ class BannerNativeAdsRule : AdMobNativeRule() {
     override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
         // Keys 6324 to 6326 give the low, common and high IDs for this rule; no other native rule
         // shown uses them.
-        return getLocalizedString(context, callPosition, 6325)
+        return resolveAdUnitId(context, callPosition, 6325)
     }
 
     /**
@@ -55,7 +55,7 @@ class BannerNativeAdsRule : AdMobNativeRule() {
      */
     override fun getHighAdUnitId(context: Context, callPosition: Int): String {
         // High tier key.
-        return getLocalizedString(context, callPosition, 6326)
+        return resolveAdUnitId(context, callPosition, 6326)
     }
 
     /**
@@ -67,7 +67,7 @@ class BannerNativeAdsRule : AdMobNativeRule() {
      */
     override fun getLowAdUnitId(context: Context, callPosition: Int): String {
         // Low tier key.
-        return getLocalizedString(context, callPosition, 6324)
+        return resolveAdUnitId(context, callPosition, 6324)
     }
 
 }

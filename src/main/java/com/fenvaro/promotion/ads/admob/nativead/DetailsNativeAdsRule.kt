@@ -42,7 +42,7 @@ class DetailsNativeAdsRule : AdMobNativeRule() {
      */
     override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
         // Keys 6321 to 6323 give the low, common and high IDs for the details rule.
-        return getLocalizedString(context, callPosition, 6322)
+        return resolveAdUnitId(context, callPosition, 6322)
     }
 
     /**
@@ -54,7 +54,7 @@ class DetailsNativeAdsRule : AdMobNativeRule() {
      */
     override fun getHighAdUnitId(context: Context, callPosition: Int): String {
         // High tier key.
-        return getLocalizedString(context, callPosition, 6323)
+        return resolveAdUnitId(context, callPosition, 6323)
     }
 
     /**
@@ -66,7 +66,7 @@ class DetailsNativeAdsRule : AdMobNativeRule() {
      */
     override fun getLowAdUnitId(context: Context, callPosition: Int): String {
         // Low tier key.
-        return getLocalizedString(context, callPosition, 6321)
+        return resolveAdUnitId(context, callPosition, 6321)
     }
 
 }

@@ -43,7 +43,7 @@ class ExitNativeAdsRule : AdMobNativeRule() {
     override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
         // Uses the same keys, 6318 to 6320, as the medium rules and LoadNativeAdsRule, so all of
         // them resolve to the same IDs.
-        return getLocalizedString(context, callPosition, 6319)
+        return resolveAdUnitId(context, callPosition, 6319)
     }
 
     /**
@@ -55,7 +55,7 @@ class ExitNativeAdsRule : AdMobNativeRule() {
      */
     override fun getHighAdUnitId(context: Context, callPosition: Int): String {
         // High tier key.
-        return getLocalizedString(context, callPosition, 6320)
+        return resolveAdUnitId(context, callPosition, 6320)
     }
 
     /**
@@ -67,7 +67,7 @@ class ExitNativeAdsRule : AdMobNativeRule() {
      */
     override fun getLowAdUnitId(context: Context, callPosition: Int): String {
         // Low tier key.
-        return getLocalizedString(context, callPosition, 6318)
+        return resolveAdUnitId(context, callPosition, 6318)
     }
 
 }

@@ -73,7 +73,7 @@ class FullscreenNativeAdsRule : AdMobNativeRule() {
     override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
         // All three tiers use key 6327, so falling back to another tier requests the same ID
         // again.
-        return getLocalizedString(context, callPosition, 6327)
+        return resolveAdUnitId(context, callPosition, 6327)
     }
 
     /**
@@ -85,7 +85,7 @@ class FullscreenNativeAdsRule : AdMobNativeRule() {
      */
     override fun getHighAdUnitId(context: Context, callPosition: Int): String {
         // Same key as the common tier.
-        return getLocalizedString(context, callPosition, 6327)
+        return resolveAdUnitId(context, callPosition, 6327)
     }
 
     /**
@@ -97,7 +97,7 @@ class FullscreenNativeAdsRule : AdMobNativeRule() {
      */
     override fun getLowAdUnitId(context: Context, callPosition: Int): String {
         // Same key as the common tier.
-        return getLocalizedString(context, callPosition, 6327)
+        return resolveAdUnitId(context, callPosition, 6327)
     }
 
 }

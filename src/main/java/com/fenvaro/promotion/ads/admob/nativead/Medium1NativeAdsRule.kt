@@ -43,7 +43,7 @@ class Medium1NativeAdsRule : AdMobNativeRule() {
     override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
         // Same keys as Medium2 and exit, so the three rules resolve to the same IDs and differ
         // only in layout.
-        return getLocalizedString(context, callPosition, 6319)
+        return resolveAdUnitId(context, callPosition, 6319)
     }
 
     /**
@@ -55,7 +55,7 @@ class Medium1NativeAdsRule : AdMobNativeRule() {
      */
     override fun getHighAdUnitId(context: Context, callPosition: Int): String {
         // High tier key.
-        return getLocalizedString(context, callPosition, 6320)
+        return resolveAdUnitId(context, callPosition, 6320)
     }
 
     /**
@@ -67,7 +67,7 @@ class Medium1NativeAdsRule : AdMobNativeRule() {
      */
     override fun getLowAdUnitId(context: Context, callPosition: Int): String {
         // Low tier key.
-        return getLocalizedString(context, callPosition, 6318)
+        return resolveAdUnitId(context, callPosition, 6318)
     }
 
 }

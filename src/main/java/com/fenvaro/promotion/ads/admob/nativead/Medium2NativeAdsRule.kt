@@ -42,7 +42,7 @@ class Medium2NativeAdsRule : AdMobNativeRule() {
      */
     override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
         // Same keys as Medium1; only the layout differs.
-        return getLocalizedString(context, callPosition, 6319)
+        return resolveAdUnitId(context, callPosition, 6319)
     }
 
     /**
@@ -54,7 +54,7 @@ class Medium2NativeAdsRule : AdMobNativeRule() {
      */
     override fun getHighAdUnitId(context: Context, callPosition: Int): String {
         // High tier key.
-        return getLocalizedString(context, callPosition, 6320)
+        return resolveAdUnitId(context, callPosition, 6320)
     }
 
     /**
@@ -66,7 +66,7 @@ class Medium2NativeAdsRule : AdMobNativeRule() {
      */
     override fun getLowAdUnitId(context: Context, callPosition: Int): String {
         // Low tier key.
-        return getLocalizedString(context, callPosition, 6318)
+        return resolveAdUnitId(context, callPosition, 6318)
     }
 
 }

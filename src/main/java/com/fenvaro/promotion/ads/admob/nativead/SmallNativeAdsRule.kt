@@ -32,15 +32,15 @@ class SmallNativeAdsRule : AdMobNativeRule() {
     /**
      * The three ad unit ids differ only in the key passed for lookup.
      */
-    override fun getCommonAdUnitId(context: Context, localeId: Int): String {
-        return getLocalizedString(context, localeId, 6319)
+    override fun getCommonAdUnitId(context: Context, callPosition: Int): String {
+        return resolveAdUnitId(context, callPosition, 6319)
     }
 
-    override fun getHighAdUnitId(context: Context, localeId: Int): String {
-        return getLocalizedString(context, localeId, 6320)
+    override fun getHighAdUnitId(context: Context, callPosition: Int): String {
+        return resolveAdUnitId(context, callPosition, 6320)
     }
 
-    override fun getLowAdUnitId(context: Context, localeId: Int): String {
-        return getLocalizedString(context, localeId, 6318)
+    override fun getLowAdUnitId(context: Context, callPosition: Int): String {
+        return resolveAdUnitId(context, callPosition, 6318)
     }
 }
