@@ -9,16 +9,16 @@ import ads.callback.PromoSession
  */
 interface BannerAds : Clearable {
     /**
-     * Level is passed with the size so the banner load can choose among ad variants.
+     * The layout and icons are for a banner the app lays out; an AdMob banner draws itself.
      */
     fun load(
         context: Context,
         source: Int,
         container: ViewGroup,
         scenario: String,
-        level: Int,
-        w: Int,
-        h: Int,
+        layoutId: Int,
+        iconRes: Int,
+        choicesIconRes: Int,
         listener: PromoSession?
     )
 
