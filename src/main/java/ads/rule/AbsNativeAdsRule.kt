@@ -95,28 +95,28 @@ abstract class AbsNativeAdsRule : NativeAds {
         context: Context,
         source: Int,
         parent: ViewGroup?,
-        condition: Int,
+        adCount: Int,
         scenario: String,
-        w: Int,
-        h: Int,
+        mediaAspectRatioType: Int,
+        appIconResId: Int,
         callback: PromoController?
     ) {
         val adUnitId = getHighAdUnitId(context, source)
         if (!TextUtils.isEmpty(adUnitId)) {
-            // The second error value from loadAd replaces condition for the next tier, so a failed
+            // The second error value from loadAd replaces adCount for the next tier, so a failed
             // attempt can change what the later tier receives.
-            loadAd(context, parent, adUnitId, condition, scenario, w, h, callback) { error, adg ->
+            loadAd(context, parent, adUnitId, adCount, scenario, mediaAspectRatioType, appIconResId, callback) { error, adsLeft ->
                 if (isDebug(context)) {
                     Log.i(getTag(), "Load high quality failed")
                     Log.i(getTag(), error)
                 }
-                loadCommonQuality(context, source, parent, adg, scenario, w, h, callback)
+                loadCommonQuality(context, source, parent, adsLeft, scenario, mediaAspectRatioType, appIconResId, callback)
             }
         } else {
             if (isDebug(context)) Log.i(getTag(), "High quality AdUnitId is empty")
-            // An empty ID passes the caller's original condition on unchanged, since no attempt
+            // An empty ID passes the caller's original adCount on unchanged, since no attempt
             // produced a new one.
-            loadCommonQuality(context, source, parent, condition, scenario, w, h, callback)
+            loadCommonQuality(context, source, parent, adCount, scenario, mediaAspectRatioType, appIconResId, callback)
         }
     }
 
@@ -132,25 +132,25 @@ abstract class AbsNativeAdsRule : NativeAds {
         context: Context,
         source: Int,
         parent: ViewGroup?,
-        condition: Int,
+        adCount: Int,
         scenario: String,
-        w: Int,
-        h: Int,
+        mediaAspectRatioType: Int,
+        appIconResId: Int,
         callback: PromoController?
     ) {
         val adUnitId = getCommonAdUnitId(context, source)
         if (!TextUtils.isEmpty(adUnitId)) {
-            // The common tier falls back to low with the condition returned by its own failure.
-            loadAd(context, parent, adUnitId, condition, scenario, w, h, callback) { error, adg ->
+            // The common tier falls back to low with the adCount returned by its own failure.
+            loadAd(context, parent, adUnitId, adCount, scenario, mediaAspectRatioType, appIconResId, callback) { error, adsLeft ->
                 if (isDebug(context)) {
                     Log.i(getTag(), "Load Common quality failed")
                     Log.i(getTag(), error)
                 }
-                loadLowQuality(context, source, parent, adg, scenario, w, h, callback)
+                loadLowQuality(context, source, parent, adsLeft, scenario, mediaAspectRatioType, appIconResId, callback)
             }
         } else {
             if (isDebug(context)) Log.i(getTag(), "Common quality AdUnitId is empty")
-            loadLowQuality(context, source, parent, condition, scenario, w, h, callback)
+            loadLowQuality(context, source, parent, adCount, scenario, mediaAspectRatioType, appIconResId, callback)
         }
     }
 
@@ -166,16 +166,16 @@ abstract class AbsNativeAdsRule : NativeAds {
         context: Context,
         source: Int,
         parent: ViewGroup?,
-        condition: Int,
+        adCount: Int,
         scenario: String,
-        w: Int,
-        h: Int,
+        mediaAspectRatioType: Int,
+        appIconResId: Int,
         callback: PromoController?
     ) {
         val adUnitId = getLowAdUnitId(context, source)
         if (!TextUtils.isEmpty(adUnitId)) {
-            // The condition from the low tier's failure is ignored because no tier follows.
-            loadAd(context, parent, adUnitId, condition, scenario, w, h, callback) { error, _ ->
+            // The adCount from the low tier's failure is ignored because no tier follows.
+            loadAd(context, parent, adUnitId, adCount, scenario, mediaAspectRatioType, appIconResId, callback) { error, _ ->
                 if (isDebug(context)) {
                     Log.i(getTag(), "Load low quality failed")
                     Log.i(getTag(), error)
@@ -209,10 +209,10 @@ abstract class AbsNativeAdsRule : NativeAds {
         context: Context,
         parent: ViewGroup?,
         adUnitId: String,
-        condition: Int,
+        adCount: Int,
         scenario: String,
-        w: Int,
-        h: Int,
+        mediaAspectRatioType: Int,
+        appIconResId: Int,
         callback: PromoController?,
         onError: (String, Int) -> Unit
     )

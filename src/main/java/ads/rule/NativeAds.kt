@@ -9,15 +9,16 @@ import ads.callback.PromoController
  */
 interface NativeAds : Clearable {
     /**
-     * The w and h values and scenario are passed unchanged down the tier chain to loadAd.
+     * appIconResId is the icon shown beside the ad (0 for none); mediaAspectRatioType is a
+     * NativeAdOptions media aspect ratio.
      */
     fun load(
         context: Context,
         source: Int,
         container: ViewGroup,
         scenario: String,
-        w: Int,
-        h: Int,
+        appIconResId: Int,
+        mediaAspectRatioType: Int,
         listener: PromoController?
     )
 
