@@ -91,7 +91,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         if (viewGroups.contains(viewGroup)) {
             viewGroups.remove(viewGroup)
         }
-        (adsByView.get(viewGroup) as AdHolder?)?.let {
+        adsByView.get(viewGroup)?.let {
             it.clear()
             viewGroup.removeAllViews()
             adsByView.remove(viewGroup)
@@ -224,7 +224,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
                 // twice is not destroyed while still bound.
                 if (adsByView.containsKey(adContainer)) run {
                     // Replace the ad already shown in this container
-                    val existingHolder = adsByView.get(adContainer) as AdHolder?
+                    val existingHolder = adsByView.get(adContainer)
                     viewGroups.remove(adContainer)
                     val adHolder = NativeAdWrapper(nativeAd)
                     adsByView.put(adContainer, adHolder)
