@@ -103,9 +103,9 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         if (fl_media != null) {
             val mediaView = MediaView(nativeAdView.context)
             // Any earlier MediaView is dropped so a reused layout holds exactly one, filling the
-            // frame (-1 is MATCH_PARENT).
+            // frame.
             fl_media.removeAllViews()
-            fl_media.addView(mediaView, ViewGroup.LayoutParams(-1, -1))
+            fl_media.addView(mediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             nativeAdView.mediaView = mediaView
         }
         nativeAdView.headlineView = nativeAdView.findViewById<TextView>(R.id.tv_headline)
