@@ -206,11 +206,11 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         scenario: String, mediaAspectRatioType: Int, appIconResId: Int, promoController: PromoController?,
         failedBlock: (String, Int) -> Unit,
     ) {
-        val request = VideoOptions.Builder().build()
+        val videoOptions = VideoOptions.Builder().build()
         val adOptions = NativeAdOptions.Builder()
             .setMediaAspectRatio(mediaAspectRatioType)
             .setAdChoicesPlacement(getAdChoicesPlacement())
-            .setVideoOptions(request)
+            .setVideoOptions(videoOptions)
             .build()
         val builder = AdLoader.Builder(context, adUnitId)
         builder.withNativeAdOptions(adOptions)
