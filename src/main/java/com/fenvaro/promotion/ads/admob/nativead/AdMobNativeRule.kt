@@ -258,8 +258,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         // The "npa" extra set to "1" is how the AdMob adapter is asked for non-personalized ads.
         extras.putString("npa", "1")
         adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-        val req = adRequestBuilder.build()
-        adLoader.loadAd(req)
+        adLoader.loadAd(adRequestBuilder.build())
     }
 
     /**
