@@ -298,7 +298,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
     class AdLoadListener(
         private val promoController: PromoController?,
         private val failedBlock: (String, Int) -> Unit,
-        private val requestCode: Int,
+        private val requestAdsCount: Int,
     ) : AdListener() {
 
         override fun onAdFailedToLoad(error: LoadAdError) {
@@ -306,7 +306,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
             val errorInfo = error.toString()
             failedBlock.invoke(
                 errorInfo,
-                requestCode
+                requestAdsCount
             )
         }
 
