@@ -303,9 +303,8 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
 
         override fun onAdFailedToLoad(error: LoadAdError) {
             super.onAdFailedToLoad(error)
-            val errorInfo = error.toString()
             failedBlock.invoke(
-                errorInfo,
+                error.toString(),
                 requestAdsCount
             )
         }
