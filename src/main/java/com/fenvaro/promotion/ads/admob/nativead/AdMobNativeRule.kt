@@ -214,8 +214,8 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
             .build()
         val builder = AdLoader.Builder(context, adUnitId)
         builder.withNativeAdOptions(adOptions)
-        // requestAdsCount is passed back through failedBlock so the caller knows which attempt
-        // failed.
+        // requestAdsCount is passed back through failedBlock, so the next tier requests the same
+        // count.
         builder.withAdListener(AdLoadListener(promoController, failedBlock, requestAdsCount))
         builder.forNativeAd { nativeAd: NativeAd ->
             if (adContainer != null) {
