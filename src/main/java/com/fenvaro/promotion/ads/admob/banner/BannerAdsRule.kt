@@ -121,11 +121,10 @@ internal abstract class BannerAdsRule : BaseBannerAdsRule() {
             // The npa extra of 1 asks for non-personalized ads.
             extras.putString("npa", "1")
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-            val adViewBase = adView
-            adViewBase.loadAd(builder.build())
+            adView.loadAd(builder.build())
             // Held weakly so a pending request does not keep a released view hierarchy alive.
             val weakReference = WeakReference(viewGroup)
-            adViewBase.setAdListener(
+            adView.setAdListener(
                 BannerAdListener(
                     weakReference, adView, this, layoutId, iconRes, choicesIconRes, session, failedBlock
                 )
