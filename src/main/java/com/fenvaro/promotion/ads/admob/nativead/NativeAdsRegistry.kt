@@ -12,31 +12,31 @@ class NativeAdsRegistry private constructor() : NativeAdsDispatcher() {
      * duplicate ID would replace the earlier rule.
      */
     fun registerRules() {
-        val adsRule1 = Medium1NativeAdsRule()
-        rules[adsRule1.getRuleId()] = adsRule1
+        val medium1Rule = Medium1NativeAdsRule()
+        rules[medium1Rule.getRuleId()] = medium1Rule
 
-        val adsRule2 = Medium2NativeAdsRule()
-        rules[adsRule2.getRuleId()] = adsRule2
+        val medium2Rule = Medium2NativeAdsRule()
+        rules[medium2Rule.getRuleId()] = medium2Rule
 
-        val adsRule4 = DetailsNativeAdsRule()
-        rules[adsRule4.getRuleId()] = adsRule4
+        val detailsRule = DetailsNativeAdsRule()
+        rules[detailsRule.getRuleId()] = detailsRule
 
-        val adsRule5 = SmallNativeAdsRule()
-        rules[adsRule5.getRuleId()] = adsRule5
+        val smallRule = SmallNativeAdsRule()
+        rules[smallRule.getRuleId()] = smallRule
 
-        val adsRule6 = BannerNativeAdsRule()
-        rules[adsRule6.getRuleId()] = adsRule6
+        val bannerRule = BannerNativeAdsRule()
+        rules[bannerRule.getRuleId()] = bannerRule
 
-        val adsRule7 = ExitNativeAdsRule()
-        rules[adsRule7.getRuleId()] = adsRule7
+        val exitRule = ExitNativeAdsRule()
+        rules[exitRule.getRuleId()] = exitRule
 
         // LoadNativeAdsRule does nothing on load and show; it does its work in loadAd, which loads
         // several ads at once.
-        val adsRule8 = LoadNativeAdsRule()
-        rules[adsRule8.getRuleId()] = adsRule8
+        val loadRule = LoadNativeAdsRule()
+        rules[loadRule.getRuleId()] = loadRule
 
-        val adsRule9 = FullscreenNativeAdsRule()
-        rules[adsRule9.getRuleId()] = adsRule9
+        val fullscreenRule = FullscreenNativeAdsRule()
+        rules[fullscreenRule.getRuleId()] = fullscreenRule
     }
 
     class Factory {
