@@ -44,9 +44,9 @@ class NativeAdsRegistry private constructor() : NativeAdsDispatcher() {
          * Every call builds a new registry with its rules already registered.
          */
         fun createRegistry(): AdsApi {
-            val mediaRegistry = NativeAdsRegistry()
-            mediaRegistry.registerRules()
-            return mediaRegistry
+            val nativeAdsRegistry = NativeAdsRegistry()
+            nativeAdsRegistry.registerRules()
+            return nativeAdsRegistry
         }
     }
 
