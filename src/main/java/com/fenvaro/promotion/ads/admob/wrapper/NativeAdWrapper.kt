@@ -7,18 +7,18 @@ import com.google.android.gms.ads.nativead.NativeAd
  * Wraps an AdMob native ad so that it can be handled as an [AdHolder].
  */
 class NativeAdWrapper : AdHolder {
-    private val nativeAds: NativeAd
+    private val nativeAd: NativeAd
 
-    constructor(nativeAds: NativeAd) {
-        this.nativeAds = nativeAds
+    constructor(nativeAd: NativeAd) {
+        this.nativeAd = nativeAd
     }
 
     override val content: Any
-        get() = nativeAds
+        get() = nativeAd
 
     override fun clear() {
         // Releases the wrapped native ad; the reference is kept, so content still returns it after
         // clearing.
-        nativeAds.destroy()
+        nativeAd.destroy()
     }
 }
