@@ -159,7 +159,7 @@ internal abstract class BannerAdsRule : BaseBannerAdsRule() {
     class BannerAdListener(
         private val reference: WeakReference<ViewGroup>,
         private val adView: View,
-        private val bannerRules: BannerAdsRule,
+        private val bannerRule: BannerAdsRule,
         private val layoutId: Int,
         private val iconRes: Int,
         private val choicesIconRes: Int,
@@ -178,28 +178,28 @@ internal abstract class BannerAdsRule : BaseBannerAdsRule() {
             if (group == null) {
                 (adView as AdView).destroy()
                 // 如果Holders已经包含了，则替换为新的广告，并释放旧的广告
-            } else if (bannerRules.holders.containsKey(group)) {
+            } else if (bannerRule.holders.containsKey(group)) {
                 // Reload for a group already showing a banner: the new ad replaces the old one.
-                val oldContainer = bannerRules.holders[group]
-                bannerRules.groups.remove(group)
+                val oldContainer = bannerRule.holders[group]
+                bannerRule.groups.remove(group)
                 val container = AdViewWrapper(adView as AdView)
-                bannerRules.holders[group] = container
+                bannerRule.holders[group] = container
                 // The old holder is cleared only when it wraps a different view, so a reused
                 // AdView is not destroyed.
                 if (oldContainer != null && oldContainer.content != container.content) {
                     oldContainer.clear()
                 }
-                bannerRules.bindAdToGroup(
+                bannerRule.bindAdToGroup(
                     group, adView, layoutId, iconRes, choicesIconRes, container, session
                 )
                 // 既不在Holders中，也不在等待加载的列表中，则释放AdView
-            } else if (!bannerRules.groups.contains(group)) {
+            } else if (!bannerRule.groups.contains(group)) {
                 (adView as AdView).destroy()
             } else {
-                bannerRules.groups.remove(group)
+                bannerRule.groups.remove(group)
                 val container = AdViewWrapper(adView as AdView)
-                bannerRules.holders[group] = container
-                bannerRules.bindAdToGroup(
+                bannerRule.holders[group] = container
+                bannerRule.bindAdToGroup(
                     group, adView, layoutId, iconRes, choicesIconRes, container, session
                 )
             }
