@@ -25,17 +25,17 @@ public class AdsTestApplication extends Application implements PromoHost {
     }
 
     @Override
-    public List<ComponentSource> getPromoItems() {
+    public List<ComponentSource> getAdSources() {
         return Collections.singletonList(AdMobRegistry.createFactory().create());
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdsDebug() {
         return false;
     }
 
     @Override
-    public boolean hasActivities() {
+    public boolean isAdsEnabled() {
         return true;
     }
 

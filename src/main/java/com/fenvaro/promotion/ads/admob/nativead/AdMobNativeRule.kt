@@ -64,10 +64,10 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
     /**
      * Without an Application context no key can be looked up, and the empty string is returned.
      */
-    protected fun getLocalizedString(context: Context, localeId: Int, keyId: Int): String {
+    protected fun resolveAdUnitId(context: Context, callPosition: Int, keyId: Int): String {
         val appContext = context.applicationContext
         if (appContext is Application) {
-            return getAdsKey(appContext, localeId, keyId)
+            return getAdsKey(appContext, callPosition, keyId)
         }
         return ""
     }
@@ -91,7 +91,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         if (viewGroups.contains(viewGroup)) {
             viewGroups.remove(viewGroup)
         }
-        (adsByView.get(viewGroup) as AdHolder?)?.let {
+        adsByView.get(viewGroup)?.let {
             it.clear()
             viewGroup.removeAllViews()
             adsByView.remove(viewGroup)
@@ -103,9 +103,9 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         if (fl_media != null) {
             val mediaView = MediaView(nativeAdView.context)
             // Any earlier MediaView is dropped so a reused layout holds exactly one, filling the
-            // frame (-1 is MATCH_PARENT).
+            // frame.
             fl_media.removeAllViews()
-            fl_media.addView(mediaView, ViewGroup.LayoutParams(-1, -1))
+            fl_media.addView(mediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             nativeAdView.mediaView = mediaView
         }
         nativeAdView.headlineView = nativeAdView.findViewById<TextView>(R.id.tv_headline)
@@ -180,7 +180,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
     }
 
     override fun load(
-        context: Context, localeId: Int, viewGroup: ViewGroup, scenario: String,
+        context: Context, callPosition: Int, viewGroup: ViewGroup, scenario: String,
         appIconResId: Int, mediaAspectRatioType: Int, promoController: PromoController?
     ) {
         val appContext = context.applicationContext
@@ -196,7 +196,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         // one released meanwhile.
         viewGroups.add(viewGroup)
         loadHighQuality(
-            context, localeId, viewGroup, 1, scenario,
+            context, callPosition, viewGroup, 1, scenario,
             mediaAspectRatioType, appIconResId, promoController
         )
     }
@@ -206,16 +206,16 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         scenario: String, mediaAspectRatioType: Int, appIconResId: Int, promoController: PromoController?,
         failedBlock: (String, Int) -> Unit,
     ) {
-        val request = VideoOptions.Builder().build()
+        val videoOptions = VideoOptions.Builder().build()
         val adOptions = NativeAdOptions.Builder()
             .setMediaAspectRatio(mediaAspectRatioType)
             .setAdChoicesPlacement(getAdChoicesPlacement())
-            .setVideoOptions(request)
+            .setVideoOptions(videoOptions)
             .build()
         val builder = AdLoader.Builder(context, adUnitId)
         builder.withNativeAdOptions(adOptions)
-        // requestAdsCount is passed back through failedBlock so the caller knows which attempt
-        // failed.
+        // requestAdsCount is passed back through failedBlock, so the next tier requests the same
+        // count.
         builder.withAdListener(AdLoadListener(promoController, failedBlock, requestAdsCount))
         builder.forNativeAd { nativeAd: NativeAd ->
             if (adContainer != null) {
@@ -224,7 +224,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
                 // twice is not destroyed while still bound.
                 if (adsByView.containsKey(adContainer)) run {
                     // Replace the ad already shown in this container
-                    val existingHolder = adsByView.get(adContainer) as AdHolder?
+                    val existingHolder = adsByView.get(adContainer)
                     viewGroups.remove(adContainer)
                     val adHolder = NativeAdWrapper(nativeAd)
                     adsByView.put(adContainer, adHolder)
@@ -258,8 +258,7 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
         // The "npa" extra set to "1" is how the AdMob adapter is asked for non-personalized ads.
         extras.putString("npa", "1")
         adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-        val req = adRequestBuilder.build()
-        adLoader.loadAd(req)
+        adLoader.loadAd(adRequestBuilder.build())
     }
 
     /**
@@ -299,15 +298,14 @@ abstract class AdMobNativeRule : AbsNativeAdsRule() {
     class AdLoadListener(
         private val promoController: PromoController?,
         private val failedBlock: (String, Int) -> Unit,
-        private val requestCode: Int,
+        private val requestAdsCount: Int,
     ) : AdListener() {
 
         override fun onAdFailedToLoad(error: LoadAdError) {
             super.onAdFailedToLoad(error)
-            val errorInfo = error.toString()
             failedBlock.invoke(
-                errorInfo,
-                requestCode
+                error.toString(),
+                requestAdsCount
             )
         }
 
