@@ -35,13 +35,13 @@ public class BassFragment extends CollapsibleFragment {
         // Moves only levelSeekbar; closeSeekbar follows through the progress listener, which also
         // updates it on non-user changes.
         levelSeekbar.animateProgress(progress, true);
-        EqAnalytics.selectPreset(progress);
+        EqAnalytics.applyBassLevel(progress);
     }
 
     private void setEnabledByUser(boolean enabled, int progress) {
         applyEnabledState(enabled, progress);
         EqualizerSettings.getInstance().setBassEnabled(getContext(), enabled);
-        EqAnalytics.setBandEnabledAt(enabled, -4);
+        EqAnalytics.openSlaveAudioEffect(enabled, -4);
         if (EqService.getInstance() != null) {
             // The service receives the strength even when disabling; only the enabled flag in
             // settings records the off state.
@@ -87,7 +87,7 @@ public class BassFragment extends CollapsibleFragment {
                 // ones.
                 closeSeekbar.setProgress(progress);
                 if (fromUser) {
-                    EqAnalytics.selectPreset(progress);
+                    EqAnalytics.applyBassLevel(progress);
                     updateLevelLabel(progress);
                     if (EqualizerSettings.getInstance().vibrationEnabled)
                         vibrator.vibrate(new long[]{0, 15}, -1);

@@ -40,9 +40,9 @@ public class BoosterFragment extends CollapsibleFragment {
                 subtitleText.setText(progress + "%");
                 if (fromUser) {
                     // Tracking is flagged for the length of a drag and cleared in onTouchReleased.
-                    EqAnalytics.setEqualizerEnabled(true);
+                    EqAnalytics.setIgnoreVolumeChange(true);
                     computeVolumeIndex(progress);
-                    EqAnalytics.setBandMuted(progress, true);
+                    EqAnalytics.applyVolumeSetting(progress, true);
                     updateLevelButtons(progress);
                 }
             }
@@ -50,8 +50,8 @@ public class BoosterFragment extends CollapsibleFragment {
             @Override
             public void onTouchReleased(VolumeSeekbar seekBar) {
                 int progress = seekBar.getProgress();
-                EqAnalytics.setEqualizerEnabled(false);
-                EqAnalytics.setBandMuted(progress, false);
+                EqAnalytics.setIgnoreVolumeChange(false);
+                EqAnalytics.applyVolumeSetting(progress, false);
                 updateLevelButtons(progress);
             }
 
@@ -72,7 +72,7 @@ public class BoosterFragment extends CollapsibleFragment {
     }
 
     private void computeVolumeIndex(int progress) {
-        currentVolume = EqAnalytics.getBandLevel(progress);
+        currentVolume = EqAnalytics.setSystemVolumeFromPercent(progress);
     }
 
     private void selectLevel(int progress) {

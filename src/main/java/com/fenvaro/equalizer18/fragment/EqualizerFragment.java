@@ -366,7 +366,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
             boolean isOpen = !EqualizerSettings.getInstance().equalizerEnabled;
             updateSwitchState(isOpen);
             EqualizerSettings.getInstance().setEqualizerEnabled(getContext(), isOpen);
-            EqAnalytics.setBandEnabledAt(isOpen, -1);
+            EqAnalytics.openSlaveAudioEffect(isOpen, -1);
         }
     }
 

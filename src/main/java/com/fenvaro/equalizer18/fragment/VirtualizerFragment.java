@@ -55,14 +55,14 @@ public class VirtualizerFragment extends CollapsibleFragment {
         // setEnabledAndStrength or on touch release.
         updateLabel(strength);
         virtualizerSeekbar.animateProgress(strength, true);
-        EqAnalytics.resetPreset(strength);
+        EqAnalytics.setVirtualLevel(strength);
     }
 
     private void setEnabledAndStrength(boolean enabled, int strength) {
         updateEnabledState(enabled, strength);
         EqualizerSettings.getInstance().setVirtualizerEnabled(getContext(), enabled);
 
-        EqAnalytics.setBandEnabledAt(enabled, -5);
+        EqAnalytics.openSlaveAudioEffect(enabled, -5);
         if (EqService.getInstance() != null) {
             EqService.getInstance().setVirtualStrength(strength);
         }
@@ -111,7 +111,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
                 // programmatic changes.
                 closeSeekbar.setProgress(progress);
                 if (fromUser) {
-                    EqAnalytics.resetPreset(progress);
+                    EqAnalytics.setVirtualLevel(progress);
                     updateLabel(progress);
                     if (EqualizerSettings.getInstance().vibrationEnabled) {
                         vibrator.vibrate(new long[]{0, 15}, -1);

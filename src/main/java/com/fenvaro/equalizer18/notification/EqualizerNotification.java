@@ -69,7 +69,7 @@ public class EqualizerNotification extends ForegroundNotifier {
      */
     private void updateBassView(int normalColor, int checkColor) {
         // strength runs from 0 to 1000, shown as a percentage
-        int bassProcess = EqAnalytics.getPresetIndex() * 100 / 1000;
+        int bassProcess = EqAnalytics.getBassStrength() * 100 / 1000;
         boolean bassEnable = EqualizerSettings.getInstance().bassEnabled;
         String summary;
         if (bassEnable) {
@@ -109,7 +109,7 @@ public class EqualizerNotification extends ForegroundNotifier {
      * exactly 100, and "OFF" when disabled.
      */
     private void updateVirtualizerView(int normalColor, int checkColor) {
-        int virtualProcess = EqAnalytics.getBandCount() * 100 / 1000;
+        int virtualProcess = EqAnalytics.getVirtualStrength() * 100 / 1000;
         boolean virtualEnable = EqualizerSettings.getInstance().virtualizerEnabled;
         String summary;
         if (virtualEnable) {

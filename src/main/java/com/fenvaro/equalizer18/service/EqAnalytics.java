@@ -7,10 +7,7 @@ package com.fenvaro.equalizer18.service;
 public class EqAnalytics {
 
 
-    /**
-     * Returns the service's getBassStrength value, not a stored index.
-     */
-    public static int getPresetIndex() {
+    public static int getBassStrength() {
         if (EqService.getInstance() != null) {
             return EqService.getInstance().getBassStrength();
         }
@@ -22,28 +19,25 @@ public class EqAnalytics {
         }
         return "";
     }
-    /**
-     * Returns the service's getVirtualStrength value.
-     */
-    public static int getBandCount() {
+    public static int getVirtualStrength() {
         if (EqService.getInstance() != null) {
             return EqService.getInstance().getVirtualStrength();
         }
         return 0;
     }
-    public static void setBandEnabledAt(boolean enabled,int bandIndex) {
+    public static void openSlaveAudioEffect(boolean enable,int tag) {
         if (EqService.getInstance() != null) {
-            EqService.getInstance().openSlaveAudioEffect(enabled,bandIndex);
+            EqService.getInstance().openSlaveAudioEffect(enable,tag);
         }
     }
-    public static void selectPreset(int presetIndex) {
+    public static void applyBassLevel(int strength) {
         if (EqService.getInstance() != null) {
-            EqService.getInstance().applyBassLevel(presetIndex);
+            EqService.getInstance().applyBassLevel(strength);
         }
     }
-    public static void setBandMuted(int bandIndex, boolean muted) {
+    public static void applyVolumeSetting(int percent, boolean boost) {
         if (EqService.getInstance() != null) {
-            EqService.getInstance().applyVolumeSetting(bandIndex,muted);
+            EqService.getInstance().applyVolumeSetting(percent,boost);
         }
     }
 
@@ -57,26 +51,23 @@ public class EqAnalytics {
             EqService.getInstance().setAllBandLevels(levels);
         }
     }
-    public static void setEqualizerEnabled(boolean enabled) {
+    public static void setIgnoreVolumeChange(boolean ignore) {
         if (EqService.getInstance() != null) {
-            EqService.getInstance().setIgnoreVolumeChange(enabled);
+            EqService.getInstance().setIgnoreVolumeChange(ignore);
         }
     }
     /**
-     * Returns whatever setSystemVolumeFromPercent yields for bandIndex, or 0 without an instance.
+     * Returns the stream volume set, or 0 without an instance.
      */
-    public static int getBandLevel(int bandIndex) {
+    public static int setSystemVolumeFromPercent(int volumePercent) {
         if (EqService.getInstance() != null) {
-            return EqService.getInstance().setSystemVolumeFromPercent(bandIndex);
+            return EqService.getInstance().setSystemVolumeFromPercent(volumePercent);
         }
         return 0;
     }
-    /**
-     * Forwards presetIndex to setVirtualLevel.
-     */
-    public static void resetPreset(int presetIndex) {
+    public static void setVirtualLevel(int strength) {
         if (EqService.getInstance() != null) {
-            EqService.getInstance().setVirtualLevel(presetIndex);
+            EqService.getInstance().setVirtualLevel(strength);
         }
     }
 

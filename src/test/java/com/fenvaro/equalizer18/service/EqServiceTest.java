@@ -172,9 +172,9 @@ public class EqServiceTest {
         String[] effects = {"equalizer", "bassBoost", "virtualizer"};
         int[] tags = {-1, -4, -5};
         for (int i = 0; i < tags.length; i++) {
-            EqAnalytics.setBandEnabledAt(false, tags[i]);
+            EqAnalytics.openSlaveAudioEffect(false, tags[i]);
             assertNull(effects[i], effect(service, effects[i]));
-            EqAnalytics.setBandEnabledAt(true, tags[i]);
+            EqAnalytics.openSlaveAudioEffect(true, tags[i]);
             assertNotNull(effects[i], effect(service, effects[i]));
         }
 
@@ -187,9 +187,9 @@ public class EqServiceTest {
         assertArrayEquals(gains, EqPrefs.getBandLevels(app));
         assertEquals("Custom", service.getPresetName());
 
-        EqAnalytics.selectPreset(700);
+        EqAnalytics.applyBassLevel(700);
         assertEquals(700, ((BassBoost) effect(service, "bassBoost")).getRoundedStrength());
-        EqAnalytics.resetPreset(400);
+        EqAnalytics.setVirtualLevel(400);
         assertEquals(400, ((Virtualizer) effect(service, "virtualizer")).getRoundedStrength());
 
         service.setAllEffectsEnabled(false);
@@ -220,8 +220,8 @@ public class EqServiceTest {
         assertFalse(service.isLoudnessEnabled());
 
         // The booster bar at 150 %: the stream goes to its maximum and the rest is boost.
-        EqAnalytics.getBandLevel(150);
-        EqAnalytics.setBandMuted(150, false);
+        EqAnalytics.setSystemVolumeFromPercent(150);
+        EqAnalytics.applyVolumeSetting(150, false);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(50, VolumeBoostPrefs.getBoostLevel(app));
         // A player reports its session: the boost moves onto it.
@@ -234,7 +234,7 @@ public class EqServiceTest {
         assertEquals(5000, (int) enhancer.getTargetGain());
         assertEquals(77, loudness.getSessionId());
 
-        EqAnalytics.getBandLevel(40);
+        EqAnalytics.setSystemVolumeFromPercent(40);
         assertEquals(Math.round(0.4f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         send("android.intent.action.HEADSET_PLUG");
         assertEquals(Math.round(0.4f * max), lastSent(ACTION + "VOLUME_CHANGED").getIntExtra("currentVolume", -1));
