@@ -504,8 +504,8 @@ public class MainActivity extends BaseAdActivity {
             if (openPlayerView != null)
                 openPlayerView.setVisibility(View.GONE);
             if (EqService.getInstance() != null) {
-                if (musicTitleView != null) musicTitleView.setText(EqService.getInstance().getDeviceModel());
-                if (artistView != null) artistView.setText(EqService.getInstance().getDeviceName());
+                if (musicTitleView != null) musicTitleView.setText(EqService.getInstance().getSongName());
+                if (artistView != null) artistView.setText(EqService.getInstance().getArtistName());
             }
         }
     }

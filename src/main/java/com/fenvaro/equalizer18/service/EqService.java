@@ -657,14 +657,14 @@ public class EqService extends BaseEffectService {
     /**获取当前音乐播放的歌手名字,
      * 如果没有则返回Unknow
      * */
-    public String getDeviceName(){
+    public String getArtistName(){
         return audioController!=null?audioController.getArtistName():"unknow";
     }
 
     /**获取当前音乐播放的名字,
      * 如果没有则返回Unknow
      * */
-    public String getDeviceModel(){
+    public String getSongName(){
         return audioController!=null?audioController.getSongName():"unknow";
     }
 
