@@ -42,7 +42,7 @@ import java.util.List;
 public class EqService extends BaseEffectService {
     private int bassStrength,virtualStrength;
     private List<EqPreset> presets;
-    private int pendingLevel;
+    private int pendingSessionId;
     private String presetName="";
     private int volumeLevel;
     private int presetIndex=-1;
@@ -70,7 +70,7 @@ public class EqService extends BaseEffectService {
                 if(volumeLevel>0){
                     // Attaches to the latest session id reported by the music monitor; nothing is
                     // attached while the boost level is zero.
-                    loudnessEffect.attachSession(pendingLevel,isLoudnessEnabled());
+                    loudnessEffect.attachSession(pendingSessionId,isLoudnessEnabled());
                 }
         }
     };
@@ -194,7 +194,7 @@ public class EqService extends BaseEffectService {
             public void onSession(int sessionId) {
                 // The loudness runnable reads this field when it runs, so it must be set before
                 // the runnable is posted.
-                pendingLevel=sessionId;
+                pendingSessionId=sessionId;
                 if (handler != null) {
                     handler.removeCallbacks(loudnessUpdater);
                     // Session changes can arrive in bursts; removing the pending runnable first
