@@ -54,7 +54,7 @@ public class EqService extends BaseEffectService {
     private MusicMonitor audioController;
     private LoudnessEffect loudnessEffect;
     private AudioManager audioManager;
-    private EqualizerNotification sessionHelper;
+    private EqualizerNotification notification;
     private MusicReceiverRegistry receiverHelper;
     private static EqService instance;
 
@@ -78,8 +78,8 @@ public class EqService extends BaseEffectService {
     private Runnable refreshEqRunnable = new Runnable() {
         @Override
         public void run() {
-            if(EqService.this.sessionHelper!=null)
-                EqService.this.sessionHelper.updateNotification();
+            if(EqService.this.notification!=null)
+                EqService.this.notification.updateNotification();
         }
     };
 
@@ -172,8 +172,8 @@ public class EqService extends BaseEffectService {
         instance=this;
 
         //创建常驻通知相关
-        sessionHelper=new EqualizerNotification(this);
-        sessionHelper.startForegroundNotification();
+        notification=new EqualizerNotification(this);
+        notification.startForegroundNotification();
 
         effectController=new EqualizerController(this);
 
@@ -450,9 +450,9 @@ public class EqService extends BaseEffectService {
         }
 
         ClickUtils.sendDestroyBroadcast(this);
-        if(sessionHelper!=null){
-            sessionHelper.removeNotification();
-            sessionHelper=null;
+        if(notification!=null){
+            notification.removeNotification();
+            notification=null;
         }
         // Posted before the handler is dropped; the widget runnables run later on the main looper
         // and show the stopped state.
