@@ -100,8 +100,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                 1 -> {
                     val bundle = msg.data
                     val info = bundle.getParcelable<MusicInfo>("music_info") ?: return
-                    // The session id is carried in the duration field of MusicInfo.
-                    val sessionId = info.duration
+                    val sessionId = info.sessionId
                     val active = audioManager?.isMusicActive ?: false
                     Logger.log("isMusicActive=${active}_sessionId=$sessionId")
                     // A zero session while music is active is skipped, so the current session is
@@ -158,11 +157,11 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                             playerCallback?.onPause()
                         }
                         if (equalizer != null) {
-                            equalizer.setSessionId(info.duration)
+                            equalizer.setSessionId(info.sessionId)
                         } else {
-                            playerCallback?.onSessionChanged(info.duration)
+                            playerCallback?.onSessionChanged(info.sessionId)
                         }
-                        sessionCallback?.onSession(info.duration)
+                        sessionCallback?.onSession(info.sessionId)
                     }
                 } catch (e: ClassCastException) {
                     e.printStackTrace()
@@ -371,9 +370,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
             if (info.playing == false) return
         }
 
-        // Zero duration from a known music package means no session, so its title is not shown or
+        // Session 0 from a known music package means no session, so its title is not shown or
         // sent.
-        val isUnknown = info != null && info.duration == 0 && MusicReceiverRegistry.isMusicPackage(currentPackage)
+        val isUnknown = info != null && info.sessionId == 0 && MusicReceiverRegistry.isMusicPackage(currentPackage)
         if (info != null && !isUnknown) {
             if (info.title != null) {
                 songName = info.title

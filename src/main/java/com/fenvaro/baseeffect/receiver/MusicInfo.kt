@@ -13,7 +13,7 @@ class MusicInfo() : Parcelable {
     var artist: String? = ""
     var playing: Boolean? = false
     private var trackId = 0
-    var duration = 0
+    var sessionId = 0
     var path: String? = null
 
     /**
@@ -25,7 +25,7 @@ class MusicInfo() : Parcelable {
         title = `in`.readString()
         album = `in`.readString()
         artist = `in`.readString()
-        duration = `in`.readInt()
+        sessionId = `in`.readInt()
         path = `in`.readString()
         // 2 reads back as null, any other nonzero byte as true.
         playing = `in`.readByte().toInt().let { if (it == 2) null else it != 0 }
@@ -36,7 +36,7 @@ class MusicInfo() : Parcelable {
         dest.writeString(title)
         dest.writeString(album)
         dest.writeString(artist)
-        dest.writeInt(duration)
+        dest.writeInt(sessionId)
         dest.writeString(path)
         // Written as 1 for true, 0 for false and 2 for null.
         dest.writeByte(if (playing != null) (if (playing!!) 1 else 0) else 2.toByte())

@@ -6,10 +6,10 @@ import com.fenvaro.baseeffect.receiver.BaseMusicReceiver
 import com.fenvaro.baseeffect.receiver.MusicInfo
 
 /**
- * The maker's own players also send their audio session, which MusicMonitor reads from duration.
+ * The maker's own players also send their audio session, which MusicMonitor reads from sessionId.
  */
 abstract class FenvaroMusicReceiver(packageName: String, appName: String) : BaseMusicReceiver(packageName, appName) {
     override fun parseBundle(action: String?, bundle: Bundle): MusicInfo? {
-        return super.parseBundle(action, bundle)?.apply { duration = bundle.getInt(AudioEffect.EXTRA_AUDIO_SESSION) }
+        return super.parseBundle(action, bundle)?.apply { sessionId = bundle.getInt(AudioEffect.EXTRA_AUDIO_SESSION) }
     }
 }
