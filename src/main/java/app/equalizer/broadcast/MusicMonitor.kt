@@ -152,7 +152,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                         e.printStackTrace()
                     }
                     if (info != null) {
-                        val pkg = info.path
+                        val pkg = info.packageName
                         if (EqSupport.instance.enabled && Build.VERSION.SDK_INT >= 28 && "samsung" == Build.BRAND && (pkg == "com.samsung.android.app.music.chn" || pkg == "com.google.android.music") && info.playing == true) {
                             playerCallback?.onPause()
                         }
@@ -351,7 +351,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         val bundle = msg.data
         val info = bundle.getParcelable<MusicInfo>("music_info")
         if (info != null) {
-            currentPackage = info.path
+            currentPackage = info.packageName
         }
         // For this player the title and artist are kept apart first and checked below before they
         // are shown.
@@ -437,7 +437,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         }
 
         info?.let {
-            val pkg = it.path
+            val pkg = it.packageName
             if (EqSupport.instance.enabled && Build.VERSION.SDK_INT >= 28 && "samsung" == Build.BRAND && (pkg == "com.samsung.android.app.music.chn" || pkg == "com.google.android.music") && it.playing == true) {
                 playerCallback?.onPause()
             }

@@ -122,7 +122,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     musicInfo.album = artist
                     musicInfo.playing = playing
                     musicInfo.artist = id
-                    musicInfo.path = "com.samsung.android.app.music.chn"
+                    musicInfo.packageName = "com.samsung.android.app.music.chn"
                     return musicInfo
                 }
                 if ("durationartistplayingalbumtrackplayerStateposition" == keys.toString() || "durationcurrentContainerNameartistdomainsongIdcurrentContainerTypeValuecurrentContainerIdplayingcurrentContainerExtDataalbumtrackisCurrentTrackFullyBufferedpositioncurrentContainerExtIdtrackMetajamIdListPosition" == keys.toString()) {
@@ -153,7 +153,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     }
                     musicInfo.album = artist
                     musicInfo.playing = playing
-                    musicInfo.path = "com.google.android.music"
+                    musicInfo.packageName = "com.google.android.music"
                     return musicInfo
                 }
                 // The playing state is read from the literal "playstate" key, not from playingKey,
@@ -186,7 +186,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     }
                     musicInfo.album = artist
                     musicInfo.playing = playing
-                    musicInfo.path = "com.spotify.music"
+                    musicInfo.packageName = "com.spotify.music"
                     return musicInfo
                 }
                 // Two broadcast shapes are handled here. A metadata one with track and artist is
@@ -207,7 +207,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
                         musicInfo.title = lastTrack
                         musicInfo.album = lastArtist
                         musicInfo.playing = playing
-                        musicInfo.path = "com.soundcloud.android"
+                        musicInfo.packageName = "com.soundcloud.android"
                         musicInfo
                     } else {
                         lastTrack = if (track == null) "unknow" else track
@@ -241,12 +241,12 @@ open class BaseMusicReceiver : BroadcastReceiver {
                     // Playback is always reported as true for this key set, whatever the bundle
                     // holds.
                     musicInfo.playing = true
-                    musicInfo.path = "com.tencent.qqmusic"
+                    musicInfo.packageName = "com.tencent.qqmusic"
                     return musicInfo
                 }
             }
             // This is the generic path for any unmatched key set, including an empty bundle. A
-            // null track or artist stays null, an empty one becomes "unknow", and the path is this
+            // null track or artist stays null, an empty one becomes "unknow", and the package is this
             // receiver's own package.
             track = bundle.getString(trackKey)
             artist = bundle.getString(artistKey)
@@ -271,7 +271,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
             }
             musicInfo.album = artist
             musicInfo.playing = playing
-            musicInfo.path = packageName
+            musicInfo.packageName = packageName
         } catch (e: BadParcelableException) {
             e.printStackTrace()
         } catch (e: Exception) {

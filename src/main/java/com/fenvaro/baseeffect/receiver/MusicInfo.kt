@@ -14,7 +14,7 @@ class MusicInfo() : Parcelable {
     var playing: Boolean? = false
     private var trackId = 0
     var sessionId = 0
-    var path: String? = null
+    var packageName: String? = null
 
     /**
      * Fields are read in exactly the order writeToParcel writes them. Adding or moving a field
@@ -26,7 +26,7 @@ class MusicInfo() : Parcelable {
         album = `in`.readString()
         artist = `in`.readString()
         sessionId = `in`.readInt()
-        path = `in`.readString()
+        packageName = `in`.readString()
         // 2 reads back as null, any other nonzero byte as true.
         playing = `in`.readByte().toInt().let { if (it == 2) null else it != 0 }
     }
@@ -37,7 +37,7 @@ class MusicInfo() : Parcelable {
         dest.writeString(album)
         dest.writeString(artist)
         dest.writeInt(sessionId)
-        dest.writeString(path)
+        dest.writeString(packageName)
         // Written as 1 for true, 0 for false and 2 for null.
         dest.writeByte(if (playing != null) (if (playing!!) 1 else 0) else 2.toByte())
     }
