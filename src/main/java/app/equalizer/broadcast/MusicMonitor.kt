@@ -456,9 +456,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     }
 
     companion object {
-        fun isPlayingFlag(flags: Array<String>): Boolean {
-            // Reads index 1 of extractInfo's result, which holds whether music data was present,
-            // not the play state at index 2; a shorter array throws.
+        fun hasMusicInfo(flags: Array<String>): Boolean {
+            // Reads index 1 of extractInfo's result, which holds whether music data was present;
+            // a shorter array throws.
             return flags[1] == "1"
         }
 

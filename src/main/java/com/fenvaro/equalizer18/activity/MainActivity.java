@@ -676,7 +676,7 @@ public class MainActivity extends BaseAdActivity {
         // Song info is parsed only after a play-state broadcast or while music is active. An
         // invalid parse shows a toast.
         if (!idleState || isMusicPlaying()) {
-            if (!MusicMonitor.Companion.isPlayingFlag(MusicMonitor.Companion.extractInfo(intent, musicTitleView, artistView))) {
+            if (!MusicMonitor.Companion.hasMusicInfo(MusicMonitor.Companion.extractInfo(intent, musicTitleView, artistView))) {
                 ToastUtil.show(this, R.string.toast_song_failed);
             }
         }
