@@ -82,9 +82,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     var artistName: String? = "unknow"
         private set
 
-    private var tmpName: String? = "unknow"
+    private var savedTitle: String? = "unknow"
     private var albumName: String? = "unknow"
-    private var tmpTitle: String? = ""
+    private var savedArtist: String? = ""
 
     private val delayHandler = Handler(Looper.getMainLooper())
     /**
@@ -357,10 +357,10 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         // are shown.
         if (info != null && "com.samsung.android.app.music.chn" == currentPackage) {
             if (info.title != null) {
-                tmpName = info.title
-                Log.v("TAGF", "tmpName value = $tmpName")
+                savedTitle = info.title
+                Log.v("TAGF", "savedTitle value = $savedTitle")
                 if (info.artist != null) {
-                    tmpTitle = info.artist
+                    savedArtist = info.artist
                 }
             }
             if (info.album != null) {
@@ -387,8 +387,8 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         if ("com.samsung.android.app.music.chn" == currentPackage) {
             // The stored title is shown only if album and artist match the last update; otherwise
             // "unknow".
-            songName = if (artistName == albumName && tmpTitle.orEmpty().contains(info?.artist.orEmpty())) {
-                tmpName
+            songName = if (artistName == albumName && savedArtist.orEmpty().contains(info?.artist.orEmpty())) {
+                savedTitle
             } else {
                 "unknow"
             }
