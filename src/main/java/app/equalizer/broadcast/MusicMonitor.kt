@@ -34,7 +34,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     }
 
     private var context : Context?
-    private var player: EqualizerController?
+    private var controller: EqualizerController?
     private var playingCallback : PlayingCallback? = null
     private var sessionCallback : SessionCallback? = null
     private var audioManager: AudioManager?
@@ -51,7 +51,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
 
     init {
         this.context = context
-        player = equalizer
+        controller = equalizer
         audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         Thread {
             initPlaying()
@@ -73,7 +73,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     /**
      * Posts only re-enable effects when the master switch is already on; removed in stopChecking.
      */
-    private val checkRunnable = Runnable { checkEqualizer(player) }
+    private val checkRunnable = Runnable { checkEqualizer(controller) }
 
     private var currentPackage: String? = ""
     private var isMusicPlayer = false
@@ -106,8 +106,8 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                     // A zero session while music is active is skipped, so the current session is
                     // not replaced by 0.
                     if (active && sessionId == 0) return
-                    if (player != null) {
-                        player!!.setSessionId(sessionId)
+                    if (controller != null) {
+                        controller!!.setSessionId(sessionId)
                     } else {
                         playerCallback?.onSessionChanged(sessionId)
                     }
@@ -313,7 +313,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
             // Acts only on changes, so listeners and broadcasts fire once per start or stop.
             if (playing != wasPlaying) {
                 if (!playing) {
-                    val eq = player
+                    val eq = controller
                     if (eq != null) {
                         // With no session yet and the equalizer on, it is applied again so it
                         // stays active after playback stops.
