@@ -418,8 +418,8 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                 e.printStackTrace()
             }
             Log.v("TAGF", "send song info ---> $songName" + "_" + artistName)
-            currentPackage?.let { file ->
-                SongNameHolder.instance.songName = orDefault(file, SongNameHolder.instance.songName)
+            currentPackage?.let { pkg ->
+                SongNameHolder.instance.songName = orDefault(pkg, SongNameHolder.instance.songName)
             }
         }
 
