@@ -42,8 +42,8 @@ abstract class RatingPrompt {
 
     // Launches the configured app directly, or falls back to the dialog when it can't be launched.
     fun openRatedApp() {
-        // The package to launch comes from the shared holder's songName, not from packageName.
-        val ratedPackage = SongNameHolder.instance.songName
+        // The package to launch comes from the shared holder's playerPackage, not from packageName.
+        val ratedPackage = SongNameHolder.instance.playerPackage
         val intent = this.context?.packageManager?.getLaunchIntentForPackage(ratedPackage)
         if (intent != null) {
             try {

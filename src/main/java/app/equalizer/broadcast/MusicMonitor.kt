@@ -257,7 +257,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
             e.printStackTrace()
         }
         // An empty string is stored, not null, because the holder ignores null.
-        SongNameHolder.instance.songName = ""
+        SongNameHolder.instance.playerPackage = ""
     }
 
     private fun initPlaying() {
@@ -283,7 +283,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         if (pendingClear) {
             songName = "unknow"
             artistName = "unknow"
-            SongNameHolder.instance.songName = ""
+            SongNameHolder.instance.playerPackage = ""
             if (ctx != null) {
                 try {
                     val intent = Intent(EqActions.getSongInfoUnknownAction(ctx))
@@ -419,7 +419,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
             }
             Log.v("TAGF", "send song info ---> $songName" + "_" + artistName)
             currentPackage?.let { pkg ->
-                SongNameHolder.instance.songName = orDefault(pkg, SongNameHolder.instance.songName)
+                SongNameHolder.instance.playerPackage = orDefault(pkg, SongNameHolder.instance.playerPackage)
             }
         }
 

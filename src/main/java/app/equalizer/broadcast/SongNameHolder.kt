@@ -2,7 +2,7 @@ package app.equalizer.broadcast
 
 class SongNameHolder private constructor() {
     // Null values are ignored; the last non-null name is kept.
-    var songName: String? = ""
+    var playerPackage: String? = ""
         set(value) {
             value?.let { field = it }
         }

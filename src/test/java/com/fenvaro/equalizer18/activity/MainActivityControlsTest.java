@@ -305,7 +305,7 @@ public class MainActivityControlsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, launcher);
-        SongNameHolder.Companion.getInstance().setSongName(player.getPackageName());
+        SongNameHolder.Companion.getInstance().setPlayerPackage(player.getPackageName());
         click(main, R.id.music_layout);
         assertEquals(player, shadowOf(main).getNextStartedActivity().getComponent());
     }
