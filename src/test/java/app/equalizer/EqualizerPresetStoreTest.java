@@ -28,7 +28,7 @@ public class EqualizerPresetStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void tenBand(boolean on) {
-        EqPrefs.setSortEnabled(context, on);
+        EqPrefs.setTenBandEnabled(context, on);
         EqSupport.Companion.getInstance().checkSupport(context);
     }
 

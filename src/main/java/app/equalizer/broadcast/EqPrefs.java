@@ -92,11 +92,11 @@ public final class EqPrefs {
     }
 
     /** Whether the ten-band mode is chosen. */
-    public static boolean isEnabled(Context context) {
+    public static boolean isTenBandEnabled(Context context) {
         return prefs(context).getBoolean(KEY_SORT, false);
     }
 
-    public static void setSortEnabled(Context context, boolean enabled) {
+    public static void setTenBandEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(KEY_SORT, enabled).apply();
     }
 

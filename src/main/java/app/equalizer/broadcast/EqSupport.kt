@@ -12,8 +12,8 @@ class EqSupport {
         // The threshold is overwritten before use, so enabling needs API 29 or higher, never the
         // initial API 28 value.
         targetSdk = Build.VERSION_CODES.Q
-        val eqEnabled = EqPrefs.isEnabled(context)
-        enabled = Build.VERSION.SDK_INT >= targetSdk && eqEnabled
+        val tenBandEnabled = EqPrefs.isTenBandEnabled(context)
+        enabled = Build.VERSION.SDK_INT >= targetSdk && tenBandEnabled
     }
 
     companion object {

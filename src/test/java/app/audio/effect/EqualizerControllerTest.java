@@ -29,7 +29,7 @@ public class EqualizerControllerTest {
 
     @After
     public void tenBandOff() {
-        EqPrefs.setSortEnabled(context, false);
+        EqPrefs.setTenBandEnabled(context, false);
         EqSupport.Companion.getInstance().checkSupport(context);
     }
 
@@ -79,7 +79,7 @@ public class EqualizerControllerTest {
 
     @Test
     public void tenBandModeUsesDynamicsProcessing() throws Exception {
-        EqPrefs.setSortEnabled(context, true);
+        EqPrefs.setTenBandEnabled(context, true);
         EqSupport.Companion.getInstance().checkSupport(context);
         EqualizerController controller = savedController(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, -10});
         controller.setSessionId(7);

@@ -77,8 +77,8 @@ public class EqualizerSettings {
      * No field is cached here; the value is stored, support is rechecked, and the Tracker is
      * toggled and committed directly.
      */
-    public void setSortEnabled(final Context context, boolean value) {
-        EqPrefs.setSortEnabled(context, value);
+    public void setTenBandEnabled(final Context context, boolean value) {
+        EqPrefs.setTenBandEnabled(context, value);
         EqSupport.Companion.getInstance().checkSupport(context);
         Tracker.shared.setEnabled(value);
         Tracker.shared.commit();

@@ -748,7 +748,7 @@ public class EqService extends BaseEffectService {
         if (effectEnabled == EqSupport.Companion.getInstance().getEnabled())
             return;
 
-        EqualizerSettings.getInstance().setSortEnabled(this,effectEnabled);
+        EqualizerSettings.getInstance().setTenBandEnabled(this,effectEnabled);
         loadPresets();
         if (effectController != null) {
             // The equalizer is released and recreated, then band levels and switch states are

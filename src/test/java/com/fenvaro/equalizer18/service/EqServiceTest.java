@@ -254,7 +254,7 @@ public class EqServiceTest {
         EqService service = start();
 
         service.setEffectEnabled(true);
-        assertTrue(EqPrefs.isEnabled(app));
+        assertTrue(EqPrefs.isTenBandEnabled(app));
         assertNotNull(lastSent(ACTION + "OPEN_TEN_EQ"));
         DynamicsProcessing processing = effect(service, "dynamicsProcessing");
         assertEquals(16000f, processing.getPreEqBandByChannelIndex(0, 9).getCutoffFrequency(), 0f);
@@ -264,7 +264,7 @@ public class EqServiceTest {
         int[] ten = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         service.applyBands(ten);
         service.setEffectEnabled(false);
-        assertFalse(EqPrefs.isEnabled(app));
+        assertFalse(EqPrefs.isTenBandEnabled(app));
         Equalizer equalizer = effect(service, "equalizer");
         assertEquals(5, equalizer.getNumberOfBands());
         assertEquals(900, equalizer.getBandLevel((short) 4));
