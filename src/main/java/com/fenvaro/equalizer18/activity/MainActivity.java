@@ -396,7 +396,7 @@ public class MainActivity extends BaseAdActivity {
                     // Without a running service only the checkbox flips and the setting is not
                     // applied.
                     if (EqService.getInstance() != null) {
-                        EqService.getInstance().setEffectEnabled(isChecked);
+                        EqService.getInstance().setTenBandEnabled(isChecked);
                     }
                 } else if (itemId == R.id.nav_marquee) {
                     Intent intent = new Intent(MainActivity.this, MyMarqueeActivity.class);

@@ -48,7 +48,7 @@ public class EqService extends BaseEffectService {
     private int presetIndex=-1;
     private boolean ignoreVolumeChange=false;
     private MediaPlayer tonePlayer;
-    private boolean effectEnabled;
+    private boolean tenBandEnabled;
     private ServiceHandler handler;
     private EqualizerController effectController;
     private MusicMonitor audioController;
@@ -737,18 +737,18 @@ public class EqService extends BaseEffectService {
         updateWidgets(1);
     }
 
-    public void setEffectEnabled(boolean val) {
-            effectEnabled = val;
+    public void setTenBandEnabled(boolean val) {
+            tenBandEnabled = val;
             openSlaveAudioEffect(EqualizerSettings.getInstance().equalizerEnabled,-3);
     }
 
     public void refreshEffectState(){
 
         // Rebuilds only when the requested state differs from what EqSupport reports.
-        if (effectEnabled == EqSupport.Companion.getInstance().getEnabled())
+        if (tenBandEnabled == EqSupport.Companion.getInstance().getEnabled())
             return;
 
-        EqualizerSettings.getInstance().setTenBandEnabled(this,effectEnabled);
+        EqualizerSettings.getInstance().setTenBandEnabled(this,tenBandEnabled);
         loadPresets();
         if (effectController != null) {
             // The equalizer is released and recreated, then band levels and switch states are

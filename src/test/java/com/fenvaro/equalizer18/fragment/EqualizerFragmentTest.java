@@ -74,7 +74,7 @@ public class EqualizerFragmentTest {
 
         // The ten-band mode rebuilds the bars and the curve with ten bands, band 2's level on bands
         // 4 and 5, and the presets come with ten levels for the bars to take.
-        service.setEffectEnabled(true);
+        service.setTenBandEnabled(true);
         idle(400);
         assertEquals(10, bands.getChildCount());
         assertEquals("16kHz", ((TextView) bands.getChildAt(9).findViewById(R.id.tv_barHz)).getText().toString());
@@ -82,7 +82,7 @@ public class EqualizerFragmentTest {
         assertEquals(level * 100 + 1500, band(bands, 5).getProgress());
         assertEquals(12, ((int[]) AppHost.field(panel.findViewById(R.id.bezierView), "values")).length);
         assertEquals(10, service.getPresets().get(0).getBandLevels().length);
-        service.setEffectEnabled(false);
+        service.setTenBandEnabled(false);
         idle(400);
         assertEquals(5, bands.getChildCount());
     }

@@ -253,7 +253,7 @@ public class EqServiceTest {
         saved(new int[]{3, -2, 0, 4, -5}, true, 0, 0);
         EqService service = start();
 
-        service.setEffectEnabled(true);
+        service.setTenBandEnabled(true);
         assertTrue(EqPrefs.isTenBandEnabled(app));
         assertNotNull(lastSent(ACTION + "OPEN_TEN_EQ"));
         DynamicsProcessing processing = effect(service, "dynamicsProcessing");
@@ -263,7 +263,7 @@ public class EqServiceTest {
 
         int[] ten = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         service.applyBands(ten);
-        service.setEffectEnabled(false);
+        service.setTenBandEnabled(false);
         assertFalse(EqPrefs.isTenBandEnabled(app));
         Equalizer equalizer = effect(service, "equalizer");
         assertEquals(5, equalizer.getNumberOfBands());
