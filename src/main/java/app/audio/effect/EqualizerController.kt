@@ -807,7 +807,7 @@ class EqualizerController(private val context: Context) {
         bassBoostStrength = EqPrefs.getBassBoostStrength(context)
     }
 
-    fun loadBandLevelPrefs(
+    fun setEffectFlags(
         eq: Boolean,
         bass: Boolean,
         virt: Boolean

@@ -42,7 +42,7 @@ public class EqualizerControllerTest {
         controller.restoreBandLevels();
         controller.loadBassBoostValue();
         controller.loadVirtualizerValue();
-        controller.loadBandLevelPrefs(true, true, true);
+        controller.setEffectFlags(true, true, true);
         return controller;
     }
 

@@ -144,7 +144,7 @@ public class MusicMonitorTest {
     @Test
     public void askBroadcastIsAnsweredWithTheEqualizerState() {
         register();
-        controller.loadBandLevelPrefs(true, false, false);
+        controller.setEffectFlags(true, false, false);
         app.sendBroadcast(new Intent("ask.com.kuxun.equalizer.eq.status"));
         ShadowLooper.idleMainLooper();
         List<Intent> answers = new ArrayList<>();

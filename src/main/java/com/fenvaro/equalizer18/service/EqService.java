@@ -359,7 +359,7 @@ public class EqService extends BaseEffectService {
 
         virtualStrength=effectController.getCurrentVirtualizerStrength();
 
-        effectController.loadBandLevelPrefs(
+        effectController.setEffectFlags(
                 EqualizerSettings.getInstance().equalizerEnabled,
                 EqualizerSettings.getInstance().bassEnabled,
                 EqualizerSettings.getInstance().virtualizerEnabled
