@@ -431,7 +431,7 @@ class EqualizerController(private val context: Context) {
                     if (SharedInstance.getInstance().isEnabled()) {
                         try {
                             if (Thread.currentThread() == Looper.getMainLooper().thread) {
-                                Toast.makeText(context, "引擎加载失败，正在切换SessionId 0", 1).show()
+                                Toast.makeText(context, "引擎加载失败，正在切换SessionId 0", Toast.LENGTH_LONG).show()
                             } else {
                                 Handler(Looper.getMainLooper()).post { showSessionErrorToast(this) }
                             }
@@ -1070,11 +1070,11 @@ class EqualizerController(private val context: Context) {
         private val bandCount: Int = bandFrequencies.size
 
         private fun showToast(controller: EqualizerController) {
-            Toast.makeText(controller.context, AudioMessages.EFFECT_ERROR, 1).show()
+            Toast.makeText(controller.context, AudioMessages.EFFECT_ERROR, Toast.LENGTH_LONG).show()
         }
 
         private fun showSessionErrorToast(controller: EqualizerController) {
-            Toast.makeText(controller.context, "引擎加载失败，正在切换SessionId 0", 1).show()
+            Toast.makeText(controller.context, "引擎加载失败，正在切换SessionId 0", Toast.LENGTH_LONG).show()
         }
     }
 
