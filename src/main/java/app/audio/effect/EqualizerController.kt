@@ -771,8 +771,7 @@ class EqualizerController(private val context: Context) {
         get() {
             return try {
                 if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
-                     // The elvis operator binds looser than ==. This reads as equalizer?.enabled
-                     // ?: (false == true), so a missing equalizer gives false.
+                     // The elvis operator binds tighter than ==, so a missing equalizer gives false.
                      equalizer?.enabled ?: false == true && bassBoost?.enabled == true && virtualizer?.enabled == true
                 } else {
                      dynamicsProcessing?.enabled ?: false == true && bassBoost?.enabled == true && virtualizer?.enabled == true
