@@ -40,7 +40,7 @@ import com.fenvaro.baseeffect.receiver.unique.PlayerProReceiver
  */
 class MusicReceiverRegistry {
     // 与receivers按下标一一对应的action数组
-    private val actionArrays = arrayOf<Any>(
+    private val actionArrays = arrayOf(
         amazonActions,
         androidActions,
         htcActions,
@@ -179,9 +179,9 @@ class MusicReceiverRegistry {
                 val filter1 = IntentFilter()
                 // Index i is shared with receivers, so actionArrays[i] must be the list meant for
                 // receivers[i].
-                val actions = actionArrays[i] as Array<*>
+                val actions = actionArrays[i]
                 for (s in actions) {
-                    filter1.addAction(s as String)
+                    filter1.addAction(s)
                 }
                 context?.let {
                     // Each registration is wrapped separately, so one failure does not stop the
