@@ -1067,20 +1067,20 @@ public class EqService extends BaseEffectService {
     }
 
     private static class ServiceHandler extends Handler {
-        private WeakReference serviceRef;
+        private WeakReference<EqService> serviceRef;
 
         public ServiceHandler(EqService service) {
             // Bound to the main looper so posted runnables touch widgets and effects on the main
             // thread; the weak reference does not keep the service alive.
             super(Looper.getMainLooper());
-            this.serviceRef=new WeakReference(service);
+            this.serviceRef=new WeakReference<>(service);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            EqService serviceRef=(EqService)this.serviceRef.get();
-            if(serviceRef==null)
+            EqService service=this.serviceRef.get();
+            if(service==null)
                 return;
         }
     }
