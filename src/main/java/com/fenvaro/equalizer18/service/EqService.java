@@ -51,7 +51,7 @@ public class EqService extends BaseEffectService {
     private boolean tenBandEnabled;
     private ServiceHandler handler;
     private EqualizerController effectController;
-    private MusicMonitor audioController;
+    private MusicMonitor musicMonitor;
     private LoudnessEffect loudnessEffect;
     private AudioManager audioManager;
     private EqualizerNotification notification;
@@ -187,9 +187,9 @@ public class EqService extends BaseEffectService {
         warmUpAudio();
 
         //启动音乐监听服务
-        audioController=new MusicMonitor(this,effectController);
+        musicMonitor=new MusicMonitor(this,effectController);
 
-        audioController.setSessionCallback(new MusicMonitor.SessionCallback() {
+        musicMonitor.setSessionCallback(new MusicMonitor.SessionCallback() {
             @Override
             public void onSession(int sessionId) {
                 // The loudness runnable reads this field when it runs, so it must be set before
@@ -204,7 +204,7 @@ public class EqService extends BaseEffectService {
                 }
             }
         });
-        audioController.setPlayingCallback(new MusicMonitor.PlayingCallback() {
+        musicMonitor.setPlayingCallback(new MusicMonitor.PlayingCallback() {
             @Override
             public void onPlayingChanged(boolean isPlaying) {
             }
@@ -214,14 +214,14 @@ public class EqService extends BaseEffectService {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (EqService.this.audioController != null) {
-                    EqService.this.audioController.startChecking();
+                if (EqService.this.musicMonitor != null) {
+                    EqService.this.musicMonitor.startChecking();
                 }
                 sendBroadcast(new Intent("equalizer.bass.volume.UPDATE_MUSIC_INFO"));
 
             }
         },500);
-        // Receivers are registered after audioController exists, because the music receiver is
+        // Receivers are registered after musicMonitor exists, because the music receiver is
         // taken from it.
         registerActionReceiver();
         // Presets must be loaded before initEffects, since widget updates and preset lookups read
@@ -240,7 +240,7 @@ public class EqService extends BaseEffectService {
     private void registerActionReceiver(){
 
         receiverHelper=new MusicReceiverRegistry();
-        receiverHelper.registerReceivers(this,audioController.getDataReceiver());
+        receiverHelper.registerReceivers(this,musicMonitor.getDataReceiver());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("equalizer.bass.volume.NOTIFY_CLOSE_ACTION");
@@ -428,8 +428,8 @@ public class EqService extends BaseEffectService {
         try{
             // Grouped in one try block because unregistering a receiver that was never registered
             // throws; a failure here skips the remaining unregister calls in the block.
-            audioController.stopChecking();
-            receiverHelper.unregisterReceivers(this,audioController.getDataReceiver());
+            musicMonitor.stopChecking();
+            receiverHelper.unregisterReceivers(this,musicMonitor.getDataReceiver());
             unregisterReceiver(actionReceiver);
         }catch (Exception e){
             e.printStackTrace();
@@ -658,14 +658,14 @@ public class EqService extends BaseEffectService {
      * 如果没有则返回Unknow
      * */
     public String getArtistName(){
-        return audioController!=null?audioController.getArtistName():"unknow";
+        return musicMonitor!=null?musicMonitor.getArtistName():"unknow";
     }
 
     /**获取当前音乐播放的名字,
      * 如果没有则返回Unknow
      * */
     public String getSongName(){
-        return audioController!=null?audioController.getSongName():"unknow";
+        return musicMonitor!=null?musicMonitor.getSongName():"unknow";
     }
 
     public boolean isEqEnabled() {

@@ -43,7 +43,7 @@ public final class AppHost {
         // report that test's play state into this one: its music monitor is stopped first.
         EqService previous = EqService.getInstance();
         if (previous != null) {
-            ((MusicMonitor) field(previous, "audioController")).stopChecking();
+            ((MusicMonitor) field(previous, "musicMonitor")).stopChecking();
         }
         Application app = RuntimeEnvironment.getApplication();
         ComponentName serviceName = new ComponentName(app, EqService.class);
