@@ -55,7 +55,7 @@ public class EqService extends BaseEffectService {
     private LoudnessEffect loudnessEffect;
     private AudioManager audioManager;
     private EqualizerNotification notification;
-    private MusicReceiverRegistry receiverHelper;
+    private MusicReceiverRegistry receiverRegistry;
     private static EqService instance;
 
     public static synchronized EqService getInstance(){
@@ -239,8 +239,8 @@ public class EqService extends BaseEffectService {
 
     private void registerActionReceiver(){
 
-        receiverHelper=new MusicReceiverRegistry();
-        receiverHelper.registerReceivers(this,musicMonitor.getDataReceiver());
+        receiverRegistry=new MusicReceiverRegistry();
+        receiverRegistry.registerReceivers(this,musicMonitor.getDataReceiver());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("equalizer.bass.volume.NOTIFY_CLOSE_ACTION");
@@ -429,7 +429,7 @@ public class EqService extends BaseEffectService {
             // Grouped in one try block because unregistering a receiver that was never registered
             // throws; a failure here skips the remaining unregister calls in the block.
             musicMonitor.stopChecking();
-            receiverHelper.unregisterReceivers(this,musicMonitor.getDataReceiver());
+            receiverRegistry.unregisterReceivers(this,musicMonitor.getDataReceiver());
             unregisterReceiver(actionReceiver);
         }catch (Exception e){
             e.printStackTrace();
