@@ -69,14 +69,14 @@ public class EqualizerNotification extends ForegroundNotifier {
      */
     private void updateBassView(int normalColor, int checkColor) {
         // strength runs from 0 to 1000, shown as a percentage
-        int bassProcess = EqAnalytics.getBassStrength() * 100 / 1000;
+        int bassPercent = EqAnalytics.getBassStrength() * 100 / 1000;
         boolean bassEnable = EqualizerSettings.getInstance().bassEnabled;
         String summary;
         if (bassEnable) {
-            if (bassProcess == 100) {
+            if (bassPercent == 100) {
                 summary = "MAX";
             } else {
-                summary = bassProcess + "%";
+                summary = bassPercent + "%";
             }
         } else {
             // These tints get overwritten by the calls below, which also fall back to normalColor
@@ -93,14 +93,14 @@ public class EqualizerNotification extends ForegroundNotifier {
                 expandedViews,
                 R.id.iv_bass_reduce,
                 R.drawable.btn_notification03,
-                (bassProcess == 0 && bassEnable) ? checkColor : normalColor
+                (bassPercent == 0 && bassEnable) ? checkColor : normalColor
         );
         // The add button takes checkColor only at 100% while enabled, marking the upper limit.
         setIconBitmap(
                 expandedViews,
                 R.id.iv_bass_add,
                 R.drawable.btn_notification04,
-                (bassProcess == 100 && bassEnable) ? checkColor : normalColor
+                (bassPercent == 100 && bassEnable) ? checkColor : normalColor
         );
     }
 
@@ -109,14 +109,14 @@ public class EqualizerNotification extends ForegroundNotifier {
      * exactly 100, and "OFF" when disabled.
      */
     private void updateVirtualizerView(int normalColor, int checkColor) {
-        int virtualProcess = EqAnalytics.getVirtualStrength() * 100 / 1000;
+        int virtualPercent = EqAnalytics.getVirtualStrength() * 100 / 1000;
         boolean virtualEnable = EqualizerSettings.getInstance().virtualizerEnabled;
         String summary;
         if (virtualEnable) {
-            if (virtualProcess == 100) {
+            if (virtualPercent == 100) {
                 summary = "MAX";
             } else {
-                summary = virtualProcess + "%";
+                summary = virtualPercent + "%";
             }
         } else {
             summary = "OFF";
@@ -127,13 +127,13 @@ public class EqualizerNotification extends ForegroundNotifier {
                 expandedViews,
                 R.id.iv_vir_reduce,
                 R.drawable.btn_notification03,
-                (virtualProcess == 0 && virtualEnable) ? checkColor : normalColor
+                (virtualPercent == 0 && virtualEnable) ? checkColor : normalColor
         );
         setIconBitmap(
                 expandedViews,
                 R.id.iv_vir_add,
                 R.drawable.btn_notification04,
-                (virtualProcess == 100 && virtualEnable) ? checkColor : normalColor
+                (virtualPercent == 100 && virtualEnable) ? checkColor : normalColor
         );
     }
 
