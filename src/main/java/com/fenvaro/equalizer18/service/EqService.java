@@ -336,8 +336,7 @@ public class EqService extends BaseEffectService {
         presets = new EqualizerPresetStore(this).getAllPresets();
         presetIndex=findPresetIndex(EqPrefs.getBandLevels(this));
         if(presetIndex>-1){
-            String presetName = presets.get(presetIndex).getName();
-            setPresetName(presetName);
+            setPresetName(presets.get(presetIndex).getName());
         }
         else
             setPresetName("Custom");
