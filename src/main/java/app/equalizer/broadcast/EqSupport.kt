@@ -6,14 +6,14 @@ import android.os.Build
 class EqSupport {
     var enabled: Boolean = false
 
-    private var targetSdk = Build.VERSION_CODES.P
+    private var requiredSdk = Build.VERSION_CODES.P
 
     fun checkSupport(context: Context) {
         // The threshold is overwritten before use, so enabling needs API 29 or higher, never the
         // initial API 28 value.
-        targetSdk = Build.VERSION_CODES.Q
+        requiredSdk = Build.VERSION_CODES.Q
         val tenBandEnabled = EqPrefs.isTenBandEnabled(context)
-        enabled = Build.VERSION.SDK_INT >= targetSdk && tenBandEnabled
+        enabled = Build.VERSION.SDK_INT >= requiredSdk && tenBandEnabled
     }
 
     companion object {
