@@ -287,8 +287,7 @@ open class BaseMusicReceiver : BroadcastReceiver {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null && intent != null) {
             try {
-                val receiver = this
-                val parseThread = Thread({ parseAndBroadcast(intent, receiver, context) }, "parseThread")
+                val parseThread = Thread({ parseAndBroadcast(intent, this, context) }, "parseThread")
                 parseThread.start()
             } catch (e: Exception) {
                 e.printStackTrace()
