@@ -176,19 +176,19 @@ class MusicReceiverRegistry {
             for (i in receivers.indices) {
                 // A fresh filter for each receiver keeps one vendor's actions from reaching
                 // another vendor's receiver.
-                val filter1 = IntentFilter()
+                val vendorFilter = IntentFilter()
                 // Index i is shared with receivers, so actionArrays[i] must be the list meant for
                 // receivers[i].
                 val actions = actionArrays[i]
                 for (s in actions) {
-                    filter1.addAction(s)
+                    vendorFilter.addAction(s)
                 }
                 context?.let {
                     // Each registration is wrapped separately, so one failure does not stop the
                     // rest.
                     try {
                         receivers[i] = allReceivers[i]
-                        it.registerReceiver(receivers[i], filter1)
+                        it.registerReceiver(receivers[i], vendorFilter)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
