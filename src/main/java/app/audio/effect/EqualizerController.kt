@@ -431,7 +431,7 @@ class EqualizerController(private val context: Context) {
                     if (SharedInstance.getInstance().isEnabled()) {
                         try {
                             if (Thread.currentThread() == Looper.getMainLooper().thread) {
-                                Toast.makeText(context, "引擎加载失败，正在切换SessionId 0", 1).show()
+                                Toast.makeText(context, "引擎加载失败，正在切换SessionId 0", Toast.LENGTH_LONG).show()
                             } else {
                                 Handler(Looper.getMainLooper()).post { showSessionErrorToast(this) }
                             }
@@ -771,8 +771,7 @@ class EqualizerController(private val context: Context) {
         get() {
             return try {
                 if (Build.VERSION.SDK_INT < 28 || !EqSupport.instance.enabled) {
-                     // The elvis operator binds looser than ==. This reads as equalizer?.enabled
-                     // ?: (false == true), so a missing equalizer gives false.
+                     // The elvis operator binds tighter than ==, so a missing equalizer gives false.
                      equalizer?.enabled ?: false == true && bassBoost?.enabled == true && virtualizer?.enabled == true
                 } else {
                      dynamicsProcessing?.enabled ?: false == true && bassBoost?.enabled == true && virtualizer?.enabled == true
@@ -807,7 +806,7 @@ class EqualizerController(private val context: Context) {
         bassBoostStrength = EqPrefs.getBassBoostStrength(context)
     }
 
-    fun loadBandLevelPrefs(
+    fun setEffectFlags(
         eq: Boolean,
         bass: Boolean,
         virt: Boolean
@@ -1070,11 +1069,11 @@ class EqualizerController(private val context: Context) {
         private val bandCount: Int = bandFrequencies.size
 
         private fun showToast(controller: EqualizerController) {
-            Toast.makeText(controller.context, AudioMessages.EFFECT_ERROR, 1).show()
+            Toast.makeText(controller.context, AudioMessages.EFFECT_ERROR, Toast.LENGTH_LONG).show()
         }
 
         private fun showSessionErrorToast(controller: EqualizerController) {
-            Toast.makeText(controller.context, "引擎加载失败，正在切换SessionId 0", 1).show()
+            Toast.makeText(controller.context, "引擎加载失败，正在切换SessionId 0", Toast.LENGTH_LONG).show()
         }
     }
 

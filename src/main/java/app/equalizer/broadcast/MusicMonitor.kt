@@ -34,7 +34,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     }
 
     private var context : Context?
-    private var player: EqualizerController?
+    private var controller: EqualizerController?
     private var playingCallback : PlayingCallback? = null
     private var sessionCallback : SessionCallback? = null
     private var audioManager: AudioManager?
@@ -51,7 +51,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
 
     init {
         this.context = context
-        player = equalizer
+        controller = equalizer
         audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         Thread {
             initPlaying()
@@ -73,7 +73,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     /**
      * Posts only re-enable effects when the master switch is already on; removed in stopChecking.
      */
-    private val checkRunnable = Runnable { checkEqualizer(player) }
+    private val checkRunnable = Runnable { checkEqualizer(controller) }
 
     private var currentPackage: String? = ""
     private var isMusicPlayer = false
@@ -82,9 +82,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     var artistName: String? = "unknow"
         private set
 
-    private var tmpName: String? = "unknow"
+    private var savedTitle: String? = "unknow"
     private var albumName: String? = "unknow"
-    private var tmpTitle: String? = ""
+    private var savedArtist: String? = ""
 
     private val delayHandler = Handler(Looper.getMainLooper())
     /**
@@ -100,15 +100,14 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                 1 -> {
                     val bundle = msg.data
                     val info = bundle.getParcelable<MusicInfo>("music_info") ?: return
-                    // The session id is carried in the duration field of MusicInfo.
-                    val sessionId = info.duration
+                    val sessionId = info.sessionId
                     val active = audioManager?.isMusicActive ?: false
                     Logger.log("isMusicActive=${active}_sessionId=$sessionId")
                     // A zero session while music is active is skipped, so the current session is
                     // not replaced by 0.
                     if (active && sessionId == 0) return
-                    if (player != null) {
-                        player!!.setSessionId(sessionId)
+                    if (controller != null) {
+                        controller!!.setSessionId(sessionId)
                     } else {
                         playerCallback?.onSessionChanged(sessionId)
                     }
@@ -153,16 +152,16 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                         e.printStackTrace()
                     }
                     if (info != null) {
-                        val pkg = info.path
+                        val pkg = info.packageName
                         if (EqSupport.instance.enabled && Build.VERSION.SDK_INT >= 28 && "samsung" == Build.BRAND && (pkg == "com.samsung.android.app.music.chn" || pkg == "com.google.android.music") && info.playing == true) {
                             playerCallback?.onPause()
                         }
                         if (equalizer != null) {
-                            equalizer.setSessionId(info.duration)
+                            equalizer.setSessionId(info.sessionId)
                         } else {
-                            playerCallback?.onSessionChanged(info.duration)
+                            playerCallback?.onSessionChanged(info.sessionId)
                         }
-                        sessionCallback?.onSession(info.duration)
+                        sessionCallback?.onSession(info.sessionId)
                     }
                 } catch (e: ClassCastException) {
                     e.printStackTrace()
@@ -258,7 +257,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
             e.printStackTrace()
         }
         // An empty string is stored, not null, because the holder ignores null.
-        SongNameHolder.instance.songName = ""
+        SongNameHolder.instance.playerPackage = ""
     }
 
     private fun initPlaying() {
@@ -284,7 +283,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         if (pendingClear) {
             songName = "unknow"
             artistName = "unknow"
-            SongNameHolder.instance.songName = ""
+            SongNameHolder.instance.playerPackage = ""
             if (ctx != null) {
                 try {
                     val intent = Intent(EqActions.getSongInfoUnknownAction(ctx))
@@ -314,7 +313,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
             // Acts only on changes, so listeners and broadcasts fire once per start or stop.
             if (playing != wasPlaying) {
                 if (!playing) {
-                    val eq = player
+                    val eq = controller
                     if (eq != null) {
                         // With no session yet and the equalizer on, it is applied again so it
                         // stays active after playback stops.
@@ -352,16 +351,16 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         val bundle = msg.data
         val info = bundle.getParcelable<MusicInfo>("music_info")
         if (info != null) {
-            currentPackage = info.path
+            currentPackage = info.packageName
         }
         // For this player the title and artist are kept apart first and checked below before they
         // are shown.
         if (info != null && "com.samsung.android.app.music.chn" == currentPackage) {
             if (info.title != null) {
-                tmpName = info.title
-                Log.v("TAGF", "tmpName value = $tmpName")
+                savedTitle = info.title
+                Log.v("TAGF", "savedTitle value = $savedTitle")
                 if (info.artist != null) {
-                    tmpTitle = info.artist
+                    savedArtist = info.artist
                 }
             }
             if (info.album != null) {
@@ -371,9 +370,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
             if (info.playing == false) return
         }
 
-        // Zero duration from a known music package means no session, so its title is not shown or
+        // Session 0 from a known music package means no session, so its title is not shown or
         // sent.
-        val isUnknown = info != null && info.duration == 0 && MusicReceiverRegistry.isMusicPackage(currentPackage)
+        val isUnknown = info != null && info.sessionId == 0 && MusicReceiverRegistry.isMusicPackage(currentPackage)
         if (info != null && !isUnknown) {
             if (info.title != null) {
                 songName = info.title
@@ -388,8 +387,8 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         if ("com.samsung.android.app.music.chn" == currentPackage) {
             // The stored title is shown only if album and artist match the last update; otherwise
             // "unknow".
-            songName = if (artistName == albumName && tmpTitle.orEmpty().contains(info?.artist.orEmpty())) {
-                tmpName
+            songName = if (artistName == albumName && savedArtist.orEmpty().contains(info?.artist.orEmpty())) {
+                savedTitle
             } else {
                 "unknow"
             }
@@ -419,8 +418,8 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
                 e.printStackTrace()
             }
             Log.v("TAGF", "send song info ---> $songName" + "_" + artistName)
-            currentPackage?.let { file ->
-                SongNameHolder.instance.songName = orDefault(file, SongNameHolder.instance.songName)
+            currentPackage?.let { pkg ->
+                SongNameHolder.instance.playerPackage = orDefault(pkg, SongNameHolder.instance.playerPackage)
             }
         }
 
@@ -438,7 +437,7 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
         }
 
         info?.let {
-            val pkg = it.path
+            val pkg = it.packageName
             if (EqSupport.instance.enabled && Build.VERSION.SDK_INT >= 28 && "samsung" == Build.BRAND && (pkg == "com.samsung.android.app.music.chn" || pkg == "com.google.android.music") && it.playing == true) {
                 playerCallback?.onPause()
             }
@@ -457,9 +456,9 @@ class MusicMonitor(context: Context?, equalizer: EqualizerController?) {
     }
 
     companion object {
-        fun isPlayingFlag(flags: Array<String>): Boolean {
-            // Reads index 1 of extractInfo's result, which holds whether music data was present,
-            // not the play state at index 2; a shorter array throws.
+        fun hasMusicInfo(flags: Array<String>): Boolean {
+            // Reads index 1 of extractInfo's result, which holds whether music data was present;
+            // a shorter array throws.
             return flags[1] == "1"
         }
 

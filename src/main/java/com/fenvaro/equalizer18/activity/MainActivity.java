@@ -396,7 +396,7 @@ public class MainActivity extends BaseAdActivity {
                     // Without a running service only the checkbox flips and the setting is not
                     // applied.
                     if (EqService.getInstance() != null) {
-                        EqService.getInstance().setEffectEnabled(isChecked);
+                        EqService.getInstance().setTenBandEnabled(isChecked);
                     }
                 } else if (itemId == R.id.nav_marquee) {
                     Intent intent = new Intent(MainActivity.this, MyMarqueeActivity.class);
@@ -504,8 +504,8 @@ public class MainActivity extends BaseAdActivity {
             if (openPlayerView != null)
                 openPlayerView.setVisibility(View.GONE);
             if (EqService.getInstance() != null) {
-                if (musicTitleView != null) musicTitleView.setText(EqService.getInstance().getDeviceModel());
-                if (artistView != null) artistView.setText(EqService.getInstance().getDeviceName());
+                if (musicTitleView != null) musicTitleView.setText(EqService.getInstance().getSongName());
+                if (artistView != null) artistView.setText(EqService.getInstance().getArtistName());
             }
         }
     }
@@ -676,7 +676,7 @@ public class MainActivity extends BaseAdActivity {
         // Song info is parsed only after a play-state broadcast or while music is active. An
         // invalid parse shows a toast.
         if (!idleState || isMusicPlaying()) {
-            if (!MusicMonitor.Companion.isPlayingFlag(MusicMonitor.Companion.extractInfo(intent, musicTitleView, artistView))) {
+            if (!MusicMonitor.Companion.hasMusicInfo(MusicMonitor.Companion.extractInfo(intent, musicTitleView, artistView))) {
                 ToastUtil.show(this, R.string.toast_song_failed);
             }
         }

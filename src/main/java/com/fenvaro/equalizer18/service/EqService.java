@@ -42,20 +42,20 @@ import java.util.List;
 public class EqService extends BaseEffectService {
     private int bassStrength,virtualStrength;
     private List<EqPreset> presets;
-    private int pendingLevel;
+    private int pendingSessionId;
     private String presetName="";
     private int volumeLevel;
     private int presetIndex=-1;
     private boolean ignoreVolumeChange=false;
     private MediaPlayer tonePlayer;
-    private boolean effectEnabled;
+    private boolean tenBandEnabled;
     private ServiceHandler handler;
     private EqualizerController effectController;
-    private MusicMonitor audioController;
+    private MusicMonitor musicMonitor;
     private LoudnessEffect loudnessEffect;
     private AudioManager audioManager;
-    private EqualizerNotification sessionHelper;
-    private MusicReceiverRegistry receiverHelper;
+    private EqualizerNotification notification;
+    private MusicReceiverRegistry receiverRegistry;
     private static EqService instance;
 
     public static synchronized EqService getInstance(){
@@ -70,7 +70,7 @@ public class EqService extends BaseEffectService {
                 if(volumeLevel>0){
                     // Attaches to the latest session id reported by the music monitor; nothing is
                     // attached while the boost level is zero.
-                    loudnessEffect.attachSession(pendingLevel,isLoudnessEnabled());
+                    loudnessEffect.attachSession(pendingSessionId,isLoudnessEnabled());
                 }
         }
     };
@@ -78,8 +78,8 @@ public class EqService extends BaseEffectService {
     private Runnable refreshEqRunnable = new Runnable() {
         @Override
         public void run() {
-            if(EqService.this.sessionHelper!=null)
-                EqService.this.sessionHelper.updateNotification();
+            if(EqService.this.notification!=null)
+                EqService.this.notification.updateNotification();
         }
     };
 
@@ -172,8 +172,8 @@ public class EqService extends BaseEffectService {
         instance=this;
 
         //创建常驻通知相关
-        sessionHelper=new EqualizerNotification(this);
-        sessionHelper.startForegroundNotification();
+        notification=new EqualizerNotification(this);
+        notification.startForegroundNotification();
 
         effectController=new EqualizerController(this);
 
@@ -187,14 +187,14 @@ public class EqService extends BaseEffectService {
         warmUpAudio();
 
         //启动音乐监听服务
-        audioController=new MusicMonitor(this,effectController);
+        musicMonitor=new MusicMonitor(this,effectController);
 
-        audioController.setSessionCallback(new MusicMonitor.SessionCallback() {
+        musicMonitor.setSessionCallback(new MusicMonitor.SessionCallback() {
             @Override
             public void onSession(int sessionId) {
                 // The loudness runnable reads this field when it runs, so it must be set before
                 // the runnable is posted.
-                pendingLevel=sessionId;
+                pendingSessionId=sessionId;
                 if (handler != null) {
                     handler.removeCallbacks(loudnessUpdater);
                     // Session changes can arrive in bursts; removing the pending runnable first
@@ -204,7 +204,7 @@ public class EqService extends BaseEffectService {
                 }
             }
         });
-        audioController.setPlayingCallback(new MusicMonitor.PlayingCallback() {
+        musicMonitor.setPlayingCallback(new MusicMonitor.PlayingCallback() {
             @Override
             public void onPlayingChanged(boolean isPlaying) {
             }
@@ -214,14 +214,14 @@ public class EqService extends BaseEffectService {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (EqService.this.audioController != null) {
-                    EqService.this.audioController.startChecking();
+                if (EqService.this.musicMonitor != null) {
+                    EqService.this.musicMonitor.startChecking();
                 }
                 sendBroadcast(new Intent("equalizer.bass.volume.UPDATE_MUSIC_INFO"));
 
             }
         },500);
-        // Receivers are registered after audioController exists, because the music receiver is
+        // Receivers are registered after musicMonitor exists, because the music receiver is
         // taken from it.
         registerActionReceiver();
         // Presets must be loaded before initEffects, since widget updates and preset lookups read
@@ -239,8 +239,8 @@ public class EqService extends BaseEffectService {
 
     private void registerActionReceiver(){
 
-        receiverHelper=new MusicReceiverRegistry();
-        receiverHelper.registerReceivers(this,audioController.getDataReceiver());
+        receiverRegistry=new MusicReceiverRegistry();
+        receiverRegistry.registerReceivers(this,musicMonitor.getDataReceiver());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("equalizer.bass.volume.NOTIFY_CLOSE_ACTION");
@@ -336,8 +336,7 @@ public class EqService extends BaseEffectService {
         presets = new EqualizerPresetStore(this).getAllPresets();
         presetIndex=findPresetIndex(EqPrefs.getBandLevels(this));
         if(presetIndex>-1){
-            String presetName = presets.get(presetIndex).getName();
-            setPresetName(presetName);
+            setPresetName(presets.get(presetIndex).getName());
         }
         else
             setPresetName("Custom");
@@ -359,7 +358,7 @@ public class EqService extends BaseEffectService {
 
         virtualStrength=effectController.getCurrentVirtualizerStrength();
 
-        effectController.loadBandLevelPrefs(
+        effectController.setEffectFlags(
                 EqualizerSettings.getInstance().equalizerEnabled,
                 EqualizerSettings.getInstance().bassEnabled,
                 EqualizerSettings.getInstance().virtualizerEnabled
@@ -428,8 +427,8 @@ public class EqService extends BaseEffectService {
         try{
             // Grouped in one try block because unregistering a receiver that was never registered
             // throws; a failure here skips the remaining unregister calls in the block.
-            audioController.stopChecking();
-            receiverHelper.unregisterReceivers(this,audioController.getDataReceiver());
+            musicMonitor.stopChecking();
+            receiverRegistry.unregisterReceivers(this,musicMonitor.getDataReceiver());
             unregisterReceiver(actionReceiver);
         }catch (Exception e){
             e.printStackTrace();
@@ -450,9 +449,9 @@ public class EqService extends BaseEffectService {
         }
 
         ClickUtils.sendDestroyBroadcast(this);
-        if(sessionHelper!=null){
-            sessionHelper.removeNotification();
-            sessionHelper=null;
+        if(notification!=null){
+            notification.removeNotification();
+            notification=null;
         }
         // Posted before the handler is dropped; the widget runnables run later on the main looper
         // and show the stopped state.
@@ -657,15 +656,15 @@ public class EqService extends BaseEffectService {
     /**获取当前音乐播放的歌手名字,
      * 如果没有则返回Unknow
      * */
-    public String getDeviceName(){
-        return audioController!=null?audioController.getArtistName():"unknow";
+    public String getArtistName(){
+        return musicMonitor!=null?musicMonitor.getArtistName():"unknow";
     }
 
     /**获取当前音乐播放的名字,
      * 如果没有则返回Unknow
      * */
-    public String getDeviceModel(){
-        return audioController!=null?audioController.getSongName():"unknow";
+    public String getSongName(){
+        return musicMonitor!=null?musicMonitor.getSongName():"unknow";
     }
 
     public boolean isEqEnabled() {
@@ -737,18 +736,18 @@ public class EqService extends BaseEffectService {
         updateWidgets(1);
     }
 
-    public void setEffectEnabled(boolean val) {
-            effectEnabled = val;
+    public void setTenBandEnabled(boolean val) {
+            tenBandEnabled = val;
             openSlaveAudioEffect(EqualizerSettings.getInstance().equalizerEnabled,-3);
     }
 
     public void refreshEffectState(){
 
         // Rebuilds only when the requested state differs from what EqSupport reports.
-        if (effectEnabled == EqSupport.Companion.getInstance().getEnabled())
+        if (tenBandEnabled == EqSupport.Companion.getInstance().getEnabled())
             return;
 
-        EqualizerSettings.getInstance().setSortEnabled(this,effectEnabled);
+        EqualizerSettings.getInstance().setTenBandEnabled(this,tenBandEnabled);
         loadPresets();
         if (effectController != null) {
             // The equalizer is released and recreated, then band levels and switch states are
@@ -1067,20 +1066,20 @@ public class EqService extends BaseEffectService {
     }
 
     private static class ServiceHandler extends Handler {
-        private WeakReference serviceRef;
+        private WeakReference<EqService> serviceRef;
 
         public ServiceHandler(EqService service) {
             // Bound to the main looper so posted runnables touch widgets and effects on the main
             // thread; the weak reference does not keep the service alive.
             super(Looper.getMainLooper());
-            this.serviceRef=new WeakReference(service);
+            this.serviceRef=new WeakReference<>(service);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            EqService serviceRef=(EqService)this.serviceRef.get();
-            if(serviceRef==null)
+            EqService service=this.serviceRef.get();
+            if(service==null)
                 return;
         }
     }
