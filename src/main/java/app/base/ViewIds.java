@@ -3,7 +3,7 @@ package app.base;
 import equalizer.bass.volume.R;
 
 /**
- * View ids inside the two-button dialog layout {@link LayoutIds2#baseLayout}.
+ * View ids inside the two-button dialog layout {@link app.ids.LayoutIds#actionDialogLayout}.
  */
 public final class ViewIds {
     public static final int contentContainer = R.id.dialog_content;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.base.LayoutIds2;
+import app.ids.LayoutIds;
 import app.base.ViewIds;
 import shared.core.ui.dialog.BaseDialog;
 
@@ -33,7 +33,7 @@ public class ActionDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.baseLayout;
+        return LayoutIds.actionDialogLayout;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SaveNewPresetDialogTest {
         List<String> confirmed = new ArrayList<>();
         TabStyledDialog dialog = new TabStyledDialog(activity);
         dialog.setClickListener(v -> confirmed.add("continue"));
-        // The layout comes from the fixed id LayoutIds2.baseLayout, pinned in public.xml.
+        // The layout comes from the fixed id LayoutIds.actionDialogLayout, pinned in public.xml.
         dialog.show();
         dialog.findViewById(ViewIds.positiveButton).performClick();
         assertFalse(dialog.isShowing());
