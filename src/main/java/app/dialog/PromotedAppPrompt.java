@@ -8,17 +8,17 @@ import java.util.List;
 import net.fenvaro.android.xmlparser.AdItem;
 import net.fenvaro.android.xmlparser.AdManager;
 
-public class CurrentPresetItem extends RatingPrompt {
+public class PromotedAppPrompt extends RatingPrompt {
 
     private boolean enabled;
 
-    public CurrentPresetItem(Context context) {
-        // Style 1, dismiss on click, and disabled, so shouldShowLegacyRatingDialog returns false by default.
+    public PromotedAppPrompt(Context context) {
+        // Analytics position 1, the legacy title, and disabled, so shouldShowLegacyRatingDialog returns false by default.
         this(context, 1, true, false);
     }
 
-    public CurrentPresetItem(Context context, int dialogStyle, boolean dismissOnClick, boolean enabled) {
-        super(context, dialogStyle, dismissOnClick);
+    public PromotedAppPrompt(Context context, int analyticsPosition, boolean legacyTitle, boolean enabled) {
+        super(context, analyticsPosition, legacyTitle);
         this.enabled = enabled;
     }
 
@@ -29,9 +29,9 @@ public class CurrentPresetItem extends RatingPrompt {
      */
     @Override
     public int getRatingDialogVariant() {
-        List<AdItem> presets = AdManager.getAdList();
-        if (presets != null && presets.size() > 0) {
-            AdItem item = presets.get(0);
+        List<AdItem> apps = AdManager.getAdList();
+        if (apps != null && apps.size() > 0) {
+            AdItem item = apps.get(0);
             if (item != null) {
                 String packageName = item.getPackageName();
                 if (TextUtils.isEmpty(packageName)) {
