@@ -118,7 +118,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         });
     }
 
-    private void registerReceiver2() {
+    private void registerEqReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("equalizer.bass.volume.OPEN_TEN_EQ");
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_EQ_PROGRESS");
@@ -336,7 +336,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         initState();
         setupListeners();
-        registerReceiver2();
+        registerEqReceiver();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         initLevels();
         setupListeners();
-        registerReceiver3();
+        registerVirtualizerReceiver();
     }
 
     private void applyStrength(int strength) {
@@ -140,7 +140,7 @@ public class VirtualizerFragment extends CollapsibleFragment {
         });
     }
 
-    private void registerReceiver3() {
+    private void registerVirtualizerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_ALL_EFFECT_SWITCH");
         intentFilter.addAction("equalizer.bass.volume.UPDATE_UI_VIR_SWITCH");
