@@ -21,10 +21,10 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements AppL
     protected abstract void refreshContent();
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Forwards every activity result to PromotionManager.
-        PromotionManager.onActivityResult(this, i, i2);
+        PromotionManager.onActivityResult(this, requestCode, resultCode);
     }
 
     @Override
