@@ -1,6 +1,7 @@
 package app.base.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
@@ -52,8 +53,7 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements AppL
             PromotionManager.showPendingUpdate(this);
         }
         refreshContent();
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? 8 : 0);
+        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements AppL
         PromotionManager.preloadIcons(this);
         refreshContent();
         // Same visibility rule as onResume, reapplied once the list arrives.
-        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? 8 : 0);
+        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? View.GONE : View.VISIBLE);
         return true;
     }
 }
