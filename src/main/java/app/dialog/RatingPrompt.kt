@@ -47,9 +47,9 @@ abstract class RatingPrompt {
         val intent = this.context?.packageManager?.getLaunchIntentForPackage(ratedPackage)
         if (intent != null) {
             try {
-                // Value of FLAG_ACTIVITY_NEW_TASK, required because the context may not be an
+                // Needed because the context may not be an
                 // Activity.
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context?.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -86,16 +86,15 @@ abstract class RatingPrompt {
                     dialogView.findViewById<TextView>(R.id.dialog_title).setText(R.string.legacy_dialog_title)
                 }
                 if (ratingApp) {
-                    // Installed: the button only opens the app, so the download icon is hidden (8
-                    // is GONE).
+                    // Installed: the button only opens the app, so the download icon is hidden.
                     tv_clear.text = context?.resources?.getString(android.R.string.ok) ?: "OK"
-                    iv_clear.setVisibility(8)
+                    iv_clear.setVisibility(View.GONE)
                     iv_rate_option.setImageResource(R.drawable.native_close)
                 } else {
                     // Not installed: the button leads to the store page, so the download icon is
-                    // shown (0 is VISIBLE).
+                    // shown.
                     tv_clear.text = context?.resources?.getString(R.string.download) ?: "Download"
-                    iv_clear.setVisibility(0)
+                    iv_clear.setVisibility(View.VISIBLE)
                     iv_rate_option.setImageResource(R.drawable.ic_offer_rate)
                 }
                 try {
@@ -113,13 +112,13 @@ abstract class RatingPrompt {
                 deleteRating.setOnClickListener {
                     try {
                         val intent = Intent("android.intent.action.MUSIC_PLAYER")
-                        intent.addFlags(268435456)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context?.startActivity(intent)
                     } catch (e: Exception) {
                         Toast.makeText(
                             context,
                             R.string.no_music_player_found
-                            , 0
+                            , Toast.LENGTH_SHORT
                         ).show()
                     }
                     alertDialog.dismiss()
@@ -147,7 +146,7 @@ abstract class RatingPrompt {
                                 // Overrides the launcher's MAIN action with VIEW while keeping the
                                 // resolved component.
                                 intent.setAction("android.intent.action.VIEW")
-                                intent.addFlags(268435456)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 context?.startActivity(intent)
                             }
                         } catch (e: Exception) {
@@ -160,7 +159,7 @@ abstract class RatingPrompt {
                             Toast.makeText(
                                 it,
                                 it.getString(R.string.play_store_not_installed)
-                                , 0
+                                , Toast.LENGTH_SHORT
                             ).show()
                         }
                     }
@@ -170,13 +169,13 @@ abstract class RatingPrompt {
             } else {
                 try {
                     val intent = Intent("android.intent.action.MUSIC_PLAYER")
-                    intent.addFlags(268435456)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context?.startActivity(intent)
                 } catch (e: Exception) {
                     Toast.makeText(
                         context,
                         R.string.no_music_player_found
-                        , 0
+                        , Toast.LENGTH_SHORT
                     ).show()
                 }
             }
@@ -248,13 +247,13 @@ abstract class RatingPrompt {
     fun launchMusicPlayer() {
         try {
             val intent = Intent("android.intent.action.MUSIC_PLAYER")
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context?.startActivity(intent)
         } catch (e: Exception) {
             Toast.makeText(
                 context,
                 R.string.no_music_player_found
-                , 0
+                , Toast.LENGTH_SHORT
             ).show()
         }
     }
