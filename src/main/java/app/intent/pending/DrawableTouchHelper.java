@@ -53,8 +53,8 @@ public class DrawableTouchHelper {
         textView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Action 1 is ACTION_UP, so a hit registers when the finger lifts.
-                if (event.getAction() == 1 && callback != null) {
+                // A hit registers when the finger lifts.
+                if (event.getAction() == MotionEvent.ACTION_UP && callback != null) {
                     // Index 0 of the relative drawables is start and index 2 is end, so left and
                     // right swap in RTL.
                     Drawable startDrawable = textView.getCompoundDrawablesRelative()[0];

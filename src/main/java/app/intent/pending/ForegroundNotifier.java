@@ -27,7 +27,7 @@ public abstract class ForegroundNotifier {
         );
         // Channels exist only from API 26, and the channel must be created before the builder
         // references its id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
         notificationBuilder = new NotificationCompat.Builder(service, getChannelId());

@@ -54,7 +54,7 @@ public class PermissionHelper {
      * made.
      */
     private static boolean needsRuntimePermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private void showRationaleDialog() {

@@ -17,7 +17,7 @@ public class VolumeBoostPrefs {
         if (context == null) {
             return defaultValue;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // The default's type picks the getter. A stored value of a different type under the same
         // key makes the getter throw ClassCastException.
         if (defaultValue instanceof String) {
@@ -48,7 +48,7 @@ public class VolumeBoostPrefs {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // Unsupported value types, including null, are silently not written. apply writes
         // asynchronously.
         if (value instanceof String) {
