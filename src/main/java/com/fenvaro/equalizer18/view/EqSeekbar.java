@@ -226,8 +226,8 @@ public class EqSeekbar extends View {
 
             float[] matrixValues = new float[10];
             matrix.getValues(matrixValues);
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
 
             int bgWidth = disabledBackground.getWidth();
             int bgHeight = disabledBackground.getHeight();

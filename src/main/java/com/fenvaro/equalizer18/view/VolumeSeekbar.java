@@ -164,8 +164,8 @@ public class VolumeSeekbar extends View {
             matrix.setRectToRect(bitmapRect, viewRect, Matrix.ScaleToFit.CENTER);
             float[] matrixValues = new float[10];
             matrix.getValues(matrixValues);
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
 
             this.bitmapHeight = drawableHeight * scaleY;
 
