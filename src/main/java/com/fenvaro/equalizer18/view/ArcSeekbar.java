@@ -247,7 +247,6 @@ public class ArcSeekbar extends View {
         float[] values = new float[10];
         matrix.getValues(values);
         float scaleX = values[Matrix.MSCALE_X];
-        float scaleY = values[Matrix.MSCALE_Y];
         scaledWidth = (int) (scaleX * centerWidth);
 
         centerX = width * 0.5f;

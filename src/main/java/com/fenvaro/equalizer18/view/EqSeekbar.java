@@ -229,7 +229,6 @@ public class EqSeekbar extends View {
             float scaleX = matrixValues[Matrix.MSCALE_X];
             float scaleY = matrixValues[Matrix.MSCALE_Y];
 
-            int bgWidth = disabledBackground.getWidth();
             int bgHeight = disabledBackground.getHeight();
             this.scaledHeight = bgHeight * scaleY;
 

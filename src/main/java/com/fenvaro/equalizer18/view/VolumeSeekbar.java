@@ -158,7 +158,6 @@ public class VolumeSeekbar extends View {
             bitmapRect = new RectF(0, 0, trackFill.getWidth(), trackFill.getHeight());
             viewRect = new RectF(0, 0, width, height);
 
-            int drawableWidth = trackFill.getWidth();
             int drawableHeight = trackFill.getHeight();
 
             matrix.setRectToRect(bitmapRect, viewRect, Matrix.ScaleToFit.CENTER);
