@@ -114,7 +114,7 @@ public class EqSeekbar extends View {
      * so a max of 0 does not throw.
      */
     private boolean hitTest(float x, float y) {
-        float thumbTop = (float) (progress * travelHeight / max);
+        float thumbTop = progress * travelHeight / max;
         float centerX = width * 0.5f;
         // Progress 0 sits at (height + travelHeight) / 2 and max at (height - travelHeight) / 2,
         // so the travel is centered vertically; height 400 and travelHeight 300 give 350 at 0, 200
@@ -139,11 +139,11 @@ public class EqSeekbar extends View {
             float textLength = textPaint.measureText(valueText);
             int width = getWidth();
             float x = (width - textLength) * 0.5f;
-            float thumbTop = (float) (progress * travelHeight / max);
+            float thumbTop = progress * travelHeight / max;
             // The baseline sits 0.7 thumb heights above the thumb center, but never less than one
             // thumb height from the top, so the text is not cut off near max.
             float y = Math.max(
-                    (float) (((int) ((height + travelHeight) / 2f - thumbTop)) - thumbHeight * 0.7f),
+                    (int) ((height + travelHeight) / 2f - thumbTop) - thumbHeight * 0.7f,
                     thumbHeight
             );
             canvas.drawText(valueText, x, y, textPaint);
@@ -153,7 +153,7 @@ public class EqSeekbar extends View {
     private void drawTrack(Canvas canvas) {
         matrix.setRectToRect(bitmapRect, viewRect, Matrix.ScaleToFit.CENTER);
         canvas.save();
-        float localProgress = (float) (progress * travelHeight / max);
+        float localProgress = progress * travelHeight / max;
         // Only the part from the thumb center down is drawn, so the track bitmap shows below the
         // thumb and the background above it. When disabled, the off bitmap is clipped the same
         // way.
@@ -169,7 +169,7 @@ public class EqSeekbar extends View {
         // alone places the thumb: centered horizontally, with its middle on the progress line.
         matrix.setRectToRect(bitmapRect, viewRect, Matrix.ScaleToFit.START);
         canvas.save();
-        float travel = (float) (progress * travelHeight / max);
+        float travel = progress * travelHeight / max;
         int baseline = (int) ((height + travelHeight) / 2f - travel);
         canvas.translate((width - thumbWidth) / 2f, baseline - thumbHeight / 2f);
         Bitmap bitmap = isEnabled()

@@ -80,7 +80,7 @@ public class VolumeSeekbar extends View {
     }
 
     private boolean hitTest(float x, float y) {
-        float localProgress = (float) (progress * travelHeight / max);
+        float localProgress = progress * travelHeight / max;
         // (height + bitmapHeight) / 2 is the bottom edge of the centered bitmap. Progress 0 sits
         // bottomPadding above it, and max sits topPadding below the top edge. Height 600 and
         // bitmapHeight 500 put 0 at 452 and max at 147.
@@ -104,7 +104,7 @@ public class VolumeSeekbar extends View {
         canvas.drawBitmap(trackBackground, matrix, null);
 
         canvas.save();
-        float fillHeight = (float) (travelHeight * progress / max);
+        float fillHeight = travelHeight * progress / max;
         int clipTop = (int) ((height + bitmapHeight) / 2f - bottomPadding - fillHeight);
         // At max the clip starts at the top, so the fill also covers the top padding.
         if (progress == max) {
@@ -120,7 +120,7 @@ public class VolumeSeekbar extends View {
     private void drawThumb(Canvas canvas) {
         matrix.setRectToRect(bitmapRect, viewRect, Matrix.ScaleToFit.START);
         canvas.save();
-        float localProgress = (float) (travelHeight * progress / max);
+        float localProgress = travelHeight * progress / max;
         int thumbTop = (int) ((height + bitmapHeight) / 2f - bottomPadding - localProgress);
         // shakeOffset moves the thumb vertically while shake() runs; the final keyframe returns it
         // to 0.
