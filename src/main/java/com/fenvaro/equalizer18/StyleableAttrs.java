@@ -12,9 +12,9 @@ public final class StyleableAttrs {
     /** 0 corner radius. */
     public static final int[] BEZIER_GROUP = {R.attr.bezierRadius};
     /** 0 max, 1 progress. */
-    public static final int[] eqSeekbar = {R.attr.eqMax, R.attr.eqProgress};
+    public static final int[] EQ_SEEKBAR = {R.attr.eqMax, R.attr.eqProgress};
     /** 0 icon mode, 1 default image, 2 selected image, 3 label. */
-    public static final int[] levelButton = {R.attr.iconMode, R.attr.imageDefault, R.attr.imageSelected, R.attr.levelLabel};
+    public static final int[] LEVEL_BUTTON = {R.attr.iconMode, R.attr.imageDefault, R.attr.imageSelected, R.attr.levelLabel};
 
     private StyleableAttrs() {
     }

@@ -183,7 +183,7 @@ public class EqSeekbar extends View {
         if (attrs != null) {
             // Index 1 is progress and index 0 is max. The XML progress is stored unclamped until
             // the next setProgressInternal call.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.eqSeekbar);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.EQ_SEEKBAR);
             progress = typedArray.getInteger(1, 0);
             max = typedArray.getInteger(0, 100);
             typedArray.recycle();

@@ -107,7 +107,7 @@ public class LevelButton extends AppCompatImageView {
         defaultResId = R.drawable.btn_booster_volume;
         selectedResId = R.drawable.btn_booster_volume_on;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.levelButton);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.LEVEL_BUTTON);
             // Index 0 is icon mode, 1 the default image, 2 the selected image and 3 the label.
             // Missing images keep the booster volume defaults; without a label, text mode draws
             // nothing.
