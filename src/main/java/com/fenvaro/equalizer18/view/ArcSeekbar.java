@@ -95,8 +95,8 @@ public class ArcSeekbar extends View {
      * max 100 gives round(100 * 143 / 286) = 50. Listeners fire only when the rounded progress
      * changes. Outside a drag or animation, every change also fires onStopTrackingTouch.
      */
-    private void applyAngleDelta(float angelDelta) {
-        currentAngle += angelDelta;
+    private void applyAngleDelta(float angleDelta) {
+        currentAngle += angleDelta;
         if (currentAngle > sweepAngle) {
             currentAngle = sweepAngle;
         }
@@ -132,11 +132,11 @@ public class ArcSeekbar extends View {
         float dy2 = py2 - cy;
         double rad;
         if (dx2 != 0) {
-            float degree = Math.abs(dy2 / dx2);
+            float slope = Math.abs(dy2 / dx2);
             // Map the angle into the quadrant of the point relative to the center
             rad = dx2 > 0
-                    ? (dy2 >= 0 ? Math.atan(degree) : (Math.PI * 2 - Math.atan(degree)))
-                    : (dy2 >= 0 ? (Math.PI - Math.atan(degree)) : (Math.PI + Math.atan(degree)));
+                    ? (dy2 >= 0 ? Math.atan(slope) : (Math.PI * 2 - Math.atan(slope)))
+                    : (dy2 >= 0 ? (Math.PI - Math.atan(slope)) : (Math.PI + Math.atan(slope)));
         } else {
             // Completely vertical
             rad = dy2 > 0 ? Math.PI / 2 : -Math.PI / 2;
@@ -230,8 +230,8 @@ public class ArcSeekbar extends View {
         int centerWidth = onCenterBitmap.getWidth();
         int centerHeight = onCenterBitmap.getHeight();
         RectF src = new RectF(0, 0, centerWidth, centerHeight);
-        RectF dis = new RectF(0, 0, width, height);
-        matrix.setRectToRect(src, dis, Matrix.ScaleToFit.CENTER);
+        RectF dst = new RectF(0, 0, width, height);
+        matrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         matrix.mapRect(arcBounds, src);
 
         // Giving the shaders the same matrix makes the arc sample the image at the same pixels
