@@ -54,7 +54,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
     private ImageView switchIcon;
     private RecyclerView equalizerList;
 
-    private BandAdapter presetAdapter;
+    private BandAdapter bandAdapter;
     private PresetPopup presetPopup;
     private int[] gains;
     private Vibrator vibrator;
@@ -70,14 +70,14 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         bezierView.setValues(gains);
         // The adapter receives the same array instance, so later writes to gains[index] are what
         // the adapter sees too.
-        presetAdapter.setLevels(gains, true);
+        bandAdapter.setLevels(gains, true);
         refreshPresetName();
         updateSwitchState(EqualizerSettings.getInstance().equalizerEnabled);
     }
 
     private void setupListeners() {
         setClickListenerOn(presetBackground, saveIcon, switchIcon);
-        presetAdapter.setListener(new BandAdapter.OnBandChangeListener() {
+        bandAdapter.setListener(new BandAdapter.OnBandChangeListener() {
             @Override
             public void onSeekStart() {
                 showEnableHint();
@@ -132,18 +132,18 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
     private void reloadEqualizer() {
         // A broadcast can arrive before onViewCreated has built the views. In that case there is
         // nothing to rebuild yet.
-        if (presetAdapter == null || equalizerList == null) {
+        if (bandAdapter == null || equalizerList == null) {
             return;
         }
 
-        presetAdapter.setLabels(EqResources.getBandLabels());
+        bandAdapter.setLabels(EqResources.getBandLabels());
 
         // The same adapter is swapped back in so the list redraws for a possibly different band
         // count, with new labels.
-        equalizerList.swapAdapter(presetAdapter, false);
+        equalizerList.swapAdapter(bandAdapter, false);
 
         gains = EqPrefs.getBandLevels(getContext());
-        presetAdapter.setLevels(gains, isExpanded());
+        bandAdapter.setLevels(gains, isExpanded());
         refreshPresetName();
 
         // Curve views are checked on their own, because only the list and adapter were checked
@@ -168,8 +168,8 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
                 // Progress updates come from elsewhere: re-read the stored levels rather than
                 // trusting the local array.
                 gains = EqPrefs.getBandLevels(getContext());
-                if (presetAdapter != null) {
-                    presetAdapter.setLevels(gains, isExpanded());
+                if (bandAdapter != null) {
+                    bandAdapter.setLevels(gains, isExpanded());
                 }
                 if (bezierClose != null && bezierView != null) {
                     bezierClose.setValues(gains);
@@ -228,8 +228,8 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         bezierClose.setEnabled(isOpen);
         bezierView.setEnabled(isOpen);
         // Hands the current gains to the adapter before toggling the bars.
-        presetAdapter.setUserGains(gains);
-        presetAdapter.setBandsEnabled(isOpen);
+        bandAdapter.setUserGains(gains);
+        bandAdapter.setBandsEnabled(isOpen);
     }
 
     private void showPresetMenu(View view) {
@@ -244,9 +244,9 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
                     saveIcon.setVisibility(View.GONE);
                     // The old gains go to the adapter first; gains is then replaced with a copy,
                     // so editing bars never changes the preset's own level array.
-                    presetAdapter.setUserGains(gains);
+                    bandAdapter.setUserGains(gains);
                     gains = Arrays.copyOf(item.getBandLevels(), item.getBandLevels().length);
-                    presetAdapter.setLevels(gains, true);
+                    bandAdapter.setLevels(gains, true);
                     EqAnalytics.setBandLevels(gains);
                     pushGainsToService();
                 }
@@ -331,8 +331,8 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         switchIcon = view.findViewById(R.id.iv_switch);
         equalizerList = view.findViewById(R.id.rv_equalizer);
 
-        presetAdapter = new BandAdapter(EqResources.getBandLabels());
-        equalizerList.setAdapter(presetAdapter);
+        bandAdapter = new BandAdapter(EqResources.getBandLabels());
+        equalizerList.setAdapter(bandAdapter);
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         initState();
         setupListeners();
