@@ -216,7 +216,6 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
         presetBackground.setSelected(isOpen);
         if (getContext() != null) {
             presetName.setTextColor(ContextCompat.getColor(getContext(), isOpen ? R.color.colorAccent : R.color.colorDefault));
-            presetName.setTextColor(ContextCompat.getColor(getContext(), isOpen ? R.color.colorAccent : R.color.colorDefault));
             Drawable drawable = ContextCompat.getDrawable(getContext(), isOpen ? R.drawable.ic_drop_down : R.drawable.ic_drop_down_off);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
