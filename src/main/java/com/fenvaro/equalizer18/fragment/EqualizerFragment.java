@@ -60,8 +60,8 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
     private Vibrator vibrator;
 
     private void initState() {
-        bezierClose.setNum(EqResources.getBandCount());
-        bezierView.setNum(EqResources.getBandCount());
+        bezierClose.setBandCount(EqResources.getBandCount());
+        bezierView.setBandCount(EqResources.getBandCount());
 
         // Both curves are sized to the band count before values are set, so the values array has
         // matching slots.
@@ -152,8 +152,8 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
             return;
         }
 
-        bezierClose.setNum(EqResources.getBandCount());
-        bezierView.setNum(EqResources.getBandCount());
+        bezierClose.setBandCount(EqResources.getBandCount());
+        bezierView.setBandCount(EqResources.getBandCount());
         bezierClose.setValues(gains);
         bezierView.setValues(gains);
     }

@@ -184,8 +184,8 @@ public class BezierView extends View {
         invalidate();
     }
 
-    public void setNum(int num) {
-        segmentCount = num;
+    public void setBandCount(int bandCount) {
+        segmentCount = bandCount;
         values = new int[segmentCount + 2];
         // Changing the count discards all levels and resets them to the midline.
         Arrays.fill(values, maxValue / 2);
