@@ -70,31 +70,31 @@ abstract class RatingPrompt {
         if (getRatingDialogVariant() == 1) {
             // Computed once when the dialog is built; the click handler uses this snapshot even if
             // the app is installed later.
-            val ratingApp = this.isPackageInstalled(this.packageName)
+            val appInstalled = this.isPackageInstalled(this.packageName)
             // When this returns false the music player is launched without showing any dialog.
             if (shouldShowLegacyRatingDialog()) {
                 val alertbuilder = AlertDialog.Builder(this.context)
                 val dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_rating_prompt, null)
-                val deleteRating: ConstraintLayout = dialogView.findViewById(R.id.other_layout)
+                val playerOption: ConstraintLayout = dialogView.findViewById(R.id.other_layout)
                 val tv_rate = dialogView.findViewById<TextView>(R.id.other_text)
                 val iv_rate = dialogView.findViewById<ImageView>(R.id.other_icon)
-                val deleteClear: ConstraintLayout = dialogView.findViewById(R.id.musicPlayer_layout)
-                val tv_clear = dialogView.findViewById<TextView>(R.id.musicPlayer_text)
-                val iv_clear = dialogView.findViewById<ImageView>(R.id.musicPlayer_download_icon)
+                val appOption: ConstraintLayout = dialogView.findViewById(R.id.musicPlayer_layout)
+                val tv_app = dialogView.findViewById<TextView>(R.id.musicPlayer_text)
+                val iv_download = dialogView.findViewById<ImageView>(R.id.musicPlayer_download_icon)
                 val iv_rate_option = dialogView.findViewById<ImageView>(R.id.musicPlayer_icon)
                 if (this.showLegacyRatingDialog) {
                     dialogView.findViewById<TextView>(R.id.dialog_title).setText(R.string.legacy_dialog_title)
                 }
-                if (ratingApp) {
+                if (appInstalled) {
                     // Installed: the button only opens the app, so the download icon is hidden.
-                    tv_clear.text = context?.resources?.getString(android.R.string.ok) ?: "OK"
-                    iv_clear.setVisibility(View.GONE)
+                    tv_app.text = context?.resources?.getString(android.R.string.ok) ?: "OK"
+                    iv_download.setVisibility(View.GONE)
                     iv_rate_option.setImageResource(R.drawable.native_close)
                 } else {
                     // Not installed: the button leads to the store page, so the download icon is
                     // shown.
-                    tv_clear.text = context?.resources?.getString(R.string.download) ?: "Download"
-                    iv_clear.setVisibility(View.VISIBLE)
+                    tv_app.text = context?.resources?.getString(R.string.download) ?: "Download"
+                    iv_download.setVisibility(View.VISIBLE)
                     iv_rate_option.setImageResource(R.drawable.ic_offer_rate)
                 }
                 try {
@@ -109,7 +109,7 @@ abstract class RatingPrompt {
                 if (activity is Activity && !activity.isFinishing && !activity.isDestroyed) {
                     alertDialog.show()
                 }
-                deleteRating.setOnClickListener {
+                playerOption.setOnClickListener {
                     try {
                         val intent = Intent("android.intent.action.MUSIC_PLAYER")
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -125,7 +125,7 @@ abstract class RatingPrompt {
                 }
                 // Returning false lets the click listener still fire after the press colours are
                 // applied.
-                deleteRating.setOnTouchListener { _: View, event: MotionEvent ->
+                playerOption.setOnTouchListener { _: View, event: MotionEvent ->
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             tv_rate.setTextColor(Color.parseColor("#FFFFFF"))
@@ -138,8 +138,8 @@ abstract class RatingPrompt {
                     }
                     false
                 }
-                deleteClear.setOnClickListener {
-                    if (ratingApp) {
+                appOption.setOnClickListener {
+                    if (appInstalled) {
                         try {
                             val intent = context?.packageManager?.getLaunchIntentForPackage(packageName)
                             if (intent != null) {
