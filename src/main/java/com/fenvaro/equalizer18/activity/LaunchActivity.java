@@ -18,8 +18,7 @@ public class LaunchActivity extends AbstractLaunchActivity {
 
     @Override
     protected List<CharSequence> getLaunchTexts() {
-        List<CharSequence> policies = new ArrayList<>();
-        return policies;
+        return new ArrayList<>();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
     public void onBindViewHolder(PresetViewHolder holder, final int position) {
         EqPreset preset = presets.get(position);
         holder.titleView.setText(preset.getName());
-        int color = context.getResources().getColor(R.color.colorDefault);
+        int color;
         if (selected == position) {
             color = context.getResources().getColor(R.color.colorAccent);
         } else {
