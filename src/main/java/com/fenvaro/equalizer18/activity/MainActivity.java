@@ -687,18 +687,18 @@ public class MainActivity extends BaseAdActivity {
      * that arrive after it is collected are dropped.
      */
     private static class PromotionHandler extends Handler {
-        private WeakReference activityRef;
+        private WeakReference<MainActivity> activityRef;
 
         public PromotionHandler(MainActivity activity) {
             // Bound to the main looper so handleMessage can touch views.
             super(Looper.getMainLooper());
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MainActivity activity = (MainActivity) activityRef.get();
+            MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
