@@ -55,7 +55,7 @@ import lib.effect.media.control.MediaKeyHelper;
 import lib.effect.permission.core.check.PermissionRequester;
 import app.base.activity.BaseAdActivity;
 import app.intent.pending.PermissionHelper;
-import app.dialog.PromotedAppPrompt;
+import app.dialog.CurrentPresetItem;
 import app.visualizer.render.BlurBarRenderer;
 
 import java.lang.ref.WeakReference;
@@ -113,7 +113,7 @@ public class MainActivity extends BaseAdActivity {
     private PermissionHelper permissionHelper;
     private PromotionHandler promotionHandler;
 
-    private PromotedAppPrompt playerController;
+    private CurrentPresetItem playerController;
 
 
     @Override
@@ -131,7 +131,7 @@ public class MainActivity extends BaseAdActivity {
         // Created before bindViews, because bindNavigationHeader may send message 100 to it.
         promotionHandler = new PromotionHandler(this);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        playerController = new PromotedAppPrompt(this);
+        playerController = new CurrentPresetItem(this);
 
         // Order matters: bindViews fills the view fields that updateMusicInfo and setupNavigation
         // dereference.

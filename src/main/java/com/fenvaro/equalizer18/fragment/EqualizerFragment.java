@@ -22,7 +22,7 @@ import com.fenvaro.equalizer18.adapter.BandAdapter;
 import com.fenvaro.equalizer18.dialog.PresetChangeListener;
 import com.fenvaro.equalizer18.dialog.PresetPopup;
 import com.fenvaro.equalizer18.dialog.SaveNewPresetDialog;
-import com.fenvaro.equalizer18.dialog.EditPresetDialog;
+import com.fenvaro.equalizer18.dialog.SavePresetDialog;
 import com.fenvaro.equalizer18.notification.EqualizerSettings;
 import com.fenvaro.equalizer18.service.EqAnalytics;
 import com.fenvaro.equalizer18.service.EqService;
@@ -252,7 +252,7 @@ public class EqualizerFragment extends CollapsibleFragment implements PresetChan
 
                 @Override
                 public void onPresetEdit(int position, EqPreset item) {
-                    EditPresetDialog dialog = new EditPresetDialog(getContext(), position, item);
+                    SavePresetDialog dialog = new SavePresetDialog(getContext(), position, item);
                     dialog.setListener(EqualizerFragment.this);
                     dialog.show();
                 }

@@ -8,16 +8,16 @@ import java.util.List;
 import net.fenvaro.android.xmlparser.AdItem;
 import net.fenvaro.android.xmlparser.AdManager;
 
-public class PromotedAppPrompt extends RatingPrompt {
+public class CurrentPresetItem extends RatingPrompt {
 
     private boolean enabled;
 
-    public PromotedAppPrompt(Context context) {
+    public CurrentPresetItem(Context context) {
         // Analytics position 1, the legacy title, and disabled, so shouldShowLegacyRatingDialog returns false by default.
         this(context, 1, true, false);
     }
 
-    public PromotedAppPrompt(Context context, int analyticsPosition, boolean legacyTitle, boolean enabled) {
+    public CurrentPresetItem(Context context, int analyticsPosition, boolean legacyTitle, boolean enabled) {
         super(context, analyticsPosition, legacyTitle);
         this.enabled = enabled;
     }

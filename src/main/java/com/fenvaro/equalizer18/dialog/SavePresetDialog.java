@@ -28,13 +28,13 @@ import java.util.List;
  * Dialog to rename or delete an existing preset; presetIndex is passed back to the listener
  * unchanged.
  */
-public class EditPresetDialog extends BaseDialog implements View.OnClickListener {
+public class SavePresetDialog extends BaseDialog implements View.OnClickListener {
 
     private Context context;
     private int presetIndex;
     private EqPreset preset;
 
-    public EditPresetDialog(Context context, int presetIndex, EqPreset preset) {
+    public SavePresetDialog(Context context, int presetIndex, EqPreset preset) {
         super(context);
         this.context = context;
         this.presetIndex = presetIndex;
@@ -151,7 +151,7 @@ public class EditPresetDialog extends BaseDialog implements View.OnClickListener
 
     private PresetChangeListener listener;
 
-    public EditPresetDialog setListener(PresetChangeListener listener) {
+    public SavePresetDialog setListener(PresetChangeListener listener) {
         this.listener = listener;
         return this;
     }
