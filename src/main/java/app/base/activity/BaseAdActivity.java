@@ -1,6 +1,7 @@
 package app.base.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
@@ -21,10 +22,10 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements AppL
     protected abstract void refreshContent();
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Forwards every activity result to PromotionManager.
-        PromotionManager.onActivityResult(this, i, i2);
+        PromotionManager.onActivityResult(this, requestCode, resultCode);
     }
 
     @Override
@@ -52,8 +53,7 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements AppL
             PromotionManager.showPendingUpdate(this);
         }
         refreshContent();
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? 8 : 0);
+        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class BaseAdActivity extends BaseServiceActivity implements AppL
         PromotionManager.preloadIcons(this);
         refreshContent();
         // Same visibility rule as onResume, reapplied once the list arrives.
-        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? 8 : 0);
+        setAdVisibility((!PromotionUtils.isPromotionEnabled(this) || PromotionManager.isGiftHidden()) ? View.GONE : View.VISIBLE);
         return true;
     }
 }
