@@ -47,8 +47,7 @@ abstract class RatingPrompt {
         val intent = this.context?.packageManager?.getLaunchIntentForPackage(ratedPackage)
         if (intent != null) {
             try {
-                // Needed because the context may not be an
-                // Activity.
+                // Needed because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context?.startActivity(intent)
             } catch (e: Exception) {
